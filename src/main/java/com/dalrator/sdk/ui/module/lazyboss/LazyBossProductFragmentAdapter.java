@@ -1,0 +1,75 @@
+package com.dalrator.sdk.ui.module.lazyboss;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.o;
+import android.support.v4.app.w;
+import android.support.v4.app.y;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pages come from a fragment list. The list must be set before getCount is called.
+ */
+public class LazyBossProductFragmentAdapter extends w {
+
+	private static final String TAG = "NewsFragmentPagerAdapter";
+	private List fragments;
+	private o fm;
+
+	public LazyBossProductFragmentAdapter(o fm) {
+		super(fm);
+		this.fm = fm;
+	}
+
+	public LazyBossProductFragmentAdapter(o fm, List fragments) {
+		super(fm);
+		this.fm = fm;
+		this.fragments = fragments;
+	}
+
+	@Override
+	public int getCount() {
+		return fragments.size();
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return (Fragment) fragments.get(position);
+	}
+
+	// POSITION_NONE: every page is recreated on notifyDataSetChanged
+	@Override
+	public int getItemPosition(Object object) {
+		return -2;
+	}
+
+	/**
+	 * When a list already exists, every old fragment goes through one transaction before the new
+	 * list replaces it. Because getItemPosition returns POSITION_NONE, every page is then rebuilt.
+	 */
+	public void setFragments(ArrayList arrayList) {
+		if (fragments != null) {
+			y ft = fm.a();
+			for (Object f : fragments) {
+				ft.a((Fragment) f);
+			}
+			ft.a();
+			fm.b();
+		}
+		fragments = arrayList;
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		super.destroyItem(container, position, object);
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object obj = super.instantiateItem(container, position);
+		return obj;
+	}
+}

@@ -1,0 +1,214 @@
+package com.dalrator.sdk.ui.module.lazyboss;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.dalrator.sdk.tools.AyLog;
+import com.dalrator.sdk.tools.PreferenceUtil;
+import com.dalrator.sdk.ui.module.suyun.order.OrderResponseItem;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.util.ArrayList;
+import java.util.List;
+
+public class LazyBossSaveOrderTools {
+
+	private Context context;
+
+	private File sdCardDir;
+	private File sdFile;// 创建的文件
+
+	public LazyBossSaveOrderTools(Context context) {
+		this.context = context;
+		sdCardDir = Environment.getExternalStorageDirectory();
+		sdFile = new File(sdCardDir, "lazyboss_order.out");
+	}
+
+	private SaveOrderListener saveOrderListener;
+
+	public void setSaveOrderListener(SaveOrderListener saveOrderListener) {
+		this.saveOrderListener = saveOrderListener;
+	}
+
+	public void saveOrder(OrderResponseItem orderResponseItem) {
+		if (orderResponseItem == null)
+			return;
+		List products = readyToReader();
+		if (products == null)
+			return;
+		AyLog.d("收藏商品", "products size => " + products.size());
+
+		// 检查products中是否已经有这个orderResponseItem
+		boolean hasThisProduct = false;
+		int productSize = products.size();
+		if (productSize > 0) {
+			for (int i = 0; i < productSize; i++) {
+				OrderResponseItem tmpProduct = (OrderResponseItem) products
+						.get(i);
+				String orderSerialNumber = tmpProduct.orderSerialNumber;// 订单编号
+				if (orderSerialNumber
+						.equals(orderResponseItem.orderSerialNumber)) {
+					hasThisProduct = true;
+					if (saveOrderListener != null)
+						saveOrderListener.onCancleFavorite();
+					break;
+				}
+			}
+		}
+
+		if (!hasThisProduct) {
+			products.add(orderResponseItem);
+			if (saveOrderListener != null)
+				saveOrderListener.onFavorite();
+		}
+
+		readyToWriter(products);
+	}
+
+	/**
+	 * 这件商品是否已经收藏？
+	 * 
+	 * @param orderResponseItem
+	 * @return true 已经收藏， false 未收藏
+	 */
+	public boolean thisProductHasBeFavorite(OrderResponseItem orderResponseItem) {
+		boolean hasThisProduct = false;
+
+		if (orderResponseItem == null) {
+			hasThisProduct = false;
+			return hasThisProduct;
+		}
+
+		List products = readyToReader();
+		if (products == null) {
+			hasThisProduct = false;
+			return hasThisProduct;
+		}
+
+		int productSize = products.size();
+		if (productSize > 0) {
+			for (int i = 0; i < productSize; i++) {
+				OrderResponseItem tmpProduct = (OrderResponseItem) products
+						.get(i);
+				String orderSerialNumber = tmpProduct.orderSerialNumber;// 订单编号
+				if (orderSerialNumber
+						.equals(orderResponseItem.orderSerialNumber)) {
+					hasThisProduct = true;
+					break;
+				}
+			}
+		}
+
+		return hasThisProduct;
+	}
+
+	private void readyToWriter(List products) {
+		int productSize = products.size();
+		if (productSize == 0) {
+			return;
+		}
+
+		if (Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED)) {
+			try {
+				FileOutputStream fos = new FileOutputStream(sdFile);
+				ObjectOutputStream oos = new ObjectOutputStream(fos);
+				for (int i = 0; i < productSize; i++) {
+					OrderResponseItem orderResponseItem = (OrderResponseItem) products
+							.get(i);
+					oos.writeObject(orderResponseItem);
+				}
+
+				oos.close();
+				fos.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+				AyLog.d("收藏商品", "readyToWriter e => " + e.getMessage());
+			}
+		}
+
+		writeProductCount(productSize);
+	}
+
+	private void writeProductCount(int count) {
+		PreferenceUtil.init(context);
+		PreferenceUtil.commitInt("lazyboss_order_count", count);
+	}
+
+	private int getProductCount() {
+		PreferenceUtil.init(context);
+		int tmpint = PreferenceUtil.getInt("lazyboss_order_count", 0);
+		return tmpint;
+	}
+
+	public List readyToReader() {
+		int productCount = getProductCount();
+		List products = new ArrayList();
+		boolean hasExternalStorage = Environment.getExternalStorageState()
+				.equals(Environment.MEDIA_MOUNTED);
+		try {
+			if (hasExternalStorage) {
+				FileInputStream fis = new FileInputStream(sdFile);
+				ObjectInputStream ois = new ObjectInputStream(fis) {
+					@Override
+					protected Class<?> resolveClass(ObjectStreamClass desc)
+							throws IOException, ClassNotFoundException {
+						if (!isOrderClassName(desc.getName())) {
+							throw new InvalidClassException(desc.getName(),
+									"unexpected class in order file");
+						}
+						return super.resolveClass(desc);
+					}
+
+					@Override
+					protected Class<?> resolveProxyClass(String[] interfaces)
+							throws IOException, ClassNotFoundException {
+						throw new InvalidClassException("proxy",
+								"unexpected class in order file");
+					}
+				};
+				for (int i = 0; i < productCount; i++) {
+					OrderResponseItem orderResponseItem = (OrderResponseItem) ois
+							.readObject();
+					if (orderResponseItem != null)
+						products.add(orderResponseItem);
+				}
+				fis.close();
+				ois.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			AyLog.d("收藏商品", "readyToReader e => " + e.getMessage());
+		}
+
+		return products;
+	}
+
+	private static boolean isOrderClassName(String name) {
+		int i = 0;
+		while (i < name.length() && name.charAt(i) == '[') {
+			i++;
+		}
+		if (i > 0) {
+			if (name.length() == i + 1) {
+				return true;
+			}
+			name = name.substring(i + 1, name.length() - 1);
+		}
+		return name.startsWith("java.") || name.startsWith("com.dalrator.sdk.");
+	}
+
+	public interface SaveOrderListener {
+		void onFavorite();// 加入收藏夹
+
+		void onCancleFavorite();// 取消收藏
+	}
+
+}
