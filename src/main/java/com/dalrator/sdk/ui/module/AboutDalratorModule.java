@@ -14,6 +14,8 @@ import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
+import com.dalrator.sdk.tools.AyLog;
+import com.dalrator.sdk.ui.module.task.BaseTask;
 import com.dalrator.sdk.ui.module.task.Task_Body_JsonEntity;
 import com.dalrator.sdk.ui.view.TextView_Login;
 
@@ -89,11 +91,14 @@ public class AboutDalratorModule extends SpotliveModule {
 	private void test() {
 		Task_Body_JsonEntity productTask = new Task_Body_JsonEntity(context);
 		productTask.setRequestUrl(DalratorConfSetting.CR_bid_products, null);
-		productTask.setResponseListener(new OnResponseListener() {
-			public void onResponse(ResponseEntity response) {
-				if (response.getMessage() != null) {
-					MyLog.i("productTask", "responseString: " + response.getMessage());
+		productTask.setResponseListener(new BaseTask.ResponseListener() {
+			public void onSuccess(String response) {
+				if (response != null) {
+					AyLog.d("productTask", "responseString: " + response);
 				}
+			}
+
+			public void onFailed(String msg) {
 			}
 		});
 		productTask.execute();

@@ -1342,7 +1342,7 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
 
     private TextView_Login viewpager3_registerTxt;
 
-    private TextView_Login viewpager1loginTxt;
+    private TextView_Login viewPager1loginTxt;
 
     private LinearLayout viewPager1LoginLayout;
 
@@ -1831,7 +1831,7 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
                         || loginId.length() != 11) {
                     Toast.makeText(context, "手机号长度不对", Toast.LENGTH_SHORT).show();
                 } else {
-                    SpotLiveEngine.instance.register(loginId, null, null,
+                    SpotLiveEngine.instance.register(loginId, loginPsd, null,
                             null, null, null, first, last, displayNameText,
                             sexValue, birBirthText, "");
                 }

@@ -1,0 +1,9 @@
+package com.dalrator.sdk.tools.video;
+
+public interface ScreenSwitchInterface {
+	void screenSwitch(float growthWidth, float growthHeight);
+
+	void screenLandSpace();
+
+	void screenPortrait();
+}

@@ -1,0 +1,6 @@
+package com.dalrator.sdk.ui.module.miaomu;
+
+public class MM_Tree {
+	public String name;
+	public boolean isSelect;
+}

@@ -1,0 +1,4 @@
+package com.dalrator.sdk.ui.stage.protocole;
+
+public interface DalratorStageDelegate {
+}

@@ -1,0 +1,125 @@
+package com.dalrator.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.settings.DalratorConfSetting;
+import com.dalrator.sdk.ui.module.miaomu.MM_Kind;
+import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import cloud.CloudServer;
+
+/**
+ * Starts the stand-in server for each test and drives the program from its host activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected CloudServer cloud;
+
+	@Before
+	public void startCloud() throws Exception {
+		cloud = new CloudServer(0);
+		DalratorConfSetting.server = cloud.url();
+		SpotLiveEngine.instance = null;
+		SpotLiveEngine.SecretKey = "YOUR_LANZHUANGGUI_APP_KEY";
+		MM_Kind.LZClassifyData = MM_Kind.LZRegionData = null;
+	}
+
+	@After
+	public void stopCloud() {
+		cloud.stop();
+	}
+
+	/** Runs the main thread until the condition holds, while requests are out. */
+	protected static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 5000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > deadline) {
+				fail("timed out");
+			}
+			Thread.sleep(10);
+		}
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Starts the program and waits for the home page's list. */
+	protected static SpotliveTabBarRootActivity startHome() throws InterruptedException {
+		SpotliveTabBarRootActivity home = Robolectric.buildActivity(SpotliveTabBarRootActivity.class).setup().get();
+		waitUntil(() -> homeList(home) != null);
+		return home;
+	}
+
+	protected static ListView homeList(SpotliveTabBarRootActivity home) {
+		View content = ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
+		return content instanceof ListView ? (ListView) content : null;
+	}
+
+	/** Taps the home item with this title and returns the host of its module. */
+	protected static SpotliveTabBarRootActivity open(SpotliveTabBarRootActivity home, String title) {
+		ListView list = homeList(home);
+		for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
+			if (title.equals(list.getItemAtPosition(i))) {
+				list.performItemClick(null, i, 0);
+				return started(home);
+			}
+		}
+		throw new AssertionError("no home item " + title);
+	}
+
+	/** Builds the host activity that the given one started last. */
+	protected static SpotliveTabBarRootActivity started(android.app.Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		SpotliveTabBarRootActivity host = Robolectric.buildActivity(SpotliveTabBarRootActivity.class, next).setup().get();
+		idle();
+		return host;
+	}
+
+	protected static void type(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
+	}
+
+	/** Whether a shown text view below root reads text. */
+	protected static boolean shows(View root, String text) {
+		if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+			return true;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				if (shows(((ViewGroup) root).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	protected static void assertToast(String text) {
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
+	}
+}
