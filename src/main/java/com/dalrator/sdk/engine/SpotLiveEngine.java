@@ -2,16 +2,23 @@ package com.dalrator.sdk.engine;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.Toast;
 
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
+import com.dalrator.sdk.handler.GpsLocation;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.settings.DalratorConfSetting;
+import com.dalrator.sdk.tools.AyLog;
+import com.dalrator.sdk.ui.fragment.GetUserInfoInterface;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.miaomu.MM_Kind;
 import com.dalrator.sdk.ui.module.miaomu.MM_Tree;
 import com.dalrator.sdk.ui.module.task.BaseTask;
 import com.dalrator.sdk.ui.module.task.Task_Body_JsonEntity;
+import com.dalrator.sdk.ui.module.wuliushijie.release.AyfoAttr;
+import com.dalrator.sdk.ui.module.wuliushijie.release.AyfoAttribute;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 
 import org.json.JSONArray;
@@ -33,6 +40,13 @@ public class SpotLiveEngine {
 	/** The app key: which app this build runs as. */
 	public static String SecretKey = System.getProperty("dalrator.appkey", "YOUR_LANZHUANGGUI_APP_KEY");
 
+	/** The cloud's attribute sets (AyfoAttribute), loaded at start. */
+	public static AyfoCloud ayfoCloud = new AyfoCloud();
+
+	public static class AyfoCloud {
+		public List attributeSet = new ArrayList();
+	}
+
 	private final Context context;
 	private final Map<Long, List<Item>> levels = new HashMap<Long, List<Item>>();
 	private SpotliveTabBarRootActivity root;
@@ -44,7 +58,8 @@ public class SpotLiveEngine {
 	}
 
 	/**
-	 * Loads the kind and region trees, then the home level, which the host then shows.
+	 * Loads the kind and region trees and the attribute sets, then the home level, which the host
+	 * then shows.
 	 */
 	public void start(final SpotliveTabBarRootActivity home) {
 		request("/kinds", new Answer() {
@@ -53,9 +68,14 @@ public class SpotLiveEngine {
 				request("/regions", new Answer() {
 					void answer(String response) throws JSONException {
 						MM_Kind.LZRegionData = getKinds(response);
-						loadLevel(DalratorConfSetting.HomePageId, new Runnable() {
-							public void run() {
-								home.showHome();
+						request("/attributes", new Answer() {
+							void answer(String response) throws JSONException {
+								ayfoCloud.attributeSet = getAttributeSets(response);
+								loadLevel(DalratorConfSetting.HomePageId, new Runnable() {
+									public void run() {
+										home.showHome();
+									}
+								});
 							}
 						});
 					}
@@ -129,6 +149,9 @@ public class SpotLiveEngine {
 			if (module != null) {
 				module.hideLoginUi();
 				module.loginSuccess();
+				if (module instanceof GetUserInfoInterface) {
+					((GetUserInfoInterface) module).afterGetUserInfo(reply.getJSONObject("user").toString());
+				}
 			}
 		}
 	};
@@ -164,19 +187,47 @@ public class SpotLiveEngine {
 		return kinds;
 	}
 
-	/**
-	 * Sends the given name, value pairs as a JSON object; pairs whose value is null are left out.
-	 */
-	private void request(String path, BaseTask.ResponseListener listener, String... pairs) {
-		Map<String, String> body = new HashMap<String, String>();
-		for (int i = 0; i + 1 < pairs.length; i += 2) {
-			if (pairs[i + 1] != null) {
-				body.put(pairs[i], pairs[i + 1]);
+	private static List getAttributeSets(String response) throws JSONException {
+		JSONArray array = new JSONArray(response);
+		List sets = new ArrayList();
+		for (int i = 0; i < array.length(); i++) {
+			AyfoAttribute set = new AyfoAttribute();
+			set.setid = array.getJSONObject(i).getLong("setid");
+			set.name = array.getJSONObject(i).getString("name");
+			JSONArray pool = array.getJSONObject(i).getJSONArray("pool");
+			for (int j = 0; j < pool.length(); j++) {
+				AyfoAttr attr = new AyfoAttr();
+				attr.code = pool.getJSONObject(j).getString("code");
+				attr.id = pool.getJSONObject(j).getLong("id");
+				set.pool.add(attr);
 			}
+			sets.add(set);
 		}
+		return sets;
+	}
+
+	/**
+	 * The last position any location provider knows; null when none does or it may not be read.
+	 */
+	public GpsLocation readLastKnownLocation() {
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		try {
+			for (String provider : manager.getProviders(true)) {
+				Location location = manager.getLastKnownLocation(provider);
+				if (location != null) {
+					return new GpsLocation(location.getLatitude(), location.getLongitude());
+				}
+			}
+		} catch (SecurityException e) {
+			AyLog.d("SpotLiveEngine", "no location permission: " + e);
+		}
+		return null;
+	}
+
+	private void request(String path, BaseTask.ResponseListener listener, String... pairs) {
 		Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
 		task.hideDialog(true);
-		task.setRequestUrl(path, pairs.length == 0 ? null : new JSONObject(body).toString());
+		task.setRequestUrl(path, pairs.length == 0 ? null : Task_Body_JsonEntity.json((Object[]) pairs));
 		task.setResponseListener(listener);
 		task.execute();
 	}

@@ -20,5 +20,16 @@ public class DalratorConfSetting {
 	public static int app_back_icon = A.Y("R.drawable.back_icon");
 	public static int app_search_icon = A.Y("R.drawable.search_icon_gray");
 
+	public static int defaultFallbackResource = A.Y("R.drawable.no_image_icone");
+	public static int backGroundImageSize = 640;
+
 	public static String CR_bid_products = "/products/bid";
+	public static String CR_get_All_Booths = "/booths/mine";
+	public static String CR_get_All_category = "/categories/mine";
+	public static String CR_Release_the_Booth = "/booth/release";
+	public static String CR_Modify_Booth_Pic = "/image/replace";
+	public static String CR_Release_the_Category = "/category/release";
+	public static String CR_Release_the_product = "/product/release";
+	public static String CR_Get_New_Orders = "/orders";
+	public static String CR_New_Goods_OrderNumber_Zhifubao = "/order/new";
 }

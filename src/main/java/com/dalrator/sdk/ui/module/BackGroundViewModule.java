@@ -1,31 +1,26 @@
 package com.dalrator.sdk.ui.module;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.widget.ImageView;
 
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.settings.DalratorConfSetting;
-import com.dalrator.sdk.tools.AyLog;
+import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The large background picture of a level: its background items' images, shown in turn.
  */
-public class BackGroundViewModule extends ImageView {
+public class BackGroundViewModule extends SpotliveImageView {
 	private List<Item> backgrounds = new ArrayList<Item>();
 	private int index = 0;
 	private final Runnable next = new Runnable() {
 		public void run() {
 			if (backgrounds.size() > 0) {
-				load(backgrounds.get(index++ % backgrounds.size()).getImage());
+				load(backgrounds.get(index++ % backgrounds.size()));
 			}
 			postDelayed(this, 5000);
 		}
@@ -50,20 +45,9 @@ public class BackGroundViewModule extends ImageView {
 		removeCallbacks(next);
 	}
 
-	private void load(final String image) {
-		new Thread() {
-			public void run() {
-				try (InputStream in = new URL(DalratorConfSetting.server + image).openStream()) {
-					final Bitmap bitmap = BitmapFactory.decodeStream(in);
-					post(new Runnable() {
-						public void run() {
-							setImageBitmap(bitmap);
-						}
-					});
-				} catch (Exception e) {
-					AyLog.d("BackGroundViewModule", "cannot load " + image + ": " + e);
-				}
-			}
-		}.start();
+	private void load(Item item) {
+		setImageUrl(item.getImage(), MousekeTools.makeImageUrl(null, item.getTime() + "",
+				MousekeTools.getImagePis(item.getItemId() + "", "0", DalratorConfSetting.backGroundImageSize,
+						"explorer", "0_0")), null, null, 0, false);
 	}
 }

@@ -3,7 +3,10 @@ package com.dalrator.sdk.ui.stage;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -118,11 +121,29 @@ public class SpotliveTabBarRootActivity extends FragmentActivity {
 			module.sendCropImageMessage(data.getStringExtra("path"));
 			return;
 		}
-		String payload = data.getStringExtra(LazyBossChooseKindActivity.LazyBoss_chooseCity);
+		String payload = data.getStringExtra("result");
+		if (payload == null) {
+			payload = data.getStringExtra(LazyBossChooseKindActivity.LazyBoss_chooseCity);
+		}
 		if (payload == null) {
 			payload = data.getStringExtra(LazyBossChooseKindActivity.LazyBoss_chooseKind);
 		}
+		if (payload == null && data.getData() != null) {
+			payload = getPath(data.getData());
+		}
 		module.sendInitImageMessage(payload);
+	}
+
+	/**
+	 * The file of a picture the gallery returned.
+	 */
+	private String getPath(Uri uri) {
+		if ("file".equals(uri.getScheme())) {
+			return uri.getPath();
+		}
+		try (Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+			return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+		}
 	}
 
 	@Override

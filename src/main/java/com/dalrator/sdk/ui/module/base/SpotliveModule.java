@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.DatePicker;
@@ -411,6 +412,20 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
     }
 
     public void sendCropImageMessage(String path) {
+    }
+
+    // 关闭当前界面
+    public void finish() {
+        ((FragmentActivity) context).finish();
+    }
+
+    public void goBackModule() {
+        finish();
+    }
+
+    public void hideKeyBoard(Context context, View view) {
+        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     public boolean goBack() {

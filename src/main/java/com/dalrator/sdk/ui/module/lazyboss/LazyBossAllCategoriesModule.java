@@ -3,7 +3,7 @@ package com.dalrator.sdk.ui.module.lazyboss;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -39,7 +39,7 @@ public class LazyBossAllCategoriesModule extends SpotliveModule {
 	FastOrderMenuAdapter cateMenuAdapter;
 	LinearLayout mainLayout;
 	LazyBossCateFragment currentFragment;
-	o manager;
+	FragmentManager manager;
 	int currentItem = 0;
 
 	@Override
@@ -96,9 +96,9 @@ public class LazyBossAllCategoriesModule extends SpotliveModule {
 							// The manager is assigned in initPager, which runs in the same
 							// updateList pass that attaches the adapter, so a click cannot arrive
 							// before it is set.
-							manager.a()
-									.a(A.Y("R.id.lazy_boss_cate_container"),
-											currentFragment).b();
+							manager.beginTransaction()
+									.replace(A.Y("R.id.lazy_boss_cate_container"),
+											currentFragment).commit();
 						}
 					}
 				});
@@ -114,8 +114,8 @@ public class LazyBossAllCategoriesModule extends SpotliveModule {
 		if (currentFragment == null)
 			return;
 
-		manager.a().a(A.Y("R.id.lazy_boss_cate_container"), currentFragment)
-				.b();
+		manager.beginTransaction().replace(A.Y("R.id.lazy_boss_cate_container"), currentFragment)
+				.commit();
 	}
 
 	/**

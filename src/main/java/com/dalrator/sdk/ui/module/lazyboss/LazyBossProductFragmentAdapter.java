@@ -1,9 +1,9 @@
 package com.dalrator.sdk.ui.module.lazyboss;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v4.app.w;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -12,18 +12,18 @@ import java.util.List;
 /**
  * Pages come from a fragment list. The list must be set before getCount is called.
  */
-public class LazyBossProductFragmentAdapter extends w {
+public class LazyBossProductFragmentAdapter extends FragmentPagerAdapter {
 
 	private static final String TAG = "NewsFragmentPagerAdapter";
 	private List fragments;
-	private o fm;
+	private FragmentManager fm;
 
-	public LazyBossProductFragmentAdapter(o fm) {
+	public LazyBossProductFragmentAdapter(FragmentManager fm) {
 		super(fm);
 		this.fm = fm;
 	}
 
-	public LazyBossProductFragmentAdapter(o fm, List fragments) {
+	public LazyBossProductFragmentAdapter(FragmentManager fm, List fragments) {
 		super(fm);
 		this.fm = fm;
 		this.fragments = fragments;
@@ -51,12 +51,12 @@ public class LazyBossProductFragmentAdapter extends w {
 	 */
 	public void setFragments(ArrayList arrayList) {
 		if (fragments != null) {
-			y ft = fm.a();
+			FragmentTransaction ft = fm.beginTransaction();
 			for (Object f : fragments) {
-				ft.a((Fragment) f);
+				ft.remove((Fragment) f);
 			}
-			ft.a();
-			fm.b();
+			ft.commit();
+			fm.executePendingTransactions();
 		}
 		fragments = arrayList;
 		notifyDataSetChanged();

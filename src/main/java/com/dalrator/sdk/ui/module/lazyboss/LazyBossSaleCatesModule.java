@@ -113,7 +113,7 @@ public class LazyBossSaleCatesModule extends SpotliveModule {
 		currentLayout.addView(listView, params);
 		lbProductAdapter = new LazyBossProductAdapter(context);
 		lbProductAdapter.setProducts(showProducts);
-		lbProductAdapter.setShoppingCatListener(new LazyBossProductAdapter.ShoppingCatListener() {
+		lbProductAdapter.setShoppingCatListener(new LazyBossProductFragment.LazyBossShoppingCatListener() {
 
 			public void onUpdateCate() {
 				if (cat != null) {

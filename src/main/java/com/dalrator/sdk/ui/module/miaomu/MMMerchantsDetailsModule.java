@@ -86,6 +86,10 @@ public class MMMerchantsDetailsModule extends SpotliveModule {
      */
     String favoriteBoothIds = "";
     private CollectionOperator operator;
+    /** The product page's collections need the user signed in, as this screen does. */
+    private boolean collectionWithSignIn = true;
+    /** The product page opens in a new screen. */
+    private boolean ouThisActivity = true;
 
     public MMMerchantsDetailsModule(Context context) {
         super(context);

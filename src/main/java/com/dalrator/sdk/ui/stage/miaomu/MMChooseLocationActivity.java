@@ -1,0 +1,99 @@
+package com.dalrator.sdk.ui.stage.miaomu;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.amap.api.maps.model.LatLng;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the map point picker: no map can run here, so the point is typed as latitude and
+ * longitude. 确定 returns {"lat": double, "lon": double} under "result".
+ */
+public class MMChooseLocationActivity extends Activity {
+
+	/**
+	 * The point shown at start, or null for empty fields. Callers set it before starting.
+	 */
+	public static LatLng fromBeforeUi;
+
+	EditText latitude;
+	EditText longitude;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		LinearLayout layout = new LinearLayout(this);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.setPadding(24, 24, 24, 24);
+
+		int numberType = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL
+				| InputType.TYPE_NUMBER_FLAG_SIGNED;
+		latitude = new EditText(this);
+		latitude.setHint("纬度");
+		latitude.setInputType(numberType);
+		layout.addView(latitude);
+
+		longitude = new EditText(this);
+		longitude.setHint("经度");
+		longitude.setInputType(numberType);
+		layout.addView(longitude);
+
+		if (fromBeforeUi != null) {
+			latitude.setText(String.valueOf(fromBeforeUi.latitude));
+			longitude.setText(String.valueOf(fromBeforeUi.longitude));
+		}
+
+		Button confirm = new Button(this);
+		confirm.setText("确定");
+		confirm.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				confirm();
+			}
+		});
+		layout.addView(confirm);
+		setContentView(layout);
+	}
+
+	/**
+	 * A value that does not parse, or lies outside -90..90 / -180..180, shows a toast and the
+	 * screen stays open.
+	 */
+	final void confirm() {
+		double lat;
+		double lon;
+		try {
+			lat = Double.parseDouble(latitude.getText().toString().trim());
+			lon = Double.parseDouble(longitude.getText().toString().trim());
+		} catch (NumberFormatException e) {
+			Toast.makeText(this, "请输入经纬度", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		// The comparisons are also false for NaN, which JSONObject would refuse.
+		if (!(lat >= -90 && lat <= 90 && lon >= -180 && lon <= 180)) {
+			Toast.makeText(this, "请输入经纬度", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		JSONObject json = new JSONObject();
+		try {
+			json.put("lat", lat);
+			json.put("lon", lon);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return;
+		}
+		setResult(RESULT_OK, new Intent().putExtra("result", json.toString()));
+		finish();
+	}
+}
