@@ -6,15 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.pay.ShoppingPeople;
 import com.dalrator.sdk.settings.DalratorConfSetting;
+import com.dalrator.sdk.ui.module.miaomu.MMMerchantsDetailsModule;
 import com.dalrator.sdk.ui.module.miaomu.MM_Kind;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
+import com.dalrator.sdk.ui.view.RefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +50,8 @@ public abstract class AppTestBase {
 		SpotLiveEngine.instance = null;
 		SpotLiveEngine.SecretKey = "YOUR_LANZHUANGGUI_APP_KEY";
 		MM_Kind.LZClassifyData = MM_Kind.LZRegionData = null;
+		MMMerchantsDetailsModule.merchantsId = null;
+		ShoppingPeople.shoppingPeople = new ShoppingPeople();
 	}
 
 	@After
@@ -98,6 +108,39 @@ public abstract class AppTestBase {
 		SpotliveTabBarRootActivity host = Robolectric.buildActivity(SpotliveTabBarRootActivity.class, next).setup().get();
 		idle();
 		return host;
+	}
+
+	/** Logs in as phone (every seeded user's password is 123456). */
+	protected static void login(String phone) throws InterruptedException {
+		SpotLiveEngine.instance.loginByPhone(phone, "123456");
+		waitUntil(DalratorLoginAdapter::hasLogin);
+	}
+
+	/** The data rows a list shows. */
+	protected static int rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	protected static Object row(ListView list, int position) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(position);
+	}
+
+	/** Pulls the list down from its top, as a finger does to refresh it. */
+	protected static void pull(ListView list) {
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 5, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 10, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 10, 400, 0));
+	}
+
+	/** Lets the list come to rest at its end, as after scrolling to the last row. */
+	protected static void scrollToEnd(RefreshListView list) {
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** The data of the activity the given one started last. */
+	protected static Intent startedIntent(android.app.Activity from) {
+		return shadowOf(from).getNextStartedActivity();
 	}
 
 	protected static void type(View root, int id, String text) {
