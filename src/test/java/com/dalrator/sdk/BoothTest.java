@@ -117,6 +117,7 @@ public class BoothTest extends AppTestBase {
 				.put("collections", new JSONObject().put("lazyboss_booth_favorite", "11,21"));
 		SpotliveTabBarRootActivity host = open(home, "商家详情");
 		waitUntil(() -> host.findViewById(R.id.mm_merchants_head_name).isShown());
+		Thread.sleep(500);
 		idle();
 		assertEquals(R.drawable.favorite_flyer_icon, icon(host));
 		host.findViewById(R.id.title_qrcode).performClick();
