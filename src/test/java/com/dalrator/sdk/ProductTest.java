@@ -1,0 +1,138 @@
+package com.dalrator.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalrator.sdk.pay.ShoppingCatButton;
+import com.dalrator.sdk.tools.PreferenceUtil;
+import com.dalrator.sdk.ui.module.lazyboss.LazyBossReleaseProductModule;
+import com.dalrator.sdk.ui.module.lazyboss.LazyBossSaleCatesModule;
+import com.dalrator.sdk.ui.module.lazyboss.LazyBossSearchProductsModule;
+import com.dalrator.sdk.ui.module.subsidy.MerchantsGoodsDetailsModule;
+import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
+
+import org.junit.Test;
+
+/**
+ * J12 product manager, J13 all categories, J14 sale categories, J15 product search.
+ */
+public class ProductTest extends AppTestBase {
+
+	/** The first view below root of the given class, or null. */
+	static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root) && root.isShown()) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String cartNumber(SpotliveTabBarRootActivity host) {
+		ShoppingCatButton cat = host.findViewById(R.id.title_cat);
+		return ((TextView) cat.getChildAt(1)).isShown() ? ((TextView) cat.getChildAt(1)).getText().toString() : "";
+	}
+
+	@Test
+	public void managerOfABoothShowsItsCategoriesAndPutsTypedQuantitiesInTheCart() throws Exception {
+		SpotliveTabBarRootActivity home = startHome();
+		login("13800000001");
+		PreferenceUtil.init(home);
+		PreferenceUtil.commitString("lazyboss_area_default", "浙江-杭州");
+		SpotliveTabBarRootActivity list = open(home, "商家列表");
+		waitUntil(() -> rows(list.module.listView) == 3);
+		list.module.listView.performItemClick(null, 0, 0);
+		SpotliveTabBarRootActivity host = started(list);
+		ViewPager pager = host.findViewById(R.id.lazy_boss_viewPager);
+		LinearLayout tabs = host.findViewById(R.id.lazy_boss_lable_content);
+		assertEquals(2, tabs.getChildCount());
+		waitUntil(() -> find(pager, ListView.class) != null && shows(pager, "苹果"));
+		assertTrue(shows(pager, "¥5.5") && shows(pager, "个"));
+		EditText quantity = find(pager, EditText.class);
+		quantity.setText("3");
+		assertEquals("3", cartNumber(host));
+		quantity.setText("");
+		assertEquals("", cartNumber(host));
+		quantity.setText("abc");
+		assertEquals("", cartNumber(host));
+		quantity.setText("2");
+		assertEquals("2", cartNumber(host));
+		idle();
+		find(pager, ListView.class).getChildAt(0).performClick();
+		assertEquals("苹果", MerchantsGoodsDetailsModule.currentProduct.getName());
+		assertEquals(MerchantsGoodsDetailsModule.class.getName(), startedIntent(host).getStringExtra("module"));
+		tabs.getChildAt(1).performClick();
+		idle();
+		assertEquals(1, pager.getCurrentItem());
+		assertTrue(shows(host.module, "干货"));
+		waitUntil(() -> shows(pager, "未设置"));
+	}
+
+	@Test
+	public void managerWithoutABoothShowsTheUsersCategoriesForEditing() throws Exception {
+		SpotliveTabBarRootActivity host = open(startHome(), "商品管理");
+		assertEquals(View.VISIBLE, host.module.loginUiLayout.getVisibility());
+		login("13800000002");
+		ViewPager pager = host.findViewById(R.id.lazy_boss_viewPager);
+		waitUntil(() -> shows(pager, "苹果"));
+		assertTrue(find(pager, EditText.class) == null);
+		ListView products = find(pager, ListView.class);
+		products.getChildAt(0).performClick();
+		assertEquals("苹果", LazyBossReleaseProductModule.editProduct.getName());
+		assertEquals(LazyBossReleaseProductModule.class.getName(), startedIntent(host).getStringExtra("module"));
+	}
+
+	@Test
+	public void allCategoriesShowTheChosenItemsModule() throws Exception {
+		SpotliveTabBarRootActivity host = open(startHome(), "全部分类");
+		waitUntil(() -> host.module.isUpdate());
+		ListView menu = host.findViewById(R.id.lazy_boss_cate_main);
+		assertEquals(2, menu.getAdapter().getCount());
+		idle();
+		ViewGroup container = host.findViewById(R.id.lazy_boss_cate_container);
+		waitUntil(() -> find(container, LazyBossSaleCatesModule.class) != null);
+		menu.performItemClick(null, 1, 0);
+		idle();
+		waitUntil(() -> find(container, LazyBossSearchProductsModule.class) != null);
+	}
+
+	@Test
+	public void saleCategoriesListTheFirstCategorysProducts() throws Exception {
+		SpotliveTabBarRootActivity host = open(startHome(), "限时特卖");
+		waitUntil(() -> rows(host.module.listView) == 2);
+		assertEquals(View.VISIBLE, host.findViewById(R.id.title_cat).getVisibility());
+		host.module.listView.performItemClick(null, 1, 0);
+		assertEquals("香蕉", MerchantsGoodsDetailsModule.currentProduct.getName());
+	}
+
+	@Test
+	public void searchSendsCityAndKindAndPagesTheMatches() throws Exception {
+		SpotliveTabBarRootActivity home = startHome();
+		PreferenceUtil.init(home);
+		PreferenceUtil.commitString("lazyboss_area_default", "浙江-杭州");
+		SpotliveTabBarRootActivity host = open(home, "找水果");
+		waitUntil(() -> rows(host.module.listView) == 2);
+		assertTrue(shows(host.module.listView, "香蕉"));
+		scrollToEnd(host.module.listView);
+		Thread.sleep(300);
+		idle();
+		assertEquals(2, rows(host.module.listView));
+		PreferenceUtil.commitString("lazyboss_area_default", "江苏-南京");
+		SpotliveTabBarRootActivity none = open(home, "找水果");
+		waitUntil(() -> shows(none.module, "没有找到指定的商品"));
+	}
+}
