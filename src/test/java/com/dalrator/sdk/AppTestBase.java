@@ -19,6 +19,7 @@ import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.pay.ShoppingPeople;
 import com.dalrator.sdk.settings.DalratorConfSetting;
+import com.dalrator.sdk.ui.module.lazyboss.LazyBossProductManagerModule;
 import com.dalrator.sdk.ui.module.miaomu.MMMerchantsDetailsModule;
 import com.dalrator.sdk.ui.module.miaomu.MM_Kind;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
@@ -51,6 +52,7 @@ public abstract class AppTestBase {
 		SpotLiveEngine.SecretKey = "YOUR_LANZHUANGGUI_APP_KEY";
 		MM_Kind.LZClassifyData = MM_Kind.LZRegionData = null;
 		MMMerchantsDetailsModule.merchantsId = null;
+		LazyBossProductManagerModule.currentBooth = null;
 		ShoppingPeople.shoppingPeople = new ShoppingPeople();
 	}
 

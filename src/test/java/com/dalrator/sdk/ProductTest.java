@@ -42,6 +42,16 @@ public class ProductTest extends AppTestBase {
 		return null;
 	}
 
+	/** The product list of the pager's page that shows text. */
+	static ListView page(ViewPager pager, String text) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (shows(pager.getChildAt(i), text)) {
+				return find(pager.getChildAt(i), ListView.class);
+			}
+		}
+		return null;
+	}
+
 	private static String cartNumber(SpotliveTabBarRootActivity host) {
 		ShoppingCatButton cat = host.findViewById(R.id.title_cat);
 		return ((TextView) cat.getChildAt(1)).isShown() ? ((TextView) cat.getChildAt(1)).getText().toString() : "";
@@ -62,7 +72,7 @@ public class ProductTest extends AppTestBase {
 		assertEquals(2, tabs.getChildCount());
 		waitUntil(() -> find(pager, ListView.class) != null && shows(pager, "苹果"));
 		assertTrue(shows(pager, "¥5.5") && shows(pager, "个"));
-		EditText quantity = find(pager, EditText.class);
+		EditText quantity = find(page(pager, "苹果").getChildAt(0), EditText.class);
 		quantity.setText("3");
 		assertEquals("3", cartNumber(host));
 		quantity.setText("");
@@ -72,7 +82,7 @@ public class ProductTest extends AppTestBase {
 		quantity.setText("2");
 		assertEquals("2", cartNumber(host));
 		idle();
-		find(pager, ListView.class).getChildAt(0).performClick();
+		page(pager, "苹果").getChildAt(0).performClick();
 		assertEquals("苹果", MerchantsGoodsDetailsModule.currentProduct.getName());
 		assertEquals(MerchantsGoodsDetailsModule.class.getName(), startedIntent(host).getStringExtra("module"));
 		tabs.getChildAt(1).performClick();
@@ -90,8 +100,7 @@ public class ProductTest extends AppTestBase {
 		ViewPager pager = host.findViewById(R.id.lazy_boss_viewPager);
 		waitUntil(() -> shows(pager, "苹果"));
 		assertTrue(find(pager, EditText.class) == null);
-		ListView products = find(pager, ListView.class);
-		products.getChildAt(0).performClick();
+		page(pager, "苹果").getChildAt(0).performClick();
 		assertEquals("苹果", LazyBossReleaseProductModule.editProduct.getName());
 		assertEquals(LazyBossReleaseProductModule.class.getName(), startedIntent(host).getStringExtra("module"));
 	}
