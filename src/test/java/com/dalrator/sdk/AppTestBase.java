@@ -19,6 +19,7 @@ import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.pay.ShoppingPeople;
 import com.dalrator.sdk.settings.DalratorConfSetting;
+import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossProductManagerModule;
 import com.dalrator.sdk.ui.module.miaomu.MMMerchantsDetailsModule;
 import com.dalrator.sdk.ui.module.miaomu.MM_Kind;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +55,10 @@ public abstract class AppTestBase {
 		MM_Kind.LZClassifyData = MM_Kind.LZRegionData = null;
 		MMMerchantsDetailsModule.merchantsId = null;
 		LazyBossProductManagerModule.currentBooth = null;
+		// Each test's clock starts anew, so a click of an earlier test must not count as recent.
+		Field lastClick = AvoidDoubleClick.class.getDeclaredField("lastClick");
+		lastClick.setAccessible(true);
+		lastClick.setLong(null, -500);
 		ShoppingPeople.shoppingPeople = new ShoppingPeople();
 	}
 
@@ -137,6 +143,8 @@ public abstract class AppTestBase {
 
 	/** Lets the list come to rest at its end, as after scrolling to the last row. */
 	protected static void scrollToEnd(RefreshListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
