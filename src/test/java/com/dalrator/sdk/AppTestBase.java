@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,7 +23,9 @@ import com.dalrator.sdk.pay.ShoppingPeople;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossProductManagerModule;
+import com.dalrator.sdk.ui.module.lazyboss.LazyBossReleaseProductModule;
 import com.dalrator.sdk.ui.module.miaomu.MMMerchantsDetailsModule;
+import com.dalrator.sdk.ui.module.miaomu.MMReleaseGoodsModule;
 import com.dalrator.sdk.ui.module.miaomu.MM_Kind;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import com.dalrator.sdk.ui.view.RefreshListView;
@@ -31,11 +35,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import cloud.CloudServer;
 
@@ -55,6 +62,8 @@ public abstract class AppTestBase {
 		MM_Kind.LZClassifyData = MM_Kind.LZRegionData = null;
 		MMMerchantsDetailsModule.merchantsId = null;
 		LazyBossProductManagerModule.currentBooth = null;
+		LazyBossReleaseProductModule.editProduct = null;
+		MMReleaseGoodsModule.currentEditProduct = null;
 		// Each test's clock starts anew, so a click of an earlier test must not count as recent.
 		Field lastClick = AvoidDoubleClick.class.getDeclaredField("lastClick");
 		lastClick.setAccessible(true);
@@ -151,6 +160,63 @@ public abstract class AppTestBase {
 	/** The data of the activity the given one started last. */
 	protected static Intent startedIntent(android.app.Activity from) {
 		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** The first shown view below root of the given class, or null. */
+	protected static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root) && root.isShown()) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The shown text view below root that reads text, or with that hint. */
+	protected static TextView withText(View root, String text) {
+		if (root instanceof TextView && root.isShown() && (text.equals(((TextView) root).getText().toString())
+				|| text.equals(String.valueOf(((TextView) root).getHint())))) {
+			return (TextView) root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Answers the picker the host started last: builds it, lets use drive it, returns its result. */
+	protected static <T extends Activity> void answer(SpotliveTabBarRootActivity host, Class<T> picker, Consumer<T> use) {
+		Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
+		assertEquals(picker.getName(), started.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(picker, started).setup().get();
+		use.accept(activity);
+		shadowOf(host).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+		idle();
+	}
+
+	protected static View content(Activity activity) {
+		return activity.findViewById(android.R.id.content);
+	}
+
+	/** Taps the shown action sheet's button with that title. */
+	protected static void chooseInSheet(String title) {
+		withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), title).performClick();
+		idle();
+	}
+
+	/** The message of the dialog shown last. */
+	protected static String dialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : shadowOf(dialog).getMessage().toString();
 	}
 
 	protected static void type(View root, int id, String text) {

@@ -26,22 +26,6 @@ import org.junit.Test;
  */
 public class ProductTest extends AppTestBase {
 
-	/** The first view below root of the given class, or null. */
-	static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root) && root.isShown()) {
-			return type.cast(root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The product list of the pager's page that shows text. */
 	static ListView page(ViewPager pager, String text) {
 		for (int i = 0; i < pager.getChildCount(); i++) {

@@ -470,6 +470,9 @@ public class LazyBossReleaseBoothModule extends SpotliveModule implements
 						imagesUrl.clear();
 					}
 				}
+				// Any cell takes a new picture: the add cell, or the booth's picture to replace it.
+				currentAction = action_photo;
+				showActionSheet();
 			}
 		});
 	}

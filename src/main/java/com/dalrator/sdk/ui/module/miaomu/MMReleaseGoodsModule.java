@@ -21,6 +21,7 @@ import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.AyLog;
+import com.dalrator.sdk.tools.merchants.MerchantsCategory;
 import com.dalrator.sdk.tools.merchants.MerchantsImage;
 import com.dalrator.sdk.tools.merchants.MerchantsProduct;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
@@ -259,8 +260,8 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 	String province;
 	Task_Body_JsonEntity getCategory;
 	/**
-	 * Fetches all categories and saves the response with savePersistence. Nothing on this screen
-	 * reads the result directly.
+	 * Fetches the user's categories and saves the response with savePersistence. A new product
+	 * goes under the first of them; with none, categoryId stays 0.
 	 */
 	private void getMcategory() {
 		getCategory = new Task_Body_JsonEntity(context);
@@ -274,6 +275,15 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 			@Override
 			public void onSuccess(String result) {
 				getCategory.savePersistence(result);
+				try {
+					JSONArray categories = new JSONArray(result);
+					if (categories.length() > 0) {
+						categoryId = Long.parseLong(MerchantsCategory.getMerchantsCategory(
+								new JSONObject(categories.getJSONObject(0).getString("object"))).getId());
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 				AyLog.d("AuditTask", "-AuditTask-onSuccess--" + result);
 			}
 		});
@@ -300,9 +310,16 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 	}
 	
 	final void releaseProduct(String pid){
-		// While categoryId is 0 nothing is sent and no message is shown.
-		if(categoryId - 0 ==0)
+		// An edited product keeps its own cloud category; a new one goes under the user's
+		// category that getMcategory found.
+		if(currentEditProduct != null) {
+			categoryId = currentEditProduct.getCloudCategoryId();
+		}
+		// Without a category the user has no booth yet and is asked to apply as a merchant.
+		if(categoryId - 0 ==0) {
+			pleaseReleaseBooth();
 			return;
+		}
 		// Reset before modifyMerchantsPicture, because that call may add 1 right away when there
 		// is no picture to change.
 		count_ReleaseProduct_Add_ModifyPic = 0;
@@ -311,12 +328,6 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 		modifyMerchantsPicture();
 		
 		if(currentEditProduct != null) {
-			// For an edited product, its own cloud category overrides categoryId before the post
-			// map is built. If the getter throws, the earlier value is kept.
-			try {
-				categoryId = currentEditProduct.getCloudCategoryId();
-			} catch (Exception e) {
-			}
 			MerchantsImage firstImg = currentEditProduct.getFirstImg();
 			// An existing first image is replaced by modifyMerchantsPicture, so uploadFiles stays
 			// null and the release request sends no files.
