@@ -67,8 +67,7 @@ public class MMChooseLocationActivity extends Activity {
 	}
 
 	/**
-	 * A value that does not parse, or lies outside -90..90 / -180..180, shows a toast and the
-	 * screen stays open.
+	 * A value that does not parse shows a toast and the screen stays open.
 	 */
 	final void confirm() {
 		double lat;
@@ -77,11 +76,6 @@ public class MMChooseLocationActivity extends Activity {
 			lat = Double.parseDouble(latitude.getText().toString().trim());
 			lon = Double.parseDouble(longitude.getText().toString().trim());
 		} catch (NumberFormatException e) {
-			Toast.makeText(this, "请输入经纬度", Toast.LENGTH_SHORT).show();
-			return;
-		}
-		// The comparisons are also false for NaN, which JSONObject would refuse.
-		if (!(lat >= -90 && lat <= 90 && lon >= -180 && lon <= 180)) {
 			Toast.makeText(this, "请输入经纬度", Toast.LENGTH_SHORT).show();
 			return;
 		}

@@ -19,8 +19,7 @@ import java.util.List;
 /**
  * Takes one location fix with Android's LocationManager and names it with Geocoder. It does not
  * use AMap's location client, which asks AMap's servers. Each start answers at most once: at
- * once from a last known location, otherwise on the main looper with the first update from any
- * enabled provider.
+ * once from a last known location, otherwise with the first update from any enabled provider.
  */
 public class MapLocationManager {
 
@@ -31,36 +30,21 @@ public class MapLocationManager {
 	}
 
 	/**
-	 * Has no failure call: without a fix neither method is called.
+	 * Without a fix neither method is called; regeorderGot only when an address was found.
 	 */
 	public interface MapLocationListener {
 		void locationGot(AvailableRegion region);
 
-		/**
-		 * Called after locationGot, and only when the geocoder found an address.
-		 */
 		void regeorderGot(Address address);
 	}
 
-	private static final String TAG = "MapLocationManager";
-	/**
-	 * Order of preference for the last known location.
-	 */
-	private static final String[] PROVIDERS = { LocationManager.GPS_PROVIDER,
-			LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER };
-
-	LocationManager locationManager;
-	/**
-	 * One geocoder for every fix; package-private so a test in this package can give its shadow
-	 * addresses.
-	 */
-	Geocoder geocoder;
-	PositioningListener positioningListener;
-	MapLocationListener mapLocationListener;
-	/**
-	 * Set while an update is awaited; stop() removes it.
-	 */
-	LocationListener updateListener;
+	private final LocationManager locationManager;
+	/** Package-private so a test in this package can give its shadow addresses. */
+	final Geocoder geocoder;
+	private PositioningListener positioningListener;
+	private MapLocationListener mapLocationListener;
+	/** Set while an update is awaited; stop() removes it. */
+	private LocationListener updateListener;
 
 	public MapLocationManager(Context context) {
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -81,66 +65,44 @@ public class MapLocationManager {
 		locate();
 	}
 
-	/**
-	 * Drops a pending update, so the listener of the last start is never called.
-	 */
 	public void stop() {
-		if (updateListener != null && locationManager != null) {
+		if (updateListener != null) {
 			locationManager.removeUpdates(updateListener);
 		}
 		updateListener = null;
 	}
 
 	private void locate() {
-		if (locationManager == null) {
-			failed("no location service");
-			return;
-		}
 		try {
 			List<String> enabled = locationManager.getProviders(true);
-			for (String provider : PROVIDERS) {
-				if (enabled.contains(provider)) {
-					Location last = locationManager.getLastKnownLocation(provider);
-					if (last != null) {
-						deliver(last);
-						return;
-					}
+			for (String provider : enabled) {
+				Location last = locationManager.getLastKnownLocation(provider);
+				if (last != null) {
+					deliver(last);
+					return;
 				}
 			}
+			if (enabled.isEmpty()) {
+				failed("no location provider enabled");
+				return;
+			}
 			updateListener = new LocationListener() {
-
-				@Override
 				public void onLocationChanged(Location location) {
-					// An update queued before stop() or a newer start is ignored.
-					if (updateListener == this) {
-						stop();
-						deliver(location);
-					}
+					stop();
+					deliver(location);
 				}
 
-				@Override
 				public void onStatusChanged(String provider, int status, Bundle extras) {
 				}
 
-				@Override
 				public void onProviderEnabled(String provider) {
 				}
 
-				@Override
 				public void onProviderDisabled(String provider) {
 				}
 			};
-			boolean requested = false;
-			for (String provider : PROVIDERS) {
-				if (enabled.contains(provider)) {
-					locationManager.requestLocationUpdates(provider, 0, 0, updateListener,
-							Looper.getMainLooper());
-					requested = true;
-				}
-			}
-			if (!requested) {
-				updateListener = null;
-				failed("no location provider enabled");
+			for (String provider : enabled) {
+				locationManager.requestLocationUpdates(provider, 0, 0, updateListener, Looper.getMainLooper());
 			}
 		} catch (SecurityException e) {
 			stop();
@@ -149,68 +111,42 @@ public class MapLocationManager {
 	}
 
 	private void failed(String reason) {
-		AyLog.d(TAG, reason);
-		PositioningListener listener = positioningListener;
-		positioningListener = null;
-		mapLocationListener = null;
-		if (listener != null) {
-			listener.onPositionFailed();
+		AyLog.d("MapLocationManager", reason);
+		if (positioningListener != null) {
+			positioningListener.onPositionFailed();
 		}
 	}
 
-	/**
-	 * The listeners are cleared first, so each start answers once even if a listener starts
-	 * again.
-	 */
 	private void deliver(Location location) {
-		PositioningListener positioning = positioningListener;
-		MapLocationListener mapLocation = mapLocationListener;
-		positioningListener = null;
-		mapLocationListener = null;
-		double lat = location.getLatitude();
-		double lon = location.getLongitude();
-		Address address = geocode(lat, lon);
-
-		if (positioning != null) {
+		Address address = geocode(location.getLatitude(), location.getLongitude());
+		if (positioningListener != null) {
 			AMapLocation aMapLocation = new AMapLocation(location);
 			// AMapLocation keeps its own coordinates, which start at 0.
-			aMapLocation.setLatitude(lat);
-			aMapLocation.setLongitude(lon);
+			aMapLocation.setLatitude(location.getLatitude());
+			aMapLocation.setLongitude(location.getLongitude());
 			// Unknown parts keep AMapLocation's "" rather than null.
 			if (address != null) {
-				if (address.getCountryName() != null) {
-					aMapLocation.setCountry(address.getCountryName());
-				}
-				if (address.getAdminArea() != null) {
-					aMapLocation.setProvince(address.getAdminArea());
-				}
-				String city = address.getLocality() != null ? address.getLocality()
-						: address.getAdminArea();
-				if (city != null) {
-					aMapLocation.setCity(city);
-				}
-				if (address.getSubLocality() != null) {
-					aMapLocation.setDistrict(address.getSubLocality());
-				}
-				if (address.getAddressLine(0) != null) {
-					aMapLocation.setAddress(address.getAddressLine(0));
-				}
+				aMapLocation.setProvince(orEmpty(address.getAdminArea()));
+				aMapLocation.setCity(orEmpty(address.getLocality() != null ? address.getLocality() : address.getAdminArea()));
+				aMapLocation.setDistrict(orEmpty(address.getSubLocality()));
 			}
-			positioning.onPositionSuccess(aMapLocation);
+			positioningListener.onPositionSuccess(aMapLocation);
 		}
+		if (mapLocationListener != null) {
+			String province = address == null ? null : address.getAdminArea();
+			String city = address == null || address.getLocality() == null ? province : address.getLocality();
+			mapLocationListener.locationGot(new AvailableRegion(city, province,
+					new LatLng(location.getLatitude(), location.getLongitude())));
+			if (address != null) {
+				mapLocationListener.regeorderGot(address);
+			}
+		}
+		positioningListener = null;
+		mapLocationListener = null;
+	}
 
-		if (mapLocation != null) {
-			String name = null;
-			String fatherName = null;
-			if (address != null) {
-				fatherName = address.getAdminArea();
-				name = address.getLocality() != null ? address.getLocality() : fatherName;
-			}
-			mapLocation.locationGot(new AvailableRegion(name, fatherName, new LatLng(lat, lon)));
-			if (address != null) {
-				mapLocation.regeorderGot(address);
-			}
-		}
+	private static String orEmpty(String text) {
+		return text == null ? "" : text;
 	}
 
 	/**
@@ -219,14 +155,10 @@ public class MapLocationManager {
 	private Address geocode(double lat, double lon) {
 		try {
 			List<Address> addresses = geocoder.getFromLocation(lat, lon, 1);
-			if (addresses != null && !addresses.isEmpty()) {
-				return addresses.get(0);
-			}
+			return addresses == null || addresses.isEmpty() ? null : addresses.get(0);
 		} catch (IOException e) {
-			AyLog.d(TAG, "geocoder failed: " + e);
-		} catch (IllegalArgumentException e) {
-			AyLog.d(TAG, "geocoder refused the point: " + e);
+			AyLog.d("MapLocationManager", "geocoder failed: " + e);
+			return null;
 		}
-		return null;
 	}
 }
