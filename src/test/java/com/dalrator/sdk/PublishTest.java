@@ -97,6 +97,34 @@ public class PublishTest extends AppTestBase {
 		waitUntil(() -> shows(list.module.listView, "新开果铺"));
 	}
 
+	@Test
+	public void ownBoothFillsTheFormAndReplacesItsPictureInTwoSteps() throws Exception {
+		SpotliveTabBarRootActivity home = startHome();
+		login("13800000002");
+		SpotliveTabBarRootActivity host = open(home, "发布商家");
+		waitUntil(() -> "李记水果".equals(text(host, R.id.lb_release_booth_name_value)));
+		assertEquals("水果，苹果", text(host, R.id.lb_release_booth_pinzhong));
+		assertEquals("30.27,120.15", text(host, R.id.lb_release_booth_point_value));
+		byte[] before = cloudImage("b1");
+		((GridView) host.findViewById(R.id.lb_release_booth_imgs)).performItemClick(null, 0, 0);
+		chooseInSheet("拍照");
+		answer(host, DalratorCamera.class, camera -> {
+		});
+		answer(host, CropImageActivity.class, crop -> {
+		});
+		idle();
+		host.findViewById(R.id.lb_release_booth_post).performClick();
+		waitUntil(() -> "提交成功".equals(dialogMessage()));
+		assertEquals("浙江杭州;水果;苹果", cloud.data().getJSONArray("booths").getJSONObject(0).getString("metaKeywords"));
+		assertTrue(!java.util.Arrays.equals(before, cloudImage("b1")));
+	}
+
+	private byte[] cloudImage(String id) throws Exception {
+		try (java.io.InputStream in = new java.net.URL(cloud.url() + "/image?id=" + id).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
 	private static String text(SpotliveTabBarRootActivity host, int id) {
 		return ((android.widget.TextView) host.findViewById(id)).getText().toString();
 	}

@@ -110,6 +110,18 @@ public class SapeTest extends AppTestBase {
 		assertEquals("175", saved.getString("身高"));
 	}
 
+	@Test
+	public void attributeRowsAreSortedByTheNumberInTheirValueName() throws Exception {
+		SpotliveTabBarRootActivity host = open(startHome(), "定制鞋");
+		waitUntil(() -> host.module.isUpdate());
+		LinearLayout rows = host.findViewById(R.id.sape_attrs_layout);
+		String labels = "";
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			labels += ((TextView) rows.getChildAt(i).findViewById(R.id.sape_custom_attr_item_name)).getText();
+		}
+		assertEquals("备注鞋长鞋高鞋宽", labels);
+	}
+
 	private static String field(SpotliveTabBarRootActivity host, int id) {
 		return ((TextView) host.findViewById(id)).getText().toString();
 	}
