@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -142,18 +141,26 @@ public class BoothTest extends AppTestBase {
 		waitUntil(() -> rows(list) == 2);
 		assertTrue(shows(list, "杭沪物流") && shows(list, "杭州-北京"));
 		idle();
-		((View) host.findViewById(R.id.wlsj_search_simple_layout).getParent()).performClick();
-		Intent enter = shadowOf(host).getNextStartedActivityForResult().intent;
-		assertEquals(Wlsj_EnterCityActivity.class.getName(), enter.getComponent().getClassName());
-		shadowOf(host).receiveResult(enter, Activity.RESULT_OK, new Intent().putExtra("result", "{\"start\":\"杭州\",\"end\":\"上海\"}"));
+		search(host, "上海");
 		waitUntil(() -> rows(list) == 1);
 		assertTrue(shows(list, "杭沪物流"));
 		idle();
 		list.performItemClick(null, 1, 0);
 		assertEquals("杭沪物流", WLSJBoothDetailsModule.currentMerchants.getName());
 		assertEquals(WLSJBoothDetailsModule.class.getName(), startedIntent(host).getStringExtra("module"));
-		shadowOf(host).receiveResult(enter, Activity.RESULT_OK, new Intent().putExtra("result", "{\"start\":\"杭州\",\"end\":\"广州\"}"));
+		idle();
+		search(host, "广州");
 		waitUntil(() -> shows(host.module, "未搜索到相关商家"));
+	}
+
+	/** Searches the lines from 杭州 to the given city through the search header. */
+	private static void search(SpotliveTabBarRootActivity host, String end) {
+		((View) host.findViewById(R.id.wlsj_search_simple_layout).getParent()).performClick();
+		answer(host, Wlsj_EnterCityActivity.class, enter -> {
+			withText(content(enter), "出发地").setText("杭州");
+			withText(content(enter), "目的地").setText(end);
+			withText(content(enter), "确定").performClick();
+		});
 	}
 
 	private static List<Item> items(int count) throws Exception {

@@ -1,14 +1,12 @@
 package com.dalrator.sdk.ui.module.suyun;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TimePicker;
+import com.dalrator.sdk.ui.stage.base.DalratorActivity;
 
 import java.util.Locale;
 
@@ -16,7 +14,7 @@ import java.util.Locale;
  * Chooses a date and a time of day (24-hour). 确定 returns the text "yyyy-MM-dd HH:mm", zero
  * padded, under "result".
  */
-public class ChoosTimeActivity extends Activity {
+public class ChoosTimeActivity extends DalratorActivity {
 
 	DatePicker datePicker;
 	TimePicker timePicker;
@@ -34,17 +32,13 @@ public class ChoosTimeActivity extends Activity {
 		timePicker.setIs24HourView(true);
 		layout.addView(timePicker);
 
-		Button confirm = new Button(this);
-		confirm.setText("确定");
-		confirm.setOnClickListener(new View.OnClickListener() {
+		addConfirm(layout, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				setResult(RESULT_OK, new Intent().putExtra("result", getTimeText()));
-				finish();
+				answer(getTimeText());
 			}
-		});
-		layout.addView(confirm);
+		});;
 
 		// Both pickers together are taller than a small screen.
 		ScrollView scroll = new ScrollView(this);

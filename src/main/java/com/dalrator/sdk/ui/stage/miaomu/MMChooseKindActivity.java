@@ -1,17 +1,16 @@
 package com.dalrator.sdk.ui.stage.miaomu;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.dalrator.sdk.ui.module.miaomu.MM_Kind;
 import com.dalrator.sdk.ui.module.miaomu.MM_Tree;
+import com.dalrator.sdk.ui.stage.base.DalratorActivity;
 
 import org.json.JSONArray;
 
@@ -24,7 +23,7 @@ import java.util.List;
  * kind. The names in the extra "MM_pingzhong" start checked. 确定 returns a JSON array of the
  * checked names, in list order, under "result".
  */
-public class MMChooseKindActivity extends Activity {
+public class MMChooseKindActivity extends DalratorActivity {
 
 	/**
 	 * The caller's label joins the chosen names with this separator (lableSpit in
@@ -73,17 +72,13 @@ public class MMChooseKindActivity extends Activity {
 			}
 		}
 
-		Button confirm = new Button(this);
-		confirm.setText("确定");
-		confirm.setOnClickListener(new View.OnClickListener() {
+		addConfirm(layout, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				setResult(RESULT_OK, new Intent().putExtra("result", getCheckedArray()));
-				finish();
+				answer(getCheckedArray());
 			}
-		});
-		layout.addView(confirm);
+		});;
 		setContentView(layout);
 	}
 

@@ -1,16 +1,14 @@
 package com.dalrator.sdk.ui.stage.miaomu;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.amap.api.maps.model.LatLng;
+import com.dalrator.sdk.ui.stage.base.DalratorActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +17,7 @@ import org.json.JSONObject;
  * Stand-in for the map point picker: no map can run here, so the point is typed as latitude and
  * longitude. 确定 returns {"lat": double, "lon": double} under "result".
  */
-public class MMChooseLocationActivity extends Activity {
+public class MMChooseLocationActivity extends DalratorActivity {
 
 	/**
 	 * The point shown at start, or null for empty fields. Callers set it before starting.
@@ -53,16 +51,13 @@ public class MMChooseLocationActivity extends Activity {
 			longitude.setText(String.valueOf(fromBeforeUi.longitude));
 		}
 
-		Button confirm = new Button(this);
-		confirm.setText("确定");
-		confirm.setOnClickListener(new View.OnClickListener() {
+		addConfirm(layout, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				confirm();
 			}
-		});
-		layout.addView(confirm);
+		});;
 		setContentView(layout);
 	}
 
@@ -87,7 +82,6 @@ public class MMChooseLocationActivity extends Activity {
 			e.printStackTrace();
 			return;
 		}
-		setResult(RESULT_OK, new Intent().putExtra("result", json.toString()));
-		finish();
+		answer(json.toString());
 	}
 }

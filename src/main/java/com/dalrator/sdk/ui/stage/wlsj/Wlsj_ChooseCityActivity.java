@@ -1,7 +1,5 @@
 package com.dalrator.sdk.ui.stage.wlsj;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -11,6 +9,7 @@ import android.widget.ListView;
 
 import com.dalrator.sdk.ui.module.miaomu.MM_Kind;
 import com.dalrator.sdk.ui.module.miaomu.MM_Tree;
+import com.dalrator.sdk.ui.stage.base.DalratorActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +22,7 @@ import java.util.List;
  * province's cities on the right. Tapping a city returns {"province": ..., "city": ...} under
  * "result".
  */
-public class Wlsj_ChooseCityActivity extends Activity {
+public class Wlsj_ChooseCityActivity extends DalratorActivity {
 
 	List regions;
 	/**
@@ -104,7 +103,6 @@ public class Wlsj_ChooseCityActivity extends Activity {
 			e.printStackTrace();
 			return;
 		}
-		setResult(RESULT_OK, new Intent().putExtra("result", json.toString()));
-		finish();
+		answer(json.toString());
 	}
 }

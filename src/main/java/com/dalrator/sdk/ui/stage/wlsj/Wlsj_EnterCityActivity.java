@@ -1,13 +1,11 @@
 package com.dalrator.sdk.ui.stage.wlsj;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+import com.dalrator.sdk.ui.stage.base.DalratorActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +14,7 @@ import org.json.JSONObject;
  * Lets the user type the start and end city of a route. 确定 returns {"start": ..., "end": ...}
  * under "result"; an empty field shows a toast and the screen stays open.
  */
-public class Wlsj_EnterCityActivity extends Activity {
+public class Wlsj_EnterCityActivity extends DalratorActivity {
 
 	EditText startCity;
 	EditText endCity;
@@ -38,16 +36,13 @@ public class Wlsj_EnterCityActivity extends Activity {
 		endCity.setSingleLine();
 		layout.addView(endCity);
 
-		Button confirm = new Button(this);
-		confirm.setText("确定");
-		confirm.setOnClickListener(new View.OnClickListener() {
+		addConfirm(layout, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				confirm();
 			}
-		});
-		layout.addView(confirm);
+		});;
 		setContentView(layout);
 	}
 
@@ -74,7 +69,6 @@ public class Wlsj_EnterCityActivity extends Activity {
 			e.printStackTrace();
 			return;
 		}
-		setResult(RESULT_OK, new Intent().putExtra("result", json.toString()));
-		finish();
+		answer(json.toString());
 	}
 }
