@@ -38,7 +38,7 @@ public class ChoosTimeActivity extends DalratorActivity {
 			public void onClick(View v) {
 				answer(getTimeText());
 			}
-		});;
+		});
 
 		// Both pickers together are taller than a small screen.
 		ScrollView scroll = new ScrollView(this);

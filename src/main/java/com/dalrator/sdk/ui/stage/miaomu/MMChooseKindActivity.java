@@ -78,7 +78,7 @@ public class MMChooseKindActivity extends DalratorActivity {
 			public void onClick(View v) {
 				answer(getCheckedArray());
 			}
-		});;
+		});
 		setContentView(layout);
 	}
 

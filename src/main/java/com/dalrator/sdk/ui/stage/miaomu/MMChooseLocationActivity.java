@@ -57,7 +57,7 @@ public class MMChooseLocationActivity extends DalratorActivity {
 			public void onClick(View v) {
 				confirm();
 			}
-		});;
+		});
 		setContentView(layout);
 	}
 

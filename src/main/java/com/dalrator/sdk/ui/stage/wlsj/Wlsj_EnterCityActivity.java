@@ -42,7 +42,7 @@ public class Wlsj_EnterCityActivity extends DalratorActivity {
 			public void onClick(View v) {
 				confirm();
 			}
-		});;
+		});
 		setContentView(layout);
 	}
 
