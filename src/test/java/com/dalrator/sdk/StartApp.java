@@ -32,7 +32,10 @@ public class StartApp extends AppTestBase {
 		String title = System.getProperty("open");
 		if (title != null) {
 			SpotliveTabBarRootActivity host = open(home, title);
-			waitUntil(() -> host.module.isUpdate() || host.module.loginUiLayout.isShown());
+			// Modules that load their own data never set isUpdate: they get two seconds.
+			long until = System.currentTimeMillis() + 2000;
+			waitUntil(() -> host.module.isUpdate() || host.module.loginUiLayout.isShown()
+					|| System.currentTimeMillis() > until);
 			screenshot(host, "target/open.png");
 		}
 	}
