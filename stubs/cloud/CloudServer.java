@@ -283,12 +283,23 @@ public class CloudServer {
 
 	/**
 	 * Keywords "a;b" match when each of them is within the stored keywords, or holds the stored
-	 * keywords' first one (its place): "浙江杭州" finds a booth of "浙江".
+	 * keywords' first one (its place): "浙江杭州" finds a booth of "浙江". A route "start-end"
+	 * matches only a stored route whose ends it holds: "浙江杭州-上海" finds a line "杭州-上海".
 	 */
 	static boolean matches(String stored, String keywords) {
 		String place = stored.split(";")[0];
 		for (String keyword : keywords.split(";")) {
-			if (!stored.contains(keyword) && (place.isEmpty() || !keyword.contains(place))) {
+			if (keyword.contains("-")) {
+				String[] ends = keyword.split("-", 2);
+				boolean line = false;
+				for (String route : stored.split(";")) {
+					String[] stops = route.split("-", 2);
+					line |= stops.length == 2 && ends[0].contains(stops[0]) && ends[1].contains(stops[1]);
+				}
+				if (!line) {
+					return false;
+				}
+			} else if (!stored.contains(keyword) && (place.isEmpty() || !keyword.contains(place))) {
 				return false;
 			}
 		}

@@ -93,6 +93,10 @@ public class BoothTest extends AppTestBase {
 		assertEquals("文三路1号", text(host, R.id.mm_merchants_head_address).getText().toString());
 		assertEquals("新鲜直供", text(host, R.id.mm_merchants_head_lable).getText().toString());
 		assertEquals(1, rows(host.module.listView));
+		host.module.listView.performItemClick(null, 1, 0);
+		SpotliveTabBarRootActivity gift = started(host);
+		waitUntil(() -> gift.module.isUpdate());
+		assertFalse(shows(gift.module, "暂无数据"));
 		host.findViewById(R.id.mm_merchants_head_call_icon).performClick();
 		assertEquals("tel:13800000002", startedIntent(host).getDataString());
 		host.findViewById(R.id.mm_merchants_head_address_layout).performClick();
@@ -153,11 +157,11 @@ public class BoothTest extends AppTestBase {
 		waitUntil(() -> shows(host.module, "未搜索到相关商家"));
 	}
 
-	/** Searches the lines from 杭州 to the given city through the search header. */
+	/** Searches the lines from 浙江杭州 to the given city through the search header. */
 	private static void search(SpotliveTabBarRootActivity host, String end) {
 		((View) host.findViewById(R.id.wlsj_search_simple_layout).getParent()).performClick();
 		answer(host, Wlsj_EnterCityActivity.class, enter -> {
-			withText(content(enter), "出发地").setText("杭州");
+			withText(content(enter), "出发地").setText("浙江杭州");
 			withText(content(enter), "目的地").setText(end);
 			withText(content(enter), "确定").performClick();
 		});

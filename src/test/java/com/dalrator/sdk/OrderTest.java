@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import com.dalrator.sdk.ui.module.suyun.order.OrderResponseItem;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import com.dalrator.sdk.ui.view.horizontallistview.HorizontalListView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -43,8 +46,20 @@ public class OrderTest extends AppTestBase {
 		return ((HorizontalListView) list.getChildAt(row).findViewById(R.id.shop_order_icon_list)).getAdapter().getCount();
 	}
 
+	/** Drags the view's content from one x to another. */
+	private static void drag(View view, float from, float to) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, to, 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, to, 5, 0));
+	}
+
 	@Test
 	public void buyersOrdersPageAndOpenTheOrder() throws Exception {
+		JSONArray products = cloud.data().getJSONArray("orders").getJSONObject(0).getJSONArray("products");
+		for (int i = 0; i < 4; i++) {
+			products.put(products.getJSONObject(0));
+		}
 		SpotliveTabBarRootActivity host = orders("13800000001", "我的订单");
 		ListView list = host.module.listView;
 		waitUntil(() -> rows(list) == 3);
@@ -52,6 +67,13 @@ public class OrderTest extends AppTestBase {
 		assertTrue(shows(list, ShopOrder.getStrTime(1765000000000L)));
 		assertEquals(2, thumbnails(list, 1));
 		idle();
+		HorizontalListView strip = list.getChildAt(0).findViewById(R.id.shop_order_icon_list);
+		View fifth = strip.getChildAt(4);
+		assertTrue(fifth.getRight() > strip.getWidth());
+		drag(strip, 200, -2000);
+		assertEquals(fifth.getRight() - strip.getWidth(), strip.getScrollX());
+		drag(strip, 0, 2000);
+		assertEquals(0, strip.getScrollX());
 		scrollToEnd(host.module.listView);
 		waitUntil(() -> rows(list) == 4);
 		idle();
@@ -118,11 +140,16 @@ public class OrderTest extends AppTestBase {
 		tools.saveOrder((OrderResponseItem) orders.get(0));
 		assertTrue(tools.thisProductHasBeFavorite((OrderResponseItem) orders.get(0)));
 		assertFalse(tools.thisProductHasBeFavorite((OrderResponseItem) orders.get(1)));
-		tools.saveOrder((OrderResponseItem) orders.get(0));
-		assertEquals("+-", said.toString());
+		tools.saveOrder((OrderResponseItem) orders.get(1));
 		List saved = new LazyBossSaveOrderTools(RuntimeEnvironment.getApplication()).readyToReader();
-		assertEquals(1, saved.size());
+		assertEquals(2, saved.size());
 		assertEquals(1, ((OrderResponseItem) saved.get(0)).getCurrentBoothProduct(true).size());
+		tools.saveOrder((OrderResponseItem) orders.get(0));
+		assertFalse(tools.thisProductHasBeFavorite((OrderResponseItem) orders.get(0)));
+		assertEquals(1, tools.readyToReader().size());
+		tools.saveOrder((OrderResponseItem) orders.get(1));
+		assertEquals("++--", said.toString());
+		assertEquals(0, new LazyBossSaveOrderTools(RuntimeEnvironment.getApplication()).readyToReader().size());
 	}
 
 	@Test

@@ -19,6 +19,8 @@ import com.dalrator.sdk.ui.module.lazyboss.LazyBossSearchProductsModule;
 import com.dalrator.sdk.ui.module.subsidy.MerchantsGoodsDetailsModule;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 /**
@@ -45,6 +47,9 @@ public class ProductTest extends AppTestBase {
 	public void managerOfABoothShowsItsCategoriesAndPutsTypedQuantitiesInTheCart() throws Exception {
 		SpotliveTabBarRootActivity home = startHome();
 		login("13800000001");
+		JSONArray categories = cloud.data().getJSONArray("booths").getJSONObject(0).getJSONArray("categories");
+		categories.put(new JSONObject().put("id", "13").put("name", "蔬菜").put("products", new JSONArray()));
+		categories.put(new JSONObject().put("id", "14").put("name", "粮油").put("products", new JSONArray()));
 		PreferenceUtil.init(home);
 		PreferenceUtil.commitString("lazyboss_area_default", "浙江-杭州");
 		SpotliveTabBarRootActivity list = open(home, "商家列表");
@@ -53,7 +58,7 @@ public class ProductTest extends AppTestBase {
 		SpotliveTabBarRootActivity host = started(list);
 		ViewPager pager = host.findViewById(R.id.lazy_boss_viewPager);
 		LinearLayout tabs = host.findViewById(R.id.lazy_boss_lable_content);
-		assertEquals(2, tabs.getChildCount());
+		assertEquals(4, tabs.getChildCount());
 		waitUntil(() -> find(pager, ListView.class) != null && shows(pager, "苹果"));
 		assertTrue(shows(pager, "¥5.5") && shows(pager, "个"));
 		EditText quantity = find(page(pager, "苹果").getChildAt(0), EditText.class);
@@ -69,8 +74,11 @@ public class ProductTest extends AppTestBase {
 		page(pager, "苹果").getChildAt(0).performClick();
 		assertEquals("苹果", MerchantsGoodsDetailsModule.currentProduct.getName());
 		assertEquals(MerchantsGoodsDetailsModule.class.getName(), startedIntent(host).getStringExtra("module"));
-		tabs.getChildAt(1).performClick();
-		idle();
+		// Pages shown again after they left the pager take their list back.
+		for (int tab : new int[]{3, 0, 1}) {
+			tabs.getChildAt(tab).performClick();
+			idle();
+		}
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue(shows(host.module, "干货"));
 		waitUntil(() -> shows(pager, "未设置"));

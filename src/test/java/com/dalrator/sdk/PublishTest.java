@@ -184,21 +184,25 @@ public class PublishTest extends AppTestBase {
 		login("13800000002");
 		android.support.v4.view.ViewPager pager = manager.findViewById(R.id.lazy_boss_viewPager);
 		waitUntil(() -> ProductTest.page(pager, "苹果") != null);
-		ProductTest.page(pager, "苹果").getChildAt(0).performClick();
+		((android.view.ViewGroup) manager.findViewById(R.id.lazy_boss_lable_content)).getChildAt(1).performClick();
+		waitUntil(() -> ProductTest.page(pager, "红枣") != null);
+		ProductTest.page(pager, "红枣").getChildAt(0).performClick();
 		SpotliveTabBarRootActivity host = started(manager);
 		assertEquals("修改", text(host, R.id.lb_release_good_post));
-		assertEquals("苹果", text(host, R.id.lb_release_good_name_value));
-		assertEquals("个", text(host, R.id.lb_release_good_danwei));
-		type(host.module, R.id.lb_release_good_price, "6");
-		type(host.module, R.id.lb_release_good_old_price, "7");
-		type(host.module, R.id.lb_release_good_kind, "水果 - 苹果");
+		assertEquals("红枣", text(host, R.id.lb_release_good_name_value));
+		assertEquals("", text(host, R.id.lb_release_good_price));
+		assertEquals("干货 - 红枣", text(host, R.id.lb_release_good_kind));
+		type(host.module, R.id.lb_release_good_price, "20");
+		type(host.module, R.id.lb_release_good_old_price, "25");
+		host.findViewById(R.id.lb_release_good_danwei).performClick();
+		chooseInSheet("袋");
 		idle();
 		host.findViewById(R.id.lb_release_good_post).performClick();
 		waitUntil(() -> "修改成功".equals(dialogMessage()));
-		JSONObject apple = cloud.data().getJSONArray("booths").getJSONObject(0).getJSONArray("categories")
-				.getJSONObject(0).getJSONArray("products").getJSONObject(0);
-		assertEquals("101", apple.getString("id"));
-		assertEquals("6", apple.getString("price"));
+		JSONObject dates = cloud.data().getJSONArray("booths").getJSONObject(0).getJSONArray("categories")
+				.getJSONObject(1).getJSONArray("products").getJSONObject(0);
+		assertEquals("103", dates.getString("id"));
+		assertEquals("20", dates.getString("price"));
 	}
 
 	private SpotliveTabBarRootActivity nurseryForm(String phone) throws Exception {
@@ -227,6 +231,12 @@ public class PublishTest extends AppTestBase {
 		assertEquals("厘米", text(host, R.id.mm_release_good_height_danwei));
 		host.findViewById(R.id.mm_release_good_height_danwei).performClick();
 		chooseInSheet("米");
+		((GridView) host.findViewById(R.id.mm_release_good_imgs)).performItemClick(null, 0, 0);
+		chooseInSheet("拍照");
+		answer(host, DalratorCamera.class, camera -> {
+		});
+		answer(host, CropImageActivity.class, crop -> {
+		});
 		idle();
 		host.findViewById(submit).performClick();
 		waitUntil(() -> "发布成功".equals(dialogMessage()));
@@ -235,6 +245,7 @@ public class PublishTest extends AppTestBase {
 		assertEquals("香樟", tree.getString("name"));
 		assertEquals("高度3m,粗度12cm", tree.getString("shortDescription"));
 		assertEquals(9999, tree.getInt("quantity"));
+		assertEquals(1, tree.getJSONArray("images").length());
 	}
 
 	@Test

@@ -111,15 +111,21 @@ public class SapeTest extends AppTestBase {
 	}
 
 	@Test
-	public void attributeRowsAreSortedByTheNumberInTheirValueName() throws Exception {
-		SpotliveTabBarRootActivity host = open(startHome(), "定制鞋");
+	public void attributeRowsAreSortedByTheNumberInTheirValueNameAndOrder() throws Exception {
+		SpotliveTabBarRootActivity home = startHome();
+		login("13800000001");
+		SpotliveTabBarRootActivity host = open(home, "定制鞋");
 		waitUntil(() -> host.module.isUpdate());
 		LinearLayout rows = host.findViewById(R.id.sape_attrs_layout);
 		String labels = "";
 		for (int i = 0; i < rows.getChildCount(); i++) {
 			labels += ((TextView) rows.getChildAt(i).findViewById(R.id.sape_custom_attr_item_name)).getText();
+			((EditText) rows.getChildAt(i).findViewById(R.id.sape_custom_attr_item_value)).setText("1");
 		}
 		assertEquals("备注鞋长鞋高鞋宽", labels);
+		idle();
+		host.findViewById(R.id.sape_dress_custom_submit).performClick();
+		waitUntil(() -> shownMessages().contains("订单提交成功") && "支付失败".equals(dialogMessage()));
 	}
 
 	private static String field(SpotliveTabBarRootActivity host, int id) {

@@ -60,6 +60,9 @@ public class LazyBossProductFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// A page shown again is wrapped anew, so the list leaves its old wrapper first.
+		if (refreshListView.getParent() != null)
+			((ViewGroup) refreshListView.getParent()).removeView(refreshListView);
 		return refreshListView;
 	}
 

@@ -210,8 +210,9 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements
                 imageAdapter.setImageList(newImgs);
                 imageAdapter.notifyDataSetChanged();
             }
-            String str_price = editProduct.getPricing().getDefaultPrice().price
-                    + "";
+            // A product without a price opens with an empty price field.
+            String str_price = editProduct.getPricing().getDefaultPrice() == null ? ""
+                    : editProduct.getPricing().getDefaultPrice().price + "";
             goodsCurrentPrice.setText(str_price);
             int quantity = editProduct.getInventory().getDefaultInventory().quantity;
             goodsNum.setText(quantity + "");

@@ -56,6 +56,7 @@ public class LazyBossSaveOrderTools {
 				if (orderSerialNumber
 						.equals(orderResponseItem.orderSerialNumber)) {
 					hasThisProduct = true;
+					products.remove(i);
 					if (saveOrderListener != null)
 						saveOrderListener.onCancleFavorite();
 					break;
@@ -111,10 +112,6 @@ public class LazyBossSaveOrderTools {
 
 	private void readyToWriter(List products) {
 		int productSize = products.size();
-		if (productSize == 0) {
-			return;
-		}
-
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			try {

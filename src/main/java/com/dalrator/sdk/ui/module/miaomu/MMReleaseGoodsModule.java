@@ -666,6 +666,7 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 				// Only a click on the position right after the chosen images opens the picker;
 				// clicks on existing images do nothing.
 				if (position == imagesUrl.size()) {
+					action_current = action_takePhoto;
 					showActionSheet();
 				}
 			}

@@ -3,19 +3,23 @@ package com.dalrator.sdk.ui.view.horizontallistview;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
 /**
- * A fixed-height strip that lays out every view of its adapter from left to right. It does not
- * scroll; views past the right edge are cut off.
+ * A fixed-height strip that lays out every view of its adapter from left to right. When they are
+ * wider than the strip, a drag scrolls them, no further than either end.
  */
 public class HorizontalListView extends AdapterView<ListAdapter> {
 	private ListAdapter adapter;
 	/** Set when the adapter or its data changed, so the next layout asks it for views again. */
 	private boolean dataChanged;
+	/** The right edge of the last view, and where the last touch was. */
+	private int contentRight;
+	private float lastX;
 
 	private final DataSetObserver observer = new DataSetObserver() {
 
@@ -90,6 +94,18 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			child.layout(x, childTop, x + width, childTop + height);
 			x += width;
 		}
+		contentRight = x + getPaddingRight();
+	}
+
+	/** Takes the touches only when there is something to scroll, so a tap still reaches the row. */
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		int max = contentRight - getWidth();
+		if (event.getAction() == MotionEvent.ACTION_MOVE) {
+			scrollTo(Math.max(0, Math.min(max, getScrollX() + (int) (lastX - event.getX()))), 0);
+		}
+		lastX = event.getX();
+		return max > 0;
 	}
 
 	/**
@@ -103,6 +119,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			old[i] = getChildAt(i);
 		}
 		removeAllViewsInLayout();
+		scrollTo(0, 0);
 		if (adapter == null) {
 			return;
 		}
