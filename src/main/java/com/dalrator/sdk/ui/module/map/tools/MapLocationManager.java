@@ -39,8 +39,7 @@ public class MapLocationManager {
 	}
 
 	private final LocationManager locationManager;
-	/** Package-private so a test in this package can give its shadow addresses. */
-	final Geocoder geocoder;
+	private final Geocoder geocoder;
 	private PositioningListener positioningListener;
 	private MapLocationListener mapLocationListener;
 	/** Set while an update is awaited; stop() removes it. */
