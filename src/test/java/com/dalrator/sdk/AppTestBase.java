@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +29,8 @@ import com.dalrator.sdk.ui.module.miaomu.MMMerchantsDetailsModule;
 import com.dalrator.sdk.ui.module.miaomu.MMReleaseGoodsModule;
 import com.dalrator.sdk.ui.module.miaomu.MM_Kind;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
+import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
+import com.dalrator.sdk.ui.view.cropper.CropImageActivity;
 import com.dalrator.sdk.ui.view.RefreshListView;
 
 import org.junit.After;
@@ -201,6 +204,16 @@ public abstract class AppTestBase {
 		use.accept(activity);
 		shadowOf(host).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
 		idle();
+	}
+
+	/** Taps the grid's cell at position, takes a photo in the sheet and crops it. */
+	protected static void takePhoto(SpotliveTabBarRootActivity host, int grid, int position) {
+		((GridView) host.findViewById(grid)).performItemClick(null, position, 0);
+		chooseInSheet("拍照");
+		answer(host, DalratorCamera.class, camera -> {
+		});
+		answer(host, CropImageActivity.class, crop -> {
+		});
 	}
 
 	protected static View content(Activity activity) {

@@ -11,12 +11,10 @@ import com.dalrator.sdk.tools.PreferenceUtil;
 import com.dalrator.sdk.tools.merchants.MerchantsProduct;
 import com.dalrator.sdk.ui.module.miaomu.MMReleaseGoodsModule;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
-import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
 import com.dalrator.sdk.ui.stage.lazyboss.LazyBossChooseKindActivity;
 import com.dalrator.sdk.ui.stage.miaomu.MMChooseKindActivity;
 import com.dalrator.sdk.ui.stage.miaomu.MMChooseLocationActivity;
 import com.dalrator.sdk.ui.stage.wlsj.Wlsj_ChooseCityActivity;
-import com.dalrator.sdk.ui.view.cropper.CropImageActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,12 +40,7 @@ public class PublishTest extends AppTestBase {
 		SpotliveTabBarRootActivity host = open(home, "发布商家");
 		idle();
 		GridView grid = host.findViewById(R.id.lb_release_booth_imgs);
-		grid.performItemClick(null, 0, 0);
-		chooseInSheet("拍照");
-		answer(host, DalratorCamera.class, camera -> {
-		});
-		answer(host, CropImageActivity.class, crop -> {
-		});
+		takePhoto(host, R.id.lb_release_booth_imgs, 0);
 		assertEquals(1, grid.getAdapter().getCount());
 		int submit = R.id.lb_release_booth_post;
 		submitExpecting(host, submit, "请输入商家名称");
@@ -106,12 +99,7 @@ public class PublishTest extends AppTestBase {
 		assertEquals("水果，苹果", text(host, R.id.lb_release_booth_pinzhong));
 		assertEquals("30.27,120.15", text(host, R.id.lb_release_booth_point_value));
 		byte[] before = cloudImage("b1");
-		((GridView) host.findViewById(R.id.lb_release_booth_imgs)).performItemClick(null, 0, 0);
-		chooseInSheet("拍照");
-		answer(host, DalratorCamera.class, camera -> {
-		});
-		answer(host, CropImageActivity.class, crop -> {
-		});
+		takePhoto(host, R.id.lb_release_booth_imgs, 0);
 		idle();
 		host.findViewById(R.id.lb_release_booth_post).performClick();
 		waitUntil(() -> "提交成功".equals(dialogMessage()));
@@ -231,12 +219,7 @@ public class PublishTest extends AppTestBase {
 		assertEquals("厘米", text(host, R.id.mm_release_good_height_danwei));
 		host.findViewById(R.id.mm_release_good_height_danwei).performClick();
 		chooseInSheet("米");
-		((GridView) host.findViewById(R.id.mm_release_good_imgs)).performItemClick(null, 0, 0);
-		chooseInSheet("拍照");
-		answer(host, DalratorCamera.class, camera -> {
-		});
-		answer(host, CropImageActivity.class, crop -> {
-		});
+		takePhoto(host, R.id.mm_release_good_imgs, 0);
 		idle();
 		host.findViewById(submit).performClick();
 		waitUntil(() -> "发布成功".equals(dialogMessage()));

@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalrator.sdk.ui.module.suyun.ChoosTimeActivity;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
-import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
-import com.dalrator.sdk.ui.view.cropper.CropImageActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -62,12 +59,7 @@ public class SapeTest extends AppTestBase {
 		chooseInSheet("38");
 		assertEquals("38", row(rows, "尺码").getText().toString());
 		idle();
-		((GridView) host.findViewById(R.id.sape_dress_custom_imgs)).performItemClick(null, 2, 0);
-		chooseInSheet("拍照");
-		answer(host, DalratorCamera.class, camera -> {
-		});
-		answer(host, CropImageActivity.class, crop -> {
-		});
+		takePhoto(host, R.id.sape_dress_custom_imgs, 2);
 		idle();
 		int submit = R.id.sape_dress_custom_submit;
 		host.findViewById(submit).performClick();
