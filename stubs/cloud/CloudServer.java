@@ -23,7 +23,8 @@ import java.util.Random;
  * on 127.0.0.1, seeded from stubs/cloud.json. It serves the app's pages, the kind, region and
  * attribute trees and pictures, keeps users, sessions and collections, lists and searches booths,
  * products and orders page by page, and stores what is published and ordered. Sending an SMS is a
- * stand-in: the code it "sends" is read with codeFor(phone).
+ * stand-in: the code it "sends" is read with codeFor(phone). A test may have it refuse the next
+ * request to a path with refuseNext.
  */
 public class CloudServer {
 	static final int PAGE_SIZE = 3;
@@ -32,6 +33,7 @@ public class CloudServer {
 	private final Map<String, String> sessions = new HashMap<>();
 	private final Map<String, String> codes = new HashMap<>();
 	private final Map<String, byte[]> images = new HashMap<>();
+	private final Map<String, Integer> refusals = new HashMap<>();
 	private final Random random = new Random();
 	private long nextId = 1000;
 
@@ -85,6 +87,11 @@ public class CloudServer {
 		return data;
 	}
 
+	/** The next request to path is refused with this err, as the backend refuses one it can't take. */
+	public synchronized void refuseNext(String path, int err) {
+		refusals.put(path, err);
+	}
+
 	public void stop() {
 		server.stop(0);
 	}
@@ -130,6 +137,9 @@ public class CloudServer {
 
 	synchronized Reply handle(String path, Request r) throws Exception {
 		JSONObject in = r.in();
+		if (refusals.containsKey(path)) {
+			return Reply.ok(new JSONObject().put("err", refusals.remove(path)));
+		}
 		switch (path) {
 			case "/level":
 				return Reply.ok(filter(data.getJSONArray("items"), "parent", r.query().get("id")));
@@ -151,17 +161,22 @@ public class CloudServer {
 				if (user(in.getString("phone")) != null) {
 					return new Reply(409, "该手机号已注册");
 				}
+				if (!in.optString("code").equals(codes.get(in.getString("phone")))) {
+					return new Reply(400, "验证码错误");
+				}
+				codes.remove(in.getString("phone"));
+				in.remove("code");
 				data.getJSONObject("users").put(in.getString("phone"), in);
 				return session(in);
 			}
 			case "/sendCode": {
-				if (user(in.getString("phone")) == null) {
-					return new Reply(404, "该手机号未注册");
-				}
 				codes.put(in.getString("phone"), String.format("%06d", random.nextInt(1000000)));
 				return Reply.ok(new JSONObject());
 			}
 			case "/resetPassword": {
+				if (user(in.getString("phone")) == null) {
+					return new Reply(404, "该手机号未注册");
+				}
 				if (!in.getString("code").equals(codes.get(in.getString("phone")))) {
 					return new Reply(400, "验证码错误");
 				}

@@ -14,9 +14,11 @@ import android.widget.TextView;
 
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
+import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.PreferenceUtil;
 import com.dalrator.sdk.tools.merchants.Merchants;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossProductManagerModule;
+import com.dalrator.sdk.ui.module.miaomu.MMMerchantAdapter;
 import com.dalrator.sdk.ui.module.miaomu.MMMerchantsDetailsModule;
 import com.dalrator.sdk.ui.module.wuliushijie.WLSJBoothDetailsModule;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
@@ -30,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import cloud.CloudServer;
 
 /**
  * J9 booth list, J10 merchant details, J11 logistics lines, J24 Touch58LineView.
@@ -61,6 +65,14 @@ public class BoothTest extends AppTestBase {
 		list.performItemClick(null, 0, 0);
 		assertEquals("李记水果", LazyBossProductManagerModule.currentBooth.getName());
 		assertEquals(LazyBossProductManagerModule.class.getName(), startedIntent(host).getStringExtra("module"));
+		// A row that showed an address, reused for a merchant without one, shows no address.
+		MMMerchantAdapter adapter = new MMMerchantAdapter(host, 100, 10);
+		adapter.setItems(Merchants.getMerchants("[" + cloud.data().getJSONArray("booths").get(0) + ",{\"id\":\"9\"}]"));
+		View row = adapter.getView(0, null, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.mm_merchant_item_address).getVisibility());
+		adapter.getView(1, row, list);
+		assertEquals(View.GONE, row.findViewById(R.id.mm_merchant_item_address).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.mm_merchant_item_dis).getVisibility());
 	}
 
 	@Test
@@ -144,7 +156,15 @@ public class BoothTest extends AppTestBase {
 		RefreshListView list = host.module.listView;
 		waitUntil(() -> rows(list) == 2);
 		assertTrue(shows(list, "杭沪物流") && shows(list, "杭州-北京"));
+		// A load-more that fails keeps the lines shown.
+		CloudServer down = new CloudServer(0);
+		down.stop();
+		DalratorConfSetting.server = down.url();
+		scrollToEnd(list);
+		Thread.sleep(300);
 		idle();
+		assertEquals(2, rows(list));
+		DalratorConfSetting.server = cloud.url();
 		search(host, "上海");
 		waitUntil(() -> rows(list) == 1);
 		assertTrue(shows(list, "杭沪物流"));

@@ -77,7 +77,9 @@ public class LoginTest extends AppTestBase {
 		assertToast("请输入至少6位数字的密码");
 		page2("13900000002", "123456", "abcdef", "abcdeg");
 		assertToast("两次密码输入不相同");
-		page2("13900000002", "123456", "abcdef", "abcdef");
+		module.findViewById(R.id.login_viewpager_2_check_btn).performClick();
+		waitUntil(() -> cloud.codeFor("13900000002") != null);
+		page2("13900000002", cloud.codeFor("13900000002"), "abcdef", "abcdef");
 		type(module, R.id.login_viewpager_3_lastname, "李");
 		type(module, R.id.login_viewpager_3_display_enter, "小李");
 		module.findViewById(R.id.login_viewpager_3_register_layout).performClick();

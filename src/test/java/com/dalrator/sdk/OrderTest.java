@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalrator.sdk.pay.ShopOrder;
+import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.PreferenceUtil;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossOrderAdapter;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossSaveOrderTools;
@@ -76,6 +77,11 @@ public class OrderTest extends AppTestBase {
 		assertEquals(0, strip.getScrollX());
 		scrollToEnd(host.module.listView);
 		waitUntil(() -> rows(list) == 4);
+		idle();
+		// A pull right after a tap sends nothing but still ends the refresh.
+		AvoidDoubleClick.clickAble();
+		pull(list);
+		assertFalse(host.module.listView.isRefreshing());
 		idle();
 		pull(list);
 		waitUntil(() -> rows(list) == 3);

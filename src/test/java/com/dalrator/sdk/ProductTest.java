@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.dalrator.sdk.pay.ShoppingCatButton;
 import com.dalrator.sdk.tools.PreferenceUtil;
+import com.dalrator.sdk.tools.merchants.MerchantsProduct;
+import com.dalrator.sdk.ui.module.lazyboss.LazyBossProductAdapter;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossReleaseProductModule;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossSaleCatesModule;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossSearchProductsModule;
@@ -22,6 +24,7 @@ import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * J12 product manager, J13 all categories, J14 sale categories, J15 product search.
@@ -109,6 +112,38 @@ public class ProductTest extends AppTestBase {
 		menu.performItemClick(null, 1, 0);
 		idle();
 		waitUntil(() -> find(container, LazyBossSearchProductsModule.class) != null);
+		// A reload with fewer items than the chosen position shows the first item again.
+		cloud.data().getJSONArray("items").remove(indexOf(cloud.data().getJSONArray("items"), 242));
+		login("13800000001");
+		waitUntil(() -> menu.getAdapter().getCount() == 1 && find(container, LazyBossSaleCatesModule.class) != null);
+	}
+
+	private static int indexOf(JSONArray items, long id) throws Exception {
+		int i = 0;
+		while (items.getJSONObject(i).getLong("id") != id) {
+			i++;
+		}
+		return i;
+	}
+
+	private static String quantity(View row) {
+		return ((EditText) row.findViewById(R.id.lb_goods_num)).getText().toString();
+	}
+
+	@Test
+	public void typedQuantitiesStayWithTheirProducts() {
+		LazyBossProductAdapter adapter = new LazyBossProductAdapter(RuntimeEnvironment.getApplication());
+		ListView parent = new ListView(RuntimeEnvironment.getApplication());
+		String apple = "{\"id\":\"101\",\"name\":\"苹果\",\"price\":\"5.5\"}";
+		String banana = "{\"id\":\"102\",\"name\":\"香蕉\",\"price\":\"3\"}";
+		adapter.setProducts(MerchantsProduct.getMerchantsProductsFromStr("[" + apple + "," + banana + "]"));
+		View row = adapter.getView(0, null, parent);
+		((EditText) row.findViewById(R.id.lb_goods_num)).setText("2");
+		assertEquals("", quantity(adapter.getView(1, row, parent)));
+		assertEquals("2", quantity(adapter.getView(0, row, parent)));
+		adapter.setProducts(MerchantsProduct.getMerchantsProductsFromStr("[" + banana + "," + apple + "]"));
+		assertEquals("", quantity(adapter.getView(0, null, parent)));
+		assertEquals("2", quantity(adapter.getView(1, null, parent)));
 	}
 
 	@Test

@@ -76,12 +76,17 @@ public class PublishTest extends AppTestBase {
 			names.setItemChecked(1, true);
 			withText(content(kinds), "确定").performClick();
 		});
+		cloud.refuseNext("/booth/release", 1);
+		idle();
+		host.findViewById(submit).performClick();
+		waitUntil(() -> "提交失败".equals(dialogMessage()));
 		idle();
 		host.findViewById(submit).performClick();
 		waitUntil(() -> "提交成功".equals(dialogMessage()));
 		JSONObject booth = cloud.data().getJSONArray("booths").getJSONObject(8);
 		assertEquals("新开果铺", booth.getString("name"));
 		assertEquals("浙江;苹果;香蕉", booth.getString("metaKeywords"));
+		assertEquals(1, booth.getJSONArray("images").length());
 		PreferenceUtil.init(home);
 		PreferenceUtil.commitString("lazyboss_area_default", "浙江-杭州");
 		SpotliveTabBarRootActivity list = open(home, "商家列表");
@@ -100,7 +105,19 @@ public class PublishTest extends AppTestBase {
 		assertEquals("30.27,120.15", text(host, R.id.lb_release_booth_point_value));
 		byte[] before = cloudImage("b1");
 		takePhoto(host, R.id.lb_release_booth_imgs, 0);
+		// A picture change that fails before the booth is saved is not reported as a success.
+		java.io.File crop = host.getCacheDir().listFiles((dir, name) -> name.startsWith("crop_"))[0];
+		java.io.File away = new java.io.File(crop.getPath() + ".away");
+		crop.renameTo(away);
 		idle();
+		synchronized (cloud) {
+			host.findViewById(R.id.lb_release_booth_post).performClick();
+			Thread.sleep(300);
+		}
+		Thread.sleep(500);
+		idle();
+		assertEquals("修改失败", dialogMessage());
+		away.renameTo(crop);
 		host.findViewById(R.id.lb_release_booth_post).performClick();
 		waitUntil(() -> "提交成功".equals(dialogMessage()));
 		assertEquals("浙江杭州;水果;苹果", cloud.data().getJSONArray("booths").getJSONObject(0).getString("metaKeywords"));
@@ -184,13 +201,28 @@ public class PublishTest extends AppTestBase {
 		type(host.module, R.id.lb_release_good_old_price, "25");
 		host.findViewById(R.id.lb_release_good_danwei).performClick();
 		chooseInSheet("袋");
+		cloud.refuseNext("/product/release", 1);
+		idle();
+		host.findViewById(R.id.lb_release_good_post).performClick();
+		waitUntil(() -> "提交失败".equals(dialogMessage()));
+		assertTrue(!host.isFinishing());
+		// A kind whose category is new still updates the edited product.
+		idle();
+		host.findViewById(R.id.lb_release_good_kind).performClick();
+		answer(host, LazyBossChooseKindActivity.class, kinds -> {
+			((ListView) kinds.findViewById(R.id.wlsj_choose_province)).performItemClick(null, 1, 0);
+			idle();
+			((ListView) kinds.findViewById(R.id.wlsj_choose_city)).performItemClick(null, 0, 0);
+		});
 		idle();
 		host.findViewById(R.id.lb_release_good_post).performClick();
 		waitUntil(() -> "修改成功".equals(dialogMessage()));
-		JSONObject dates = cloud.data().getJSONArray("booths").getJSONObject(0).getJSONArray("categories")
-				.getJSONObject(1).getJSONArray("products").getJSONObject(0);
+		JSONArray categories = cloud.data().getJSONArray("booths").getJSONObject(0).getJSONArray("categories");
+		JSONObject dates = categories.getJSONObject(1).getJSONArray("products").getJSONObject(0);
 		assertEquals("103", dates.getString("id"));
 		assertEquals("20", dates.getString("price"));
+		assertEquals("蔬菜", dates.getString("categoryName"));
+		assertEquals(0, categories.getJSONObject(2).getJSONArray("products").length());
 	}
 
 	private SpotliveTabBarRootActivity nurseryForm(String phone) throws Exception {
@@ -220,6 +252,10 @@ public class PublishTest extends AppTestBase {
 		host.findViewById(R.id.mm_release_good_height_danwei).performClick();
 		chooseInSheet("米");
 		takePhoto(host, R.id.mm_release_good_imgs, 0);
+		cloud.refuseNext("/product/release", 1);
+		idle();
+		host.findViewById(submit).performClick();
+		waitUntil(() -> "提交失败".equals(dialogMessage()));
 		idle();
 		host.findViewById(submit).performClick();
 		waitUntil(() -> "发布成功".equals(dialogMessage()));

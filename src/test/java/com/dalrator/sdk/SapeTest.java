@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.ui.module.suyun.ChoosTimeActivity;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 
@@ -61,6 +63,8 @@ public class SapeTest extends AppTestBase {
 		idle();
 		takePhoto(host, R.id.sape_dress_custom_imgs, 2);
 		idle();
+		assertEquals("", field(host, R.id.sape_dress_custom_beizhu));
+		type(host.module, R.id.sape_dress_custom_beizhu, "加急");
 		int submit = R.id.sape_dress_custom_submit;
 		host.findViewById(submit).performClick();
 		idle();
@@ -72,6 +76,7 @@ public class SapeTest extends AppTestBase {
 		waitUntil(() -> shownMessages().contains("订单提交成功") && "支付失败".equals(dialogMessage()));
 		JSONObject order = cloud.data().getJSONArray("orders").getJSONObject(4);
 		assertEquals("170cm", order.getJSONObject("options").getString("身高"));
+		assertEquals("加急", order.getJSONObject("options").getString("备注"));
 		waitUntil(() -> cloud.data().toString().contains("sape_attrs"));
 		SpotliveTabBarRootActivity again = open(home, "服装定制");
 		waitUntil(() -> again.findViewById(R.id.sape_attrs_layout) != null
@@ -156,9 +161,24 @@ public class SapeTest extends AppTestBase {
 		JSONObject order = cloud.data().getJSONArray("orders").getJSONObject(4);
 		assertEquals("文一路9号", order.getJSONArray("addresses").getJSONObject(0).getString("street"));
 		assertEquals("NO" + order.getString("orderSerialNumber"), order.getString("invoiceNumber"));
+		// A second order sends only the address in the form, and a refused one pays nothing.
+		int shown = shownMessages().size() + 2;
+		idle();
+		host.findViewById(submit).performClick();
+		waitUntil(() -> shownMessages().size() == shown);
+		assertEquals(1, cloud.data().getJSONArray("orders").getJSONObject(5).getJSONArray("addresses").length());
+		cloud.refuseNext("/order/new", 1);
+		idle();
+		host.findViewById(submit).performClick();
+		Thread.sleep(300);
+		idle();
+		assertEquals(shown, shownMessages().size());
 		SpotliveTabBarRootActivity again = open(home, "预约保养");
 		waitUntil(() -> "13900000009".equals(field(again, R.id.sape_appointment_phone)));
 		assertEquals("老王", field(again, R.id.sape_appointment_name));
 		assertEquals("文一路9号", field(again, R.id.sape_appointment_address));
+		MousekeTools.displayNextUi(null, null, 100211, "", null, SpotLiveEngine.userInfo, home);
+		SpotliveTabBarRootActivity bare = started(home);
+		waitUntil(() -> bare.module.isUpdate());
 	}
 }

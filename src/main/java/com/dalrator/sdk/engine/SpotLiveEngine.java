@@ -113,7 +113,7 @@ public class SpotLiveEngine {
 	}
 
 	/**
-	 * Asks the server to send a code to the phone, for resetting its password.
+	 * Asks the server to send a code to the phone, for registering it or resetting its password.
 	 */
 	public void forgetPsdButton(String phone, String phoneType) {
 		request("/sendCode", new Answer() {
@@ -131,10 +131,10 @@ public class SpotLiveEngine {
 		}, "code", code, "phone", phone, "password", password);
 	}
 
-	public void register(String phone, String password, String email, String qq, String weixin,
+	public void register(String phone, String password, String code, String qq, String weixin,
 						 String avatar, String firstname, String lastname, String displayName,
 						 String sex, String birthday, String description) {
-		request("/register", session, "phone", phone, "password", password, "email", email, "qq", qq,
+		request("/register", session, "phone", phone, "password", password, "code", code, "qq", qq,
 				"weixin", weixin, "avatar", avatar, "firstname", firstname, "lastname", lastname,
 				"displayName", displayName, "sex", sex, "birthday", birthday, "description", description);
 	}

@@ -86,8 +86,8 @@ public class Touch58LineView extends LinearLayout {
      * of Item objects first.
      */
     public void createView() {
-        // Clears children from an earlier call so rows don't pile up.
-        this.removeAllViewsInLayout();
+        // Clears children from an earlier call so rows don't pile up, and lays the view out anew.
+        this.removeAllViews();
         textSize = (int) MousekeTools.getRightSize(13, 10, 15);
         int size = items.size();
         // With an empty list the view stays empty, and fields from any earlier call keep their old

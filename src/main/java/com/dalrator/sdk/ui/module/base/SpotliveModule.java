@@ -1162,11 +1162,12 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
     }
 
     /**
-     * Teardown order: stop music, clear the static search selection, let the subclass release its
-     * own resources, then unbind drawables from every registered view and this module. Afterwards
-     * allViewsInLayout is null until findViewById creates it again.
+     * Teardown order: drop the pending music start, stop music, clear the static search selection,
+     * let the subclass release its own resources, then unbind drawables from every registered view
+     * and this module. Afterwards allViewsInLayout is null until findViewById creates it again.
      */
     public void ayRecycle() {
+        handler.removeMessages(playMp3);
         mpOnDestory();
         if (SearchModule.selectItem != null) {
             SearchModule.selectItem = null;
@@ -1666,7 +1667,7 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
         }
         viewpager2_getcode.setText(MousekeTools.getTextFromResId(context, A.Y("R.string._login_get_code_")));
         // The phone number is checked before the SMS code is handled. The code field is always
-        // cleared. Only the reset-password flow asks the engine to send a code from here.
+        // cleared, and the engine is asked to send a code, for registering or resetting alike.
         viewpager2_getcode.setSMSBtnListener(new ClearSmsLoginUiListener() {
 
             @Override
@@ -1679,10 +1680,8 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
                 } else {
                     // 重置验证码
                     viewpager2_code_num.setText("");
-                    if (!register) {
-                        SpotLiveEngine.instance
-                                .forgetPsdButton(phoneNum, "ChinaPhone");
-                    }
+                    SpotLiveEngine.instance
+                            .forgetPsdButton(phoneNum, "ChinaPhone");
                 }
             }
         });
@@ -1846,7 +1845,7 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
                         || loginId.length() != 11) {
                     Toast.makeText(context, "手机号长度不对", Toast.LENGTH_SHORT).show();
                 } else {
-                    SpotLiveEngine.instance.register(loginId, loginPsd, null,
+                    SpotLiveEngine.instance.register(loginId, loginPsd, loginSmsCode,
                             null, null, null, first, last, displayNameText,
                             sexValue, birBirthText, "");
                 }

@@ -110,6 +110,9 @@ public class LazyBossAllCategoriesModule extends SpotliveModule {
 		if (manager == null)
 			manager = ((FragmentActivity) context)
 					.getSupportFragmentManager();
+		// A reload with fewer items than the chosen position goes back to the first one.
+		if (currentItem >= items.size())
+			currentItem = 0;
 		currentFragment = getFragment(currentItem);
 		if (currentFragment == null)
 			return;

@@ -129,9 +129,11 @@ public class LazyBossBoothListModule extends SpotliveModule {
 	}
 
 	final void getMerchantsList(boolean showdialog) {
-		// Without an item no request is sent; only the no-data state is updated.
+		// Without an item no request is sent; only the no-data state and the list's indicators
+		// are updated.
 		if (item == null) {
 			checkData();
+			afterOperationList();
 			return;
 		}
 		String keyWords = initKeyWords();

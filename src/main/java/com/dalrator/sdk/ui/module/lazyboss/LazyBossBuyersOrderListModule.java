@@ -84,11 +84,13 @@ public class LazyBossBuyersOrderListModule extends SpotliveModule {
 
 			@Override
 			public void onRefresh() {
-				// A refresh rejected by the double-click guard leaves currentState unchanged and
-				// sends no request.
+				// A refresh rejected by the double-click guard leaves currentState unchanged,
+				// sends no request and closes the pull header.
 				if (AvoidDoubleClick.clickAble()) {
 					currentState = REFRESH;
 					getOrders(true);
+				} else {
+					listView.onRefreshComplete();
 				}
 			}
 		});
@@ -99,6 +101,8 @@ public class LazyBossBuyersOrderListModule extends SpotliveModule {
 				if (AvoidDoubleClick.clickAble()) {
 					currentState = LoadMore;
 					getOrders(true);
+				} else {
+					listView.hideFooterView();
 				}
 			}
 		});

@@ -127,10 +127,13 @@ public class LazyBossMerchantsOrderModule extends SpotliveModule {
         listView.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Repeated pull triggers are dropped so only one request starts for a gesture.
+                // Repeated pull triggers are dropped so only one request starts for a gesture; a
+                // dropped one closes the pull header.
                 if (AvoidDoubleClick.clickAble()) {
                     currentState = REFRESH;
                     getOrders(true);
+                } else {
+                    listView.onRefreshComplete();
                 }
             }
         });
@@ -140,6 +143,8 @@ public class LazyBossMerchantsOrderModule extends SpotliveModule {
                 if (AvoidDoubleClick.clickAble()) {
                     currentState = LoadMore;
                     getOrders(true);
+                } else {
+                    listView.hideFooterView();
                 }
             }
         });

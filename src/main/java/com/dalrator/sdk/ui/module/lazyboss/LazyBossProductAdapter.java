@@ -140,8 +140,8 @@ public class LazyBossProductAdapter extends BaseAdapter {
 
 	LinearLayout.LayoutParams numP;
 	/**
-	 * Typed quantity text by row position. It lives here, not in the recycled views, so it
-	 * survives scrolling.
+	 * Typed quantity text by product id. It lives here, not in the recycled views, so it
+	 * survives scrolling and a new list.
 	 */
 	public Map editorValue = new HashMap();
 	private boolean showEditNum = true;
@@ -193,7 +193,8 @@ public class LazyBossProductAdapter extends BaseAdapter {
 				}
 			});
 			// Added only when the view is created, so recycled views never stack watchers.
-			holder.goodsNum.addTextChangedListener(new MyTextWatcher(holder));
+			holder.watcher = new MyTextWatcher(holder);
+			holder.goodsNum.addTextChangedListener(holder.watcher);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -203,11 +204,17 @@ public class LazyBossProductAdapter extends BaseAdapter {
 		final MerchantsProduct product = (MerchantsProduct) products.get(position);
 
 		// setText also fires the watcher, so restoring a value puts the goods into the cart again.
-		// The cursor is moved to the end of the text.
-		String one = (String) editorValue.get(position);
+		// The cursor is moved to the end of the text. A product with no typed value shows an
+		// empty field, not the text of the row this view showed before.
+		String one = (String) editorValue.get(product.getId());
 		if (one != null) {
 			holder.goodsNum.setText(one);
 			holder.goodsNum.setSelection(holder.goodsNum.getText().length());
+		} else {
+			// Cleared without the watcher, so the cart keeps what it holds.
+			holder.goodsNum.removeTextChangedListener(holder.watcher);
+			holder.goodsNum.setText("");
+			holder.goodsNum.addTextChangedListener(holder.watcher);
 		}
 		
 		if (showEditNum) {
@@ -319,6 +326,7 @@ public class LazyBossProductAdapter extends BaseAdapter {
 		TextView goodsDanwei;
 		EditText goodsNum;
 		PostImageState pis;
+		MyTextWatcher watcher;
 	}
 
 	/**
@@ -352,7 +360,8 @@ public class LazyBossProductAdapter extends BaseAdapter {
 				}
 			}
 			int position = (Integer) mHolder.goodsNum.getTag();
-			editorValue.put(position, value);
+			MerchantsProduct product = (MerchantsProduct) LazyBossProductAdapter.this.products.get(position);
+			editorValue.put(product.getId(), value);
 			int num = 0;
 			try {
 				num = Integer.parseInt(value);
@@ -362,8 +371,7 @@ public class LazyBossProductAdapter extends BaseAdapter {
 			// Every change adds the product with its new quantity to the cart, including 0, and
 			// then notifies the listener.
 			Goods goods = MerchantsGoodsDetailsModule.getGoodsFromMerchantsGoods(
-					(MerchantsProduct) LazyBossProductAdapter.this.products.get(position),
-					null);
+					product, null);
 			goods.setGoodsNum(num);
 			ShoppingPeople.shoppingPeople.addFastGoodsToShoppingCart(goods);
 			if (catListener != null) {

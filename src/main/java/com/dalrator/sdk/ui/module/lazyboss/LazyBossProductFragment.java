@@ -51,6 +51,10 @@ public class LazyBossProductFragment extends Fragment {
 		// Mode and listener are read only here. showCloudProduct and the listener must be set
 		// before onCreate.
 		initMainLayout();
+		// A page made visible before it was created loads now.
+		if (getUserVisibleHint()) {
+			getProducts(false);
+		}
 	}
 
 	public void showCloudProduct(boolean b) {
@@ -83,8 +87,8 @@ public class LazyBossProductFragment extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// Products are reloaded each time the page becomes visible.
-		if (getUserVisibleHint()) {
+		// Products are reloaded each time the page becomes visible, once it is created.
+		if (getUserVisibleHint() && lbProductAdapter != null) {
 			getProducts(false);
 		}
 	}

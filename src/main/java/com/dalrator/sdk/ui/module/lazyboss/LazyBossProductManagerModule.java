@@ -389,14 +389,15 @@ public class LazyBossProductManagerModule extends SpotliveModule {
 	 * 获取该用户的所有的分类
 	 */
 	private void getAllCatesOfUser() {
-		// Categories are appended to currentCate as they are parsed. A failed request, or a parse
-		// error, leaves the views unbuilt.
+		// Each reply replaces currentCate, its categories added as they are parsed. A failed
+		// request, or a parse error, leaves the views unbuilt.
 		Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
 		task.setRequestUrl(DalratorConfSetting.CR_get_All_category, null);
 		task.setResponseListener(new BaseTask.ResponseListener() {
 			public void onSuccess(String result) {
 				try {
 					JSONArray allGoods = new JSONArray(result);
+					currentCate.clear();
 					int goodsLength = allGoods.length();
 					for (int i = 0; i < goodsLength; i++) {
 						JSONObject good = allGoods.optJSONObject(i);

@@ -511,22 +511,19 @@ public class LazyBossReleaseBoothModule extends SpotliveModule implements
 	}
 
 	/**
-	 * Counts how many of the two submit steps, booth release and picture change, have reported
-	 * back. The success dialog is shown only when the count reaches 2.
+	 * Counts how many of the two submit steps, booth release and picture change, have succeeded.
+	 * The success dialog is shown only when the count reaches 2.
 	 */
 	int count_ReleaseBooth_Add_ModifyPic = 0;
 
 	JSONObject boothJson;
 
 	final void releaseBooth() {
-		// New images go with the booth request only when a booth exists and has no first image. If
-		// it has one, they go through modifyMerchantsPicture. With no booth loaded, uploadFiles
-		// stays null.
+		// New images go with the booth request when no booth is loaded or it has no first image. If
+		// it has one, they go through modifyMerchantsPicture and uploadFiles stays null.
 		List uploadFiles = null;
-		if (currentMerchants != null) {
-			if (currentMerchants.getFirstImg() == null) {
-				uploadFiles = UploadFile.getUploadFiles(imagesUrl);
-			}
+		if (currentMerchants == null || currentMerchants.getFirstImg() == null) {
+			uploadFiles = UploadFile.getUploadFiles(imagesUrl);
 		}
 
 		UploadFilesAndMapTask task = new UploadFilesAndMapTask(context,
@@ -537,9 +534,8 @@ public class LazyBossReleaseBoothModule extends SpotliveModule implements
 
 			@Override
 			public void onSuccess(String result) {
-				// This counts even when "err" is missing or non-zero. Only the err == 0 path can
-				// show the success dialog.
-				count_ReleaseBooth_Add_ModifyPic++;
+				// Only err == 0 counts as this step done. A missing or non-zero "err", or a reply
+				// that can't be read, is a failure.
 				try {
 					JSONObject jsobj = new JSONObject(result);
 					if (jsobj.has("err")) {
@@ -550,16 +546,19 @@ public class LazyBossReleaseBoothModule extends SpotliveModule implements
 							// again by the next getBoothPostMap unless currentMerchants supplies
 							// its own id.
 							boothJson.put("id", boothId);
+							count_ReleaseBooth_Add_ModifyPic++;
 							if (count_ReleaseBooth_Add_ModifyPic == 2) {
 								count_ReleaseBooth_Add_ModifyPic = 0;
 								AyDialog
 										.showSimpleMsgOnlyOk(context, "提交成功");
 							}
+							return;
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				onFailed(result);
 			}
 
 			@Override
@@ -595,14 +594,10 @@ public class LazyBossReleaseBoothModule extends SpotliveModule implements
 
 					@Override
 					public void onFailed(String failedReason) {
-						// A failure also counts toward 2. The failure dialog appears only if this
-						// is the second step to finish, and the counter stays at 2 until the next
-						// submit resets it.
-						count_ReleaseBooth_Add_ModifyPic++;
-						if (count_ReleaseBooth_Add_ModifyPic == 2) {
-							AyDialog dialog = new AyDialog(context);
-							dialog.show("温馨提示", "修改失败");
-						}
+						// A failure never counts toward 2, so the booth release can't report
+						// success; the failure dialog appears at once.
+						AyDialog dialog = new AyDialog(context);
+						dialog.show("温馨提示", "修改失败");
 					}
 				});
 				task.executeFirst();
@@ -652,7 +647,7 @@ public class LazyBossReleaseBoothModule extends SpotliveModule implements
 						int err = jsobj.getInt("err");
 						if (err == 0) {
 							// This does not add to the counter. It shows the dialog only if both
-							// submit steps have already reported.
+							// submit steps have already succeeded.
 							if (count_ReleaseBooth_Add_ModifyPic == 2) {
 								AyDialog dialog = new AyDialog(context);
 								dialog.show("温馨提示", "提交成功");

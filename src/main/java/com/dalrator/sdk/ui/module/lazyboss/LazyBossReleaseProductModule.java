@@ -341,8 +341,8 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements
      */
     final void releaseProduct(String goods_kind_id, String pid) {
         // Reset before anything is sent, because the product request and the picture request each
-        // add one to this counter and only the second to finish may close the page. A stale value
-        // from an earlier submit would end the count early or never reach 2.
+        // add one to this counter on success, and only the second to succeed may close the page. A
+        // stale value from an earlier submit would end the count early or never reach 2.
         count_ReleaseProduct_Add_ModifyPic = 0;
         List uploadFiles = null;
         // Runs first so that, when no picture change is needed, it adds its one to the counter at
@@ -367,29 +367,31 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements
 
             @Override
             public void onSuccess(String result) {
-                // Counts this response whether or not it reports an error. The success dialog
-                // needs both err == 0 and the picture side to have finished too (counter == 2).
-                count_ReleaseProduct_Add_ModifyPic++;
+                // Only err == 0 counts this response. The success dialog needs the picture side
+                // to have succeeded too (counter == 2). Any other reply is a failure.
                 try {
                     JSONObject jo = new JSONObject(result);
                     if (jo.has("err")) {
                         int err = jo.getInt("err");
-                        if (err == 0
-                                && count_ReleaseProduct_Add_ModifyPic == 2) {
-                            AyDialog.showSimpleMsgOnlyOk(context,
-                                    getReleaseSuccessMsg(),
-                                    new AyDialog.AyDialogListener() {
+                        if (err == 0) {
+                            if (++count_ReleaseProduct_Add_ModifyPic == 2) {
+                                AyDialog.showSimpleMsgOnlyOk(context,
+                                        getReleaseSuccessMsg(),
+                                        new AyDialog.AyDialogListener() {
 
-                                        @Override
-                                        public void afterClick() {
-                                            finish();
-                                        }
-                                    });
+                                            @Override
+                                            public void afterClick() {
+                                                finish();
+                                            }
+                                        });
+                            }
+                            return;
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                onFailed(result);
             }
 
             @Override
@@ -410,8 +412,8 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements
     }
 
     /**
-     * Adds one to the shared counter on every path: at once when there is nothing to change, or
-     * when the request succeeds or fails. This keeps the product response able to reach 2.
+     * Adds one to the shared counter at once when there is nothing to change, or when the request
+     * succeeds. A failure adds nothing, so the product response can't report success.
      */
     private void modifyMerchantsPicture() {
         if (imagesUrl.size() == 0 || editProduct == null) {
@@ -449,12 +451,7 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements
 
             @Override
             public void onFailed(String errMsg) {
-                count_ReleaseProduct_Add_ModifyPic++;
-                // Failure counts toward completion as well, so the failure message appears only
-                // after both requests have answered.
-                if (count_ReleaseProduct_Add_ModifyPic == 2) {
-                    new AyDialog(context).show("温馨提示", "修改失败");
-                }
+                new AyDialog(context).show("温馨提示", "修改失败");
             }
         });
         task.executeFirst();
@@ -565,13 +562,15 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements
                         if (err == 0) {
                             if (obj.has("id")) {
                                 String id = obj.getString("id");
-                                releaseProduct(id, null);
+                                releaseProduct(id, editProduct != null ? editProduct.getId() + "" : null);
+                                return;
                             }
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                onFailed(result);
             }
 
             @Override
@@ -748,7 +747,7 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements
 
             @Override
             public void onFailed(String errMsg) {
-
+                new AyDialog(context).show("温馨提示", "提交失败");
             }
         });
         task.executeFirst(taskTag);

@@ -125,13 +125,13 @@ public class LazyBossSaveOrderTools {
 
 				oos.close();
 				fos.close();
+				// The count is kept only with the file written, so the two always agree.
+				writeProductCount(productSize);
 			} catch (Exception e) {
 				e.printStackTrace();
 				AyLog.d("收藏商品", "readyToWriter e => " + e.getMessage());
 			}
 		}
-
-		writeProductCount(productSize);
 	}
 
 	private void writeProductCount(int count) {

@@ -121,7 +121,7 @@ public class MMMerchantAdapter extends BaseAdapter {
             holder.siv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             holder.siv.setLayoutParams(minIconP);
 
-            holder.name.setTextSize(-1);
+            holder.name.setTextSize(txtSize);
             
             holder.lable.setTextSize(txtSize - 2);
             
@@ -209,6 +209,10 @@ public class MMMerchantAdapter extends BaseAdapter {
                     holder.address.setVisibility(View.VISIBLE);
                 }
 
+            } else {
+                // A merchant without an address shows neither line, whatever the row showed before.
+                holder.address.setVisibility(View.GONE);
+                holder.distance.setVisibility(View.GONE);
             }
         } else {
             // hideAddress hides both the address line and the distance line.

@@ -455,14 +455,15 @@ public class MMMerchantsDetailsModule extends SpotliveModule {
     }
 
     /**
-     * Toggles the current merchant in favoriteBoothIds and flips the icon before sending. Neither
-     * request listener changes that local state.
+     * Toggles the current merchant in favoriteBoothIds and flips the icon before sending. A failed
+     * request puts both back.
      */
     final void favoriteProduct() {
 
         if (currentMerchants == null) {
             return;
         }
+        final String lastFavoriteBoothIds = favoriteBoothIds;
 
         if (currentHasBeFavorite()) {
             favoriteBoothIds = aftreRemoveCurrentId(currentMerchants.getId() + "");
@@ -486,6 +487,9 @@ public class MMMerchantsDetailsModule extends SpotliveModule {
 
             @Override
             public void onFailed(String eMsg) {
+                favoriteBoothIds = lastFavoriteBoothIds;
+                title_qrcode.setImageResource(A.Y(currentHasBeFavorite() ? "R.drawable.favorite_success"
+                        : "R.drawable.favorite_flyer_icon"));
             }
         });
     }

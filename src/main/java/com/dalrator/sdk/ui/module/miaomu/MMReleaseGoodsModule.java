@@ -352,14 +352,14 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 
 			@Override
 			public void onSuccess(String result) {
-				// Counted on every success response, before err is checked. A nonzero err still
-				// uses up this step, and no dialog is shown for it.
-				++count_ReleaseProduct_Add_ModifyPic;
+				// Only a release with err 0 counts as this step done. A nonzero err, or a reply
+				// that can't be read, is a failure.
 				try {
 					JSONObject json = new JSONObject(result);
 					if(json.has("err")){
 						int err = json.getInt("err");
 						if(err == 0){
+							++count_ReleaseProduct_Add_ModifyPic;
 							// Only when the picture step is already done does a successful release
 							// close the activity.
 							if(count_ReleaseProduct_Add_ModifyPic == 2){
@@ -371,11 +371,13 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 									}
 								});
 							}
+							return;
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				onFailed(result);
 			}
 
 		});
@@ -383,7 +385,7 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 	}
 	
 	/**
-	 * Counts finished steps of one submit: the picture step and the product release. The success
+	 * Counts succeeded steps of one submit: the picture step and the product release. The success
 	 * dialog appears only when it reaches 2, so releaseProduct must reset it before either step
 	 * can finish.
 	 */
@@ -944,9 +946,8 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 				}
 				@Override
 				public void onFailed(String result) {
-					++count_ReleaseProduct_Add_ModifyPic;
-					if(count_ReleaseProduct_Add_ModifyPic == 2)
-						AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
+					// A failed picture step never counts, so the release can't report success.
+					AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
 				}
 			});
 			task.executeFirst();

@@ -78,9 +78,7 @@ public class DressCustomModule extends SpotliveModule implements ActionSheet.Act
 
 	// 需要接收参数
 	MerchantsProduct currentProduct;
-	String beizhuValue = "Lorem ipsum dolor sit er elit lamet, consectetaur cillium "
-			+ "adipisicing pecu, sed do eiusmod tempor incididunt ut labore et dolore magna "
-			+ "aliqua. Ut enim ad minim veniam ";
+	String beizhuValue = "";
 
 	List attrsReadFromUi;
 
@@ -423,6 +421,10 @@ public class DressCustomModule extends SpotliveModule implements ActionSheet.Act
 			e1.printStackTrace();
 		}
 		try {
+			// An order also carries the remark; an attribute row of the same name takes its place.
+			if (!isCollection) {
+				json.put("备注", beizhu.getText().toString().trim());
+			}
 			// attrsReadFromUi is filled by checkInfo. Any exception here is swallowed, and
 			// whatever was put so far is returned.
 			for (Object object : attrsReadFromUi) {

@@ -95,8 +95,9 @@ public class SapeAppointmentModule extends SpotliveModule implements GetUserInfo
 
 	private void getLastSaveInfoAndInit(String phone2) {
 		PreferenceUtil.init(context);
-		// When nothing is stored, parsing fails and is caught; the lastSave fields then keep
-		// whatever they held before, as they do for any key missing from the JSON.
+		// When nothing is stored, parsing fails and is caught; the lastSave fields then stay null,
+		// as they do for any key missing from the JSON.
+		lastSaveName = lastSavePhone = lastSaveAddress = null;
 		String lastSaveInfo = PreferenceUtil.getString("SAPE_AppointmentInfo_" + phone2, "");
 		try {
 			JSONObject json = new JSONObject(lastSaveInfo);
@@ -135,11 +136,14 @@ public class SapeAppointmentModule extends SpotliveModule implements GetUserInfo
 	}
 
 	/**
-	 * Only the first product is used. If the list is null or empty, currentProduct keeps its
-	 * earlier value, and appointment() relies on it being set.
+	 * Only the first product is used. If there is no item, or the list is null or empty,
+	 * currentProduct keeps its earlier value, and appointment() relies on it being set.
 	 */
 	private void initCurrentProduct() {
 		item = MousekeTools.getItemWithTransaction(transaction);
+		if (null == item) {
+			return;
+		}
 		List merchantsProducts = MerchantsProduct.getMerchantsProductsFromStr(item.getOptions());
 		if (null != merchantsProducts && merchantsProducts.size() > 0) {
 			currentProduct = (MerchantsProduct) merchantsProducts.get(0);
@@ -279,11 +283,11 @@ public class SapeAppointmentModule extends SpotliveModule implements GetUserInfo
 	}
 
 	private void initAddressList() {
-		// The list is never cleared, so each call to appointment() appends one more address entry
-		// to what is sent.
+		// Each call to appointment() sends just the address now in the form.
 		if (null == addressList) {
 			addressList = new ArrayList();
 		}
+		addressList.clear();
 		SuyunSingleAddressInfo addressInfo = new SuyunSingleAddressInfo();
 		addressInfo.firstname = name.getText().toString().trim();
 		addressInfo.phone = phone.getText().toString().trim();
@@ -311,12 +315,12 @@ public class SapeAppointmentModule extends SpotliveModule implements GetUserInfo
 			public void onSuccess(String result, double needPayPrice) {
 				try {
 					JSONObject orderNumJson = new JSONObject(result);
+					orderNumber = null;
 					if (orderNumJson.has("orderNumber")) {
 						orderNumber = orderNumJson.getString("orderNumber");
 					}
-					// The success dialog and payment run only for a non-empty order number. The
-					// field is not reset, so a result without "orderNumber" reuses the value from
-					// an earlier success.
+					// The success dialog and payment run only for a non-empty order number of this
+					// result.
 					if (orderNumber != null && !orderNumber.equals("")) {
 						AyDialog.showSimpleMsgOnlyOk(context, "预约成功", new AyDialog.AyDialogListener() {
 							@Override
@@ -345,6 +349,7 @@ public class SapeAppointmentModule extends SpotliveModule implements GetUserInfo
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailed();
 				}
 			}
 

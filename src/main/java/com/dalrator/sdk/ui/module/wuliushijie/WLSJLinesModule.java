@@ -458,7 +458,11 @@ public class WLSJLinesModule extends SpotliveModule {
 
             @Override
             public void onFailed() {
-                showBooth.clear();
+                // A failed refresh empties the list; a failed load-more keeps the pages shown.
+                if (currentState == REFRESH) {
+                    showBooth.clear();
+                }
+                checkData();
                 boothAdapter.setMdatas(showBooth);
                 boothAdapter.notifyDataSetChanged();
                 afterOperationList();
