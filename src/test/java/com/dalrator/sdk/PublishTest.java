@@ -142,6 +142,18 @@ public class PublishTest extends AppTestBase {
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "请先发布商家".equals(dialogMessage()));
 	}
 
+	/** Chooses the kind 蔬菜 - 白菜 for the product form. */
+	private static void chooseVegetable(SpotliveTabBarRootActivity host) {
+		idle();
+		host.findViewById(R.id.lb_release_good_kind).performClick();
+		answer(host, LazyBossChooseKindActivity.class, kinds -> {
+			ListView parents = kinds.findViewById(R.id.wlsj_choose_province);
+			parents.performItemClick(null, 1, 0);
+			idle();
+			((ListView) kinds.findViewById(R.id.wlsj_choose_city)).performItemClick(null, 0, 0);
+		});
+	}
+
 	@Test
 	public void productFormChecksInOrderFindsOrCreatesTheCategoryAndPublishes() throws Exception {
 		SpotliveTabBarRootActivity home = startHome();
@@ -163,14 +175,7 @@ public class PublishTest extends AppTestBase {
 		chooseInSheet("瓶");
 		assertEquals("瓶", text(host, R.id.lb_release_good_danwei));
 		submitExpecting(host, submit, "请选择商品归类");
-		idle();
-		host.findViewById(R.id.lb_release_good_kind).performClick();
-		answer(host, LazyBossChooseKindActivity.class, kinds -> {
-			ListView parents = kinds.findViewById(R.id.wlsj_choose_province);
-			parents.performItemClick(null, 1, 0);
-			idle();
-			((ListView) kinds.findViewById(R.id.wlsj_choose_city)).performItemClick(null, 0, 0);
-		});
+		chooseVegetable(host);
 		assertEquals("蔬菜 - 白菜", text(host, R.id.lb_release_good_kind));
 		idle();
 		host.findViewById(submit).performClick();
@@ -207,13 +212,7 @@ public class PublishTest extends AppTestBase {
 		waitUntil(() -> "提交失败".equals(dialogMessage()));
 		assertTrue(!host.isFinishing());
 		// A kind whose category is new still updates the edited product.
-		idle();
-		host.findViewById(R.id.lb_release_good_kind).performClick();
-		answer(host, LazyBossChooseKindActivity.class, kinds -> {
-			((ListView) kinds.findViewById(R.id.wlsj_choose_province)).performItemClick(null, 1, 0);
-			idle();
-			((ListView) kinds.findViewById(R.id.wlsj_choose_city)).performItemClick(null, 0, 0);
-		});
+		chooseVegetable(host);
 		idle();
 		host.findViewById(R.id.lb_release_good_post).performClick();
 		waitUntil(() -> "修改成功".equals(dialogMessage()));
