@@ -3,7 +3,7 @@ package com.dalrator.sdk.settings;
 import android.content.res.Resources;
 import android.graphics.Color;
 
-import com.dalrator.sdk.engine.A;
+import com.dalrator.sdk.R;
 
 public class DalratorConfSetting {
 	/** The backend's address; every request goes to this plus one of the paths below. */
@@ -16,11 +16,11 @@ public class DalratorConfSetting {
 	public static int title_height = (int) (48 * Resources.getSystem().getDisplayMetrics().density);
 	public static int app_title_layout_color = 0xFFF5F5F5;
 	public static int app_title_color = Color.DKGRAY;
-	public static int app_menu_icon = A.Y("R.drawable.menu_icon");
-	public static int app_back_icon = A.Y("R.drawable.back_icon");
-	public static int app_search_icon = A.Y("R.drawable.search_icon_gray");
+	public static int app_menu_icon = R.drawable.menu_icon;
+	public static int app_back_icon = R.drawable.back_icon;
+	public static int app_search_icon = R.drawable.search_icon_gray;
 
-	public static int defaultFallbackResource = A.Y("R.drawable.no_image_icone");
+	public static int defaultFallbackResource = R.drawable.no_image_icone;
 	public static int backGroundImageSize = 640;
 
 	public static String CR_bid_products = "/products/bid";

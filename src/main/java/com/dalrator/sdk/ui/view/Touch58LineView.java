@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalrator.apps.a.a;
-import com.dalrator.sdk.engine.A;
+import com.dalrator.sdk.R;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.helpers.BitmapDisplaySize;
 import com.dalrator.sdk.helpers.PostImageState;
@@ -121,7 +121,7 @@ public class Touch58LineView extends LinearLayout {
             save_top = new LinearLayout(context);
             save_top.setOrientation(LinearLayout.VERTICAL);
             gridView_top = (DalratorGridView) View.inflate(context,
-                    A.Y("R.layout" + ".gridview_touch58"), null);
+                    R.layout.gridview_touch58, null);
             save_top.addView(gridView_top);
             for (int i = 0; i < size; i++) {
                 singleImage = new Touch58Image(context);
@@ -140,12 +140,12 @@ public class Touch58LineView extends LinearLayout {
             save_top = new LinearLayout(context);
             save_top.setOrientation(LinearLayout.VERTICAL);
             gridView_top = (DalratorGridView) View.inflate(context,
-                    A.Y("R.layout" + ".gridview_touch58"), null);
+                    R.layout.gridview_touch58, null);
             save_top.addView(gridView_top);
             save_bottom = new LinearLayout(context);
             save_bottom.setOrientation(LinearLayout.VERTICAL);
             gridView_bottom = (DalratorGridView) View.inflate(context,
-                    A.Y("R.layout" + ".gridview_touch58"), null);
+                    R.layout.gridview_touch58, null);
             save_bottom.addView(gridView_bottom);
             // The first cloumn items fill the top row.
             for (int i = 0; i < cloumn; i++) {
@@ -189,7 +189,7 @@ public class Touch58LineView extends LinearLayout {
             // Panels start GONE and take no space until shown.
             save_top.setVisibility(GONE);
             save_top.setBackgroundColor(getResources().getColor(
-                    A.Y("R.color" + ".touch58_gridview_bg")));
+                    R.color.touch58_gridview_bg));
         }
         if (save_bottom != null) {
 
@@ -198,7 +198,7 @@ public class Touch58LineView extends LinearLayout {
             gridView_bottom.setAdapter(touch58Adapter);
             save_bottom.setVisibility(GONE);
             save_bottom.setBackgroundColor(getResources().getColor(
-                    A.Y("R.color" + ".touch58_gridview_bg")));
+                    R.color.touch58_gridview_bg));
         }
 
         int size1 = touch58Images.size();
@@ -266,8 +266,8 @@ public class Touch58LineView extends LinearLayout {
                 holder = new ViewHolder();
                 holder.ayButton = new AyButton(context);
                 holder.ayButton.setLayoutParams(params);
-                holder.ayButton.setBackGroundResource(A.Y("R.drawable.touch58_aybutton_unselect"),
-                        A.Y("R.drawable.touch58_aybutton_select"), Color.WHITE, Color.GRAY);
+                holder.ayButton.setBackGroundResource(R.drawable.touch58_aybutton_unselect,
+                        R.drawable.touch58_aybutton_select, Color.WHITE, Color.GRAY);
                 holder.ayButton.setTextSize(textSize);
 
                 convertView = holder.ayButton;
@@ -424,7 +424,7 @@ public class Touch58LineView extends LinearLayout {
             img_main.setImageUrl(item.getImage(), flagStr,
                             pis, displaySize,null);
             title.setText(item.getTitle());
-            img_btn.setImageResource(A.Y("R.drawable.sanjiao"));
+            img_btn.setImageResource(R.drawable.sanjiao);
 
         }
 

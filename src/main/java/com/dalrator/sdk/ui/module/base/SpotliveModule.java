@@ -30,8 +30,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalrator.apps.a.a;
+import com.dalrator.sdk.R;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
-import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
@@ -285,9 +285,9 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
         underLoginUiViewLayout.setGravity(Gravity.BOTTOM);
         LayoutInflater inflater = LayoutInflater.from(context);
         hasSlideLayout = (ScrollView) inflater.inflate(
-                A.Y("R.layout.spotlivemodule_slide_layout"), null);
+                R.layout.spotlivemodule_slide_layout, null);
         hasSlideCurrentLayout = (LinearLayout) hasSlideLayout
-                .findViewById(A.Y("R.id.hasSlideLayout"));
+                .findViewById(R.id.hasSlideLayout);
         // 添加登录界面
         initLoginViewpager();
         this.setLayoutParams(params);
@@ -500,13 +500,12 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
     // 初始化标题栏内容
     private void addTitle() {
         title_layout = (RelativeLayout) inflate(context,
-                A.Y("R.layout.window_title"), null);
+                R.layout.window_title, null);
         title_layout.setLayoutParams(params_title);
-        title_text = (TextView) title_layout.findViewById(A.Y("R.id.title_aylist"));
+        title_text = (TextView) title_layout.findViewById(R.id.title_aylist);
         title_text.setSingleLine();
         title_text.setTextSize(DalratorConfSetting.window_title_txtsize);
-        title_right_btn = (AyButton) title_layout.findViewById(A
-                .Y("R.id.title_right"));
+        title_right_btn = (AyButton) title_layout.findViewById(R.id.title_right);
         title_layout.setBackgroundColor(DalratorConfSetting.app_title_layout_color);
         title_text.setTextColor(DalratorConfSetting.app_title_color);
         if (CurrentApp.currentAppIsKuaigou()) {
@@ -519,10 +518,10 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
             title_layout.setBackgroundColor(a.d);
             title_text.setTextColor(a.l);
         }
-        title_back = (ImageView) title_layout.findViewById(A.Y("R.id.title_share"));
+        title_back = (ImageView) title_layout.findViewById(R.id.title_share);
         title_back.setLayoutParams(params_title_icon_left);
         editLeftIcon(title_back);
-        title_qrcode = (ImageView) title_layout.findViewById(A.Y("R.id.title_qrcode"));
+        title_qrcode = (ImageView) title_layout.findViewById(R.id.title_qrcode);
         title_qrcode.setLayoutParams(params_title_icon_right);
         title_qrcode.setEnabled(true);
         title_qrcode.setClickable(true);
@@ -539,12 +538,12 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
         title_right_btn.setVisibility(VISIBLE);
         if (CurrentApp.currentAppIsWuliushijie()) {
             title_right_btn.setBackGroundResource(
-                    A.Y("R.drawable.bg_aybutton_transparent"),
-                    A.Y("R.drawable.bg_aybutton_transparent"), a.m, a.l);
+                    R.drawable.bg_aybutton_transparent,
+                    R.drawable.bg_aybutton_transparent, a.m, a.l);
         } else {
             title_right_btn.setBackGroundResource(
-                    A.Y("R.drawable.bg_aybutton_transparent"),
-                    A.Y("R.drawable.bg_aybutton_transparent"), a.m,
+                    R.drawable.bg_aybutton_transparent,
+                    R.drawable.bg_aybutton_transparent, a.m,
                     Color.BLACK);
         }
         // 通过本地缓存记录上次选择的城市
@@ -648,7 +647,7 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
      * 编辑二维码
      */
     private void editQrcode() {
-        title_qrcode.setImageResource(A.Y("R.drawable.scanner_icon"));
+        title_qrcode.setImageResource(R.drawable.scanner_icon);
         title_qrcode.setVisibility(View.VISIBLE);
         title_qrcode.setEnabled(true);
         title_qrcode.setClickable(true);
@@ -675,7 +674,7 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
      */
     private void editDazibao() {
         // 设置右上角按键为大字报按键
-        title_qrcode.setImageResource(A.Y("R.drawable.forum"));
+        title_qrcode.setImageResource(R.drawable.forum);
         title_qrcode.setVisibility(View.VISIBLE);
         title_qrcode.setEnabled(true);
         title_qrcode.setClickable(true);
@@ -738,12 +737,12 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
         title_right_btn.setText("分享");
         if (CurrentApp.currentAppIsWuliushijie()) {
             title_right_btn.setBackGroundResource(
-                    A.Y("R.drawable.bg_aybutton_transparent"),
-                    A.Y("R.drawable.bg_aybutton_transparent"), a.m, a.l);
+                    R.drawable.bg_aybutton_transparent,
+                    R.drawable.bg_aybutton_transparent, a.m, a.l);
         } else {
             title_right_btn.setBackGroundResource(
-                    A.Y("R.drawable.bg_aybutton_transparent"),
-                    A.Y("R.drawable.bg_aybutton_transparent"), a.m,
+                    R.drawable.bg_aybutton_transparent,
+                    R.drawable.bg_aybutton_transparent, a.m,
                     Color.BLACK);
         }
         title_right_btn.setOnClickListener(new OnClickListener() {
@@ -825,7 +824,7 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
             if (typeShowUi != 1
                     && typeShowUi != 8
                     && typeShowUi != 12) {
-                this.setBackgroundResource(A.Y("R.drawable.toumingtu_03"));
+                this.setBackgroundResource(R.drawable.toumingtu_03);
             }
 
             if (DalratorLoginAdapter.needLogin(transaction, this, mustLogin)) {
@@ -1392,10 +1391,8 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
 
     // 初始化登录界面标题栏
     private void initLoginViewpagerTitle() {
-        login_title = (TextView) loginUiLayout.findViewById(A
-                .Y("R.id.title_aylist"));
-        login_title_layout = (RelativeLayout) loginUiLayout.findViewById(A
-                .Y("R.id.window_title_layout"));
+        login_title = (TextView) loginUiLayout.findViewById(R.id.title_aylist);
+        login_title_layout = (RelativeLayout) loginUiLayout.findViewById(R.id.window_title_layout);
         login_title_layout.setBackgroundColor(DalratorConfSetting.app_title_layout_color);
         login_title.setTextColor(DalratorConfSetting.app_title_color);
         if (CurrentApp.currentAppIsKuaigou()) {
@@ -1411,14 +1408,13 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
         }
         LinearLayout.LayoutParams paramLeft = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT, DalratorConfSetting.title_height);
-        login_back = (ImageView) login_title_layout.findViewById(A
-                .Y("R.id.title_share"));
+        login_back = (ImageView) login_title_layout.findViewById(R.id.title_share);
         editLeftIcon(login_back);
         login_back.setLayoutParams(params_title_icon_left);
         login_title_layout.setLayoutParams(paramLeft);
         login_title.setTextSize(DalratorConfSetting.window_title_txtsize);
         login_title.setText(MousekeTools.getTextFromResId(context,
-                A.Y("R.string._login_first_")));
+                R.string._login_first_));
         login_title.setSingleLine();
     }
 
@@ -1428,9 +1424,8 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
      */
     private void initLoginViewpager() {
         loginUiLayout = (LinearLayout) inflate(context,
-                A.Y("R.layout.login_ui_viewpager"), null);
-        loginViewpager = (IndexViewPager) findViewById(loginUiLayout, A
-                .Y("R.id.login_viewpager"));
+                R.layout.login_ui_viewpager, null);
+        loginViewpager = (IndexViewPager) findViewById(loginUiLayout, R.id.login_viewpager);
         loginViewpager.setScanScroll(false);
         // Needs loginUiLayout inflated first, because the login title is looked up inside it.
         initLoginViewpagerTitle();
@@ -1449,37 +1444,35 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
      * 第一页：登录
      */
     private void initLoginViewpager1() {
-        loginViewpager1 = (LinearLayout) inflate(context,A.Y("R.layout.login_ui_viewpager_1"), null);
+        loginViewpager1 = (LinearLayout) inflate(context,R.layout.login_ui_viewpager_1, null);
         // Label width is one sixth of the screen width before scaling. For example, 720 px gives
         // 120.
         int halfScreen = SpotliveTabBarRootActivity.getScreenWidth() / 6;
         int leftTitleV = (int) MousekeTools.getRightSize(halfScreen, 0, 0);
         viewpager1_titleP = new LinearLayout.LayoutParams(leftTitleV,ViewGroup.LayoutParams.WRAP_CONTENT);
-        viewPager1LoginLayout = (LinearLayout) findViewById(loginViewpager1,A.Y("R.id.login_viewpager_1_login_layout"));
+        viewPager1LoginLayout = (LinearLayout) findViewById(loginViewpager1,R.id.login_viewpager_1_login_layout);
         if (CurrentApp.currentAppIsYangche()) {
-            viewPager1LoginLayout.setBackgroundResource(A.Y("R.drawable.login_btn_bg_yangche"));
+            viewPager1LoginLayout.setBackgroundResource(R.drawable.login_btn_bg_yangche);
         } else if (SpotLiveEngine.SecretKey.equals("YOUR_HUOZHU_APP_KEY")) {
-            viewPager1LoginLayout.setBackgroundResource(A.Y("R.drawable.bg_aybutton_red_wuliushijie"));
+            viewPager1LoginLayout.setBackgroundResource(R.drawable.bg_aybutton_red_wuliushijie);
         } else if (SpotLiveEngine.SecretKey.equals("YOUR_SIJI_APP_KEY")) {
-            viewPager1LoginLayout.setBackgroundResource(A.Y("R.drawable.bg_aybutton_orange_wuliushijie"));
+            viewPager1LoginLayout.setBackgroundResource(R.drawable.bg_aybutton_orange_wuliushijie);
         } else {
-            viewPager1LoginLayout.setBackgroundResource(A.Y("R.drawable.login_getcode_bg"));
+            viewPager1LoginLayout.setBackgroundResource(R.drawable.login_getcode_bg);
         }
 
-        area_title = (TextView_Login) findViewById(loginViewpager1, A.Y("R.id.login_viewpager_1_area"));
-        area_name = (TextView_Login) findViewById(loginViewpager1, A.Y("R.id.login_viewpager_1_area_name"));
-        phone_title = (TextView_Login) findViewById(loginViewpager1, A.Y("R.id.login_viewpager_1_phone_title"));
-        phone = (EditText_Login) findViewById(loginViewpager1,A.Y("R.id.login_viewpager_1_phone_name"));
+        area_title = (TextView_Login) findViewById(loginViewpager1, R.id.login_viewpager_1_area);
+        area_name = (TextView_Login) findViewById(loginViewpager1, R.id.login_viewpager_1_area_name);
+        phone_title = (TextView_Login) findViewById(loginViewpager1, R.id.login_viewpager_1_phone_title);
+        phone = (EditText_Login) findViewById(loginViewpager1,R.id.login_viewpager_1_phone_name);
         psd_title = (TextView_Login) findViewById(loginViewpager1,
-                A.Y("R.id.login_viewpager_1_phone_psd"));
-        psd = (EditText_Login) findViewById(loginViewpager1, A.Y("R.id.login_viewpager_1_phone_psd_value"));
-        viewpager1_txt_xieyi = (TextView_Login) findViewById(loginViewpager1, A.Y("R.id.login_viewpager_1_xieyi_txt_click"));
-        registerTxt = (TextView_Login) findViewById(loginViewpager1, A
-                .Y("R.id.registration"));
-        viewpager_1_forget_psd = (TextView_Login) findViewById(loginViewpager1, A
-                .Y("R.id.login_viewpager_1_forget_psd"));
+                R.id.login_viewpager_1_phone_psd);
+        psd = (EditText_Login) findViewById(loginViewpager1, R.id.login_viewpager_1_phone_psd_value);
+        viewpager1_txt_xieyi = (TextView_Login) findViewById(loginViewpager1, R.id.login_viewpager_1_xieyi_txt_click);
+        registerTxt = (TextView_Login) findViewById(loginViewpager1, R.id.registration);
+        viewpager_1_forget_psd = (TextView_Login) findViewById(loginViewpager1, R.id.login_viewpager_1_forget_psd);
         viewPager1loginTxt = (TextView_Login) findViewById(loginViewpager1,
-                A.Y("R.id.login_viewpager_1_login"));
+                R.id.login_viewpager_1_login);
         viewPager1loginTxt.setTextColor(a.l);
         if (CurrentApp.currentAppIsWuliushijie()) {
             viewpager_1_forget_psd.setTextColor(a.c);
@@ -1487,11 +1480,11 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
             if (WuliushijieTools.isHuozhuOnWuliushijie()) {
                 registerTxt.setTextColor(a.c);
                 registerTxt
-                        .setBackgroundResource(A.Y("R.drawable.bg_aybutton_white_wuliushijie"));
+                        .setBackgroundResource(R.drawable.bg_aybutton_white_wuliushijie);
             } else {
                 registerTxt.setTextColor(a.d);
                 registerTxt
-                        .setBackgroundResource(A.Y("R.drawable.bg_aybutton_white_wuliushijie"));
+                        .setBackgroundResource(R.drawable.bg_aybutton_white_wuliushijie);
             }
         } else {
             viewpager_1_forget_psd.setTextColor(a.o);
@@ -1588,47 +1581,47 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
     // 第二页：注册或找回密码
     private void initLoginViewpager2() {
         loginViewpager2 = (LinearLayout) inflate(context,
-                A.Y("R.layout.login_ui_viewpager_2"), null);
+                R.layout.login_ui_viewpager_2, null);
         viewpager2_area_title = (TextView_Login) findViewById(loginViewpager2,
-                A.Y("R.id.login_viewpager_2_area_title"));
+                R.id.login_viewpager_2_area_title);
         viewpager2_area_name = (TextView_Login) findViewById(loginViewpager2,
-                A.Y("R.id.login_viewpager_2_area_name"));
+                R.id.login_viewpager_2_area_name);
         viewpager2_phone_title = (TextView_Login) findViewById(loginViewpager2,
-                A.Y("R.id.login_viewpager_2_phone_title"));
+                R.id.login_viewpager_2_phone_title);
         viewpager2_phone = (EditText_Login) findViewById(loginViewpager2,
-                A.Y("R.id.login_viewpager_2_phone_name"));
+                R.id.login_viewpager_2_phone_name);
         viewpager2_code_title = (TextView_Login) findViewById(loginViewpager2,
-                A.Y("R.id.login_viewpager_2_code_title"));
+                R.id.login_viewpager_2_code_title);
         viewpager2_code_num = (EditText_Login) findViewById(loginViewpager2,
-                A.Y("R.id.login_viewpager_2_code_num"));
+                R.id.login_viewpager_2_code_num);
         viewpager2_getcode = (GetCodeForSMSButton) findViewById(loginViewpager2,
-                A.Y("R.id.login_viewpager_2_check_btn"));
+                R.id.login_viewpager_2_check_btn);
         viewpager2_psd_title = (TextView_Login) findViewById(loginViewpager2,
-                A.Y("R.id.login_viewpager_2_phone_psd"));
+                R.id.login_viewpager_2_phone_psd);
         viewpager2_psd = (EditText_Login) findViewById(loginViewpager2,
-                A.Y("R.id.login_viewpager_2_psd_value"));
+                R.id.login_viewpager_2_psd_value);
         viewpager2_psd_ag_title = (TextView_Login) findViewById(loginViewpager2,
-                A.Y("R.id.login_viewpager_2_phone_psd_ag"));
+                R.id.login_viewpager_2_phone_psd_ag);
         viewpager2_psd_ag = (EditText_Login) findViewById(loginViewpager2,
-                A.Y("R.id.login_viewpager_2_psd_value_ag"));
+                R.id.login_viewpager_2_psd_value_ag);
         viewpager2_txt_xieyi = (TextView_Login) findViewById(loginViewpager2,
-                A.Y("R.id.login_viewpager_2_xieyi_txt_click"));
+                R.id.login_viewpager_2_xieyi_txt_click);
         viewpager2_registerLayout = (LinearLayout) findViewById(loginViewpager2,
-                A.Y("R.id.login_viewpager_2_register_layout"));
+                R.id.login_viewpager_2_register_layout);
         viewpager2_registerTxt = (TextView_Login) findViewById(loginViewpager2,
-                A.Y("R.id.login_viewpager_2_register"));
+                R.id.login_viewpager_2_register);
         viewpager2_hasRegister = (TextView_Login) findViewById(loginViewpager2,
-                A.Y("R.id.login_viewpager_2_hasid"));
+                R.id.login_viewpager_2_hasid);
         if (CurrentApp.currentAppIsWuliushijie()) {
             viewpager2_txt_xieyi.setTextColor(a.c);
             if (WuliushijieTools.isHuozhuOnWuliushijie()) {
                 viewpager2_hasRegister.setTextColor(a.c);
                 viewpager2_hasRegister
-                        .setBackgroundResource(A.Y("R.drawable.bg_aybutton_white_wuliushijie"));
+                        .setBackgroundResource(R.drawable.bg_aybutton_white_wuliushijie);
             } else {
                 viewpager2_hasRegister.setTextColor(a.d);
                 viewpager2_hasRegister
-                        .setBackgroundResource(A.Y("R.drawable.bg_aybutton_white_wuliushijie"));
+                        .setBackgroundResource(R.drawable.bg_aybutton_white_wuliushijie);
             }
         } else {
             viewpager2_hasRegister.setTextColor(a.o);
@@ -1651,21 +1644,21 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
         });
         if (CurrentApp.currentAppIsYangche()) {
             viewpager2_registerLayout
-                    .setBackgroundResource(A.Y("R.drawable.login_btn_bg_yangche"));
+                    .setBackgroundResource(R.drawable.login_btn_bg_yangche);
             viewpager2_getcode
-                    .setBackgroundResource(A.Y("R.drawable.login_btn_bg_yangche"));
+                    .setBackgroundResource(R.drawable.login_btn_bg_yangche);
         } else if (SpotLiveEngine.SecretKey.equals("YOUR_HUOZHU_APP_KEY")) {
-            viewpager2_registerLayout.setBackgroundResource(A.Y("R.drawable.bg_aybutton_red_wuliushijie"));
-            viewpager2_getcode.setBackgroundResource(A.Y("R.drawable.login_getcode_bg_wuliushijie_huozhu"));
+            viewpager2_registerLayout.setBackgroundResource(R.drawable.bg_aybutton_red_wuliushijie);
+            viewpager2_getcode.setBackgroundResource(R.drawable.login_getcode_bg_wuliushijie_huozhu);
         } else if (SpotLiveEngine.SecretKey.equals("YOUR_SIJI_APP_KEY")) {
-            viewpager2_registerLayout.setBackgroundResource(A.Y("R.drawable.bg_aybutton_orange_wuliushijie"));
-            viewpager2_getcode.setBackgroundResource(A.Y("R.drawable.login_getcode_bg_wuliushijie_siji"));
+            viewpager2_registerLayout.setBackgroundResource(R.drawable.bg_aybutton_orange_wuliushijie);
+            viewpager2_getcode.setBackgroundResource(R.drawable.login_getcode_bg_wuliushijie_siji);
         } else {
             viewpager2_registerLayout
-                    .setBackgroundResource(A.Y("R.drawable.login_getcode_bg"));
-            viewpager2_getcode.setBackgroundResource(A.Y("R.drawable.login_btn_bg"));
+                    .setBackgroundResource(R.drawable.login_getcode_bg);
+            viewpager2_getcode.setBackgroundResource(R.drawable.login_btn_bg);
         }
-        viewpager2_getcode.setText(MousekeTools.getTextFromResId(context, A.Y("R.string._login_get_code_")));
+        viewpager2_getcode.setText(MousekeTools.getTextFromResId(context, R.string._login_get_code_));
         // The phone number is checked before the SMS code is handled. The code field is always
         // cleared, and the engine is asked to send a code, for registering or resetting alike.
         viewpager2_getcode.setSMSBtnListener(new ClearSmsLoginUiListener() {
@@ -1756,31 +1749,31 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
         leftTitleP = new LinearLayout.LayoutParams(leftTitleV,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         loginViewpager3 = (LinearLayout) inflate(context,
-                A.Y("R.layout.login_ui_viewpager_3"), null);
+                R.layout.login_ui_viewpager_3, null);
         lastName = (EditText_Login) findViewById(loginViewpager3,
-                A.Y("R.id.login_viewpager_3_lastname"));
+                R.id.login_viewpager_3_lastname);
         firstName = (EditText_Login) findViewById(loginViewpager3,
-                A.Y("R.id.login_viewpager_3_firstname"));
+                R.id.login_viewpager_3_firstname);
         displayNameTitle = (TextView_Login) findViewById(loginViewpager3,
-                A.Y("R.id.login_viewpager_3_display"));
+                R.id.login_viewpager_3_display);
         displayName = (EditText_Login) findViewById(loginViewpager3,
-                A.Y("R.id.login_viewpager_3_display_enter"));
+                R.id.login_viewpager_3_display_enter);
         sexTitle = (TextView_Login) findViewById(loginViewpager3,
-                A.Y("R.id.login_viewpager_3_sex"));
+                R.id.login_viewpager_3_sex);
         sex = (Spinner) findViewById(loginViewpager3,
-                A.Y("R.id.login_viewpager_3_sex_choose"));
+                R.id.login_viewpager_3_sex_choose);
         birthTitle = (TextView_Login) findViewById(loginViewpager3,
-                A.Y("R.id.login_viewpager_3_birth"));
+                R.id.login_viewpager_3_birth);
         birth = (TextView_Login) findViewById(loginViewpager3,
-                A.Y("R.id.login_viewpager_3_birth_choose"));
+                R.id.login_viewpager_3_birth_choose);
         viewpager3_registerLayout = (LinearLayout) findViewById(loginViewpager3,
-                A.Y("R.id.login_viewpager_3_register_layout"));
+                R.id.login_viewpager_3_register_layout);
         viewpager3_registerTxt = (TextView_Login) findViewById(loginViewpager3,
-                A.Y("R.id.login_viewpager_3_register"));
+                R.id.login_viewpager_3_register);
         lastNameTitle = (TextView_Login) findViewById(loginViewpager3,
-                A.Y("R.id.login_viewpager_3_lastname_title"));
+                R.id.login_viewpager_3_lastname_title);
         firstNameTitle = (TextView_Login) findViewById(loginViewpager3,
-                A.Y("R.id.login_viewpager_3_firstname_title"));
+                R.id.login_viewpager_3_firstname_title);
         viewpager3_registerTxt.setTextColor(a.l);
 
         lastNameTitle.setLayoutParams(leftTitleP);
@@ -1817,14 +1810,14 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
 
         if (CurrentApp.currentAppIsYangche()) {
             viewpager3_registerLayout
-                    .setBackgroundResource(A.Y("R.drawable.login_btn_bg_yangche"));
+                    .setBackgroundResource(R.drawable.login_btn_bg_yangche);
         } else if (SpotLiveEngine.SecretKey.equals("YOUR_HUOZHU_APP_KEY")) {
-            viewpager3_registerLayout.setBackgroundResource(A.Y("R.drawable.login_getcode_bg_wuliushijie_huozhu"));
+            viewpager3_registerLayout.setBackgroundResource(R.drawable.login_getcode_bg_wuliushijie_huozhu);
         } else if (SpotLiveEngine.SecretKey.equals("YOUR_SIJI_APP_KEY")) {
-            viewpager3_registerLayout.setBackgroundResource(A.Y("R.drawable.login_getcode_bg_wuliushijie_siji"));
+            viewpager3_registerLayout.setBackgroundResource(R.drawable.login_getcode_bg_wuliushijie_siji);
         } else {
             viewpager3_registerLayout
-                    .setBackgroundResource(A.Y("R.drawable.login_getcode_bg"));
+                    .setBackgroundResource(R.drawable.login_getcode_bg);
         }
 
         viewpager3_registerLayout.setOnClickListener(new OnClickListener() {
@@ -1859,7 +1852,7 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
     final void showXieyi() {
         if (!htmlIsShowing) {
             ShowHtmlModule.htmlTitle = MousekeTools.getTextFromResId(context,
-                    A.Y("R.string._the_agreement_"));
+                    R.string._the_agreement_);
             htmlIsShowing = true;
             MousekeTools.displayNextUi(null, null, 100047, "", null,
                     SpotLiveEngine.userInfo, context);

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.dalrator.sdk.engine.A;
+import com.dalrator.sdk.R;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
@@ -73,13 +73,13 @@ public class LazyBossAllCategoriesModule extends SpotliveModule {
 
 	private void initMainLayout() {
 		mainLayout = (LinearLayout) View.inflate(context,
-				A.Y("R.layout.lazyboss_all_cates"), null);
+				R.layout.lazyboss_all_cates, null);
 		currentLayout.addView(mainLayout, params);
 		mainCatesListView = (ListView) findViewById(mainLayout,
-				A.Y("R.id.lazy_boss_cate_main"));
+				R.id.lazy_boss_cate_main);
 		mainCatesListView.setLayoutParams(menuListP);
 		fl_container = (FrameLayout) findViewById(mainLayout,
-				A.Y("R.id.lazy_boss_cate_container"));
+				R.id.lazy_boss_cate_container);
 
 		mainCatesListView
 				.setOnItemClickListener(new OnItemClickListener() {
@@ -97,7 +97,7 @@ public class LazyBossAllCategoriesModule extends SpotliveModule {
 							// updateList pass that attaches the adapter, so a click cannot arrive
 							// before it is set.
 							manager.beginTransaction()
-									.replace(A.Y("R.id.lazy_boss_cate_container"),
+									.replace(R.id.lazy_boss_cate_container,
 											currentFragment).commit();
 						}
 					}
@@ -117,7 +117,7 @@ public class LazyBossAllCategoriesModule extends SpotliveModule {
 		if (currentFragment == null)
 			return;
 
-		manager.beginTransaction().replace(A.Y("R.id.lazy_boss_cate_container"), currentFragment)
+		manager.beginTransaction().replace(R.id.lazy_boss_cate_container, currentFragment)
 				.commit();
 	}
 

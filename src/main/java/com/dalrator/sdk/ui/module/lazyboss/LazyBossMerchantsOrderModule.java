@@ -6,8 +6,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import com.dalrator.sdk.R;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
-import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.settings.DalratorConfSetting;
@@ -83,7 +83,7 @@ public class LazyBossMerchantsOrderModule extends SpotliveModule {
     }
 
     private void editQrcode() {
-        title_qrcode.setImageResource(A.Y("R.drawable.scanner_icon"));
+        title_qrcode.setImageResource(R.drawable.scanner_icon);
         title_qrcode.setVisibility(View.VISIBLE);
         title_qrcode.setEnabled(true);
         title_qrcode.setClickable(true);

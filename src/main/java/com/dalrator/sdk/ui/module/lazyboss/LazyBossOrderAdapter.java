@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
 import com.dalrator.apps.a.a;
-import com.dalrator.sdk.engine.A;
+import com.dalrator.sdk.R;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.helpers.BitmapDisplaySize;
@@ -91,24 +91,24 @@ public class LazyBossOrderAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(context,
-                    A.Y("R.layout.shop_order_list"), null);
+                    R.layout.shop_order_list, null);
             holder.orderNumber = (TextView_Login) convertView
-                    .findViewById(A.Y("R.id.shop_order_number"));
+                    .findViewById(R.id.shop_order_number);
             holder.orderMoney = (TextView_Login) convertView
-                    .findViewById(A.Y("R.id.shop_order_money"));
+                    .findViewById(R.id.shop_order_money);
             holder.orderTime = (TextView_Login) convertView
-                    .findViewById(A.Y("R.id.shop_order_time"));
+                    .findViewById(R.id.shop_order_time);
             holder.orderStatus = (TextView_Login) convertView
-                    .findViewById(A.Y("R.id.shop_order_status"));
+                    .findViewById(R.id.shop_order_status);
             holder.cancel_order = (AyButton) convertView
-                    .findViewById(A.Y("R.id.shop_order_cancle"));
+                    .findViewById(R.id.shop_order_cancle);
             holder.orderStatus_title = (TextView_Login) convertView
-                    .findViewById(A.Y("R.id.shop_order_status_title"));
+                    .findViewById(R.id.shop_order_status_title);
             holder.orderStatus.setTextColor(a.k);
             // The cancel button is never shown in this list.
             holder.cancel_order.setVisibility(View.GONE);
             holder.horizontalListView = (HorizontalListView) convertView
-                    .findViewById(A.Y("R.id.shop_order_icon_list"));
+                    .findViewById(R.id.shop_order_icon_list);
             holder.horizontalListView.setLayoutParams(layoutParams);
             convertView.setTag(holder);
         } else {
@@ -234,9 +234,9 @@ public class LazyBossOrderAdapter extends BaseAdapter {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = View.inflate(context,
-                        A.Y("R.layout.user_order_list_h_list_item"), null);
+                        R.layout.user_order_list_h_list_item, null);
                 holder.siv = (SpotliveImageView) convertView
-                        .findViewById(A.Y("R.id.user_order_list_h_img"));
+                        .findViewById(R.id.user_order_list_h_img);
                 holder.siv.setLayoutParams(layoutParams);
                 convertView.setBackgroundColor(a.l);
                 convertView.setTag(holder);
@@ -255,7 +255,7 @@ public class LazyBossOrderAdapter extends BaseAdapter {
                     .makeMerchantsImageUrl(
                             product.product.getProductImg().ts,
                             holder.pis);
-            holder.siv.setImageUrl("true", objectId, holder.pis, null, A.Y("R.drawable.no_image_icone"), true);
+            holder.siv.setImageUrl("true", objectId, holder.pis, null, R.drawable.no_image_icone, true);
             return convertView;
         }
     }

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalrator.apps.a.a;
-import com.dalrator.sdk.engine.A;
+import com.dalrator.sdk.R;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.helpers.PostImageState;
@@ -150,16 +150,16 @@ public class LazyBossProductAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (null == convertView) {
 			holder = new ViewHolder();
-			convertView = View.inflate(context, A.Y("R.layout.lazy_boss_product_item"), null);
+			convertView = View.inflate(context, R.layout.lazy_boss_product_item, null);
 			convertView.setPadding(layoutPad, layoutPad, layoutPad, layoutPad);
-			holder.goodsIcon = (SpotliveImageView) convertView.findViewById(A.Y("R.id.lb_goods_icon"));
-			holder.goodsName = (TextView) convertView.findViewById(A.Y("R.id.lb_goods_name"));
-			holder.goodsDesc = (TextView) convertView.findViewById(A.Y("R.id.lb_goods_desc"));
-			holder.goodsPrice = (TextView) convertView.findViewById(A.Y("R.id.lb_goods_price"));
-			holder.goodsDanwei = (TextView) convertView.findViewById(A.Y("R.id.lb_goods_danwei"));
-			holder.goodsNum = (EditText) convertView.findViewById(A.Y("R.id.lb_goods_num"));
+			holder.goodsIcon = (SpotliveImageView) convertView.findViewById(R.id.lb_goods_icon);
+			holder.goodsName = (TextView) convertView.findViewById(R.id.lb_goods_name);
+			holder.goodsDesc = (TextView) convertView.findViewById(R.id.lb_goods_desc);
+			holder.goodsPrice = (TextView) convertView.findViewById(R.id.lb_goods_price);
+			holder.goodsDanwei = (TextView) convertView.findViewById(R.id.lb_goods_danwei);
+			holder.goodsNum = (EditText) convertView.findViewById(R.id.lb_goods_num);
 
-			holder.goodsNum.setBackgroundResource(A.Y("R.drawable.edit_cat_num_bg"));
+			holder.goodsNum.setBackgroundResource(R.drawable.edit_cat_num_bg);
 			holder.goodsNum.setGravity(Gravity.CENTER);
 
 			holder.goodsName.setSingleLine();

@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalrator.apps.a.a;
+import com.dalrator.sdk.R;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
-import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
@@ -141,7 +141,7 @@ public class LazyBossProductManagerModule extends SpotliveModule {
 
 	private void initMainLayout() {
 		mainLayout = (LinearLayout) View.inflate(context,
-				A.Y("R.layout.lazy_boss_product_manager"), null);
+				R.layout.lazy_boss_product_manager, null);
 		currentLayout.addView(mainLayout, params);
 
 		// The cart button exists only in booth mode. Otherwise cat stays null, which is why every
@@ -152,7 +152,7 @@ public class LazyBossProductManagerModule extends SpotliveModule {
 	}
 
 	private void initShoppingCat() {
-		cat = (ShoppingCatButton) findViewById(A.Y("R.id.title_cat"));
+		cat = (ShoppingCatButton) findViewById(R.id.title_cat);
 		cat.setVisibility(View.VISIBLE);
 		// For example, 1080 px gives an 18 px margin, and title_height 100 gives a 70 px button.
 		int margin = SpotliveTabBarRootActivity.getScreenWidth() / 60;
@@ -163,7 +163,7 @@ public class LazyBossProductManagerModule extends SpotliveModule {
 		catP.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		catP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		cat.setLayoutParams(catP);
-		cat.setShoppingCatImage(A.Y("R.drawable.jdshop_cat_icon"));
+		cat.setShoppingCatImage(R.drawable.jdshop_cat_icon);
 		cat.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (AvoidDoubleClick.clickAble()) {
@@ -176,18 +176,18 @@ public class LazyBossProductManagerModule extends SpotliveModule {
 
 	final void initView() {
 		mRadioGroup_content = (LinearLayout) mainLayout
-				.findViewById(A.Y("R.id.lazy_boss_lable_content"));
+				.findViewById(R.id.lazy_boss_lable_content);
 		lable_rlayout = (LinearLayout) mainLayout
-				.findViewById(A.Y("R.id.lazy_boss_lable_scroll_layout"));
+				.findViewById(R.id.lazy_boss_lable_scroll_layout);
 		// The tab strip is 1/13 of the screen height, for example 1920 / 13 = 147 px.
 		int lableLayoutHeight = SpotliveTabBarRootActivity.getScreenHeight() / 13;
 		lable_rlayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, lableLayoutHeight);
 		lable_rlayout.setLayoutParams(lable_rlayoutParams);
 		mColumnHorizontalScrollView = (ColumnHorizontalScrollView) mainLayout
-				.findViewById(A.Y("R.id.lazy_boss_lable_hscrollview"));
+				.findViewById(R.id.lazy_boss_lable_hscrollview);
 		rl_column = (RelativeLayout) mainLayout
-				.findViewById(A.Y("R.id.lazy_boss_lable_rl_column"));
-		mViewPager = (ViewPager) findViewById(mainLayout, A.Y("R.id.lazy_boss_viewPager"));
+				.findViewById(R.id.lazy_boss_lable_rl_column);
+		mViewPager = (ViewPager) findViewById(mainLayout, R.id.lazy_boss_viewPager);
 		// ViewPager raises limits below 1 to its default of 1, so the neighbouring pages are still
 		// created.
 		mViewPager.setOffscreenPageLimit(0);
@@ -272,10 +272,10 @@ public class LazyBossProductManagerModule extends SpotliveModule {
 			boolean ischeck;
 			if (j == tab_postion) {
 				ischeck = true;
-				checkView.findViewById(A.Y("R.id.lable_line")).setVisibility(View.VISIBLE);
+				checkView.findViewById(R.id.lable_line).setVisibility(View.VISIBLE);
 			} else {
 				ischeck = false;
-				checkView.findViewById(A.Y("R.id.lable_line")).setVisibility(View.INVISIBLE);
+				checkView.findViewById(R.id.lable_line).setVisibility(View.INVISIBLE);
 			}
 			checkView.setSelected(ischeck);
 		}
@@ -305,16 +305,16 @@ public class LazyBossProductManagerModule extends SpotliveModule {
 					LinearLayout.LayoutParams.MATCH_PARENT);
 
 			RelativeLayout tab_rl_item = (RelativeLayout) View.inflate(context,
-					A.Y("R.layout.lable_item_title_layout"), null);
+					R.layout.lable_item_title_layout, null);
 			// Only the first tab starts with its underline shown.
 			if (i == 0) {
-				tab_rl_item.findViewById(A.Y("R.id.lable_line")).setVisibility(View.VISIBLE);
+				tab_rl_item.findViewById(R.id.lable_line).setVisibility(View.VISIBLE);
 			}
 			params.leftMargin = leftRightMargin;
 			params.rightMargin = leftRightMargin;
-			TextView tab_item_txt = (TextView) tab_rl_item.findViewById(A.Y("R.id.lable_title"));
+			TextView tab_item_txt = (TextView) tab_rl_item.findViewById(R.id.lable_title);
 			tab_item_txt.setTextAppearance(context,
-					A.Y("R.style.top_category_scroll_view_item_text"));
+					R.style.top_category_scroll_view_item_text);
 			tab_item_txt.setGravity(Gravity.CENTER);
 			tab_item_txt.setTextSize(txtSize);
 			tab_item_txt.setSingleLine();
@@ -322,15 +322,15 @@ public class LazyBossProductManagerModule extends SpotliveModule {
 			// The view id equals the category index.
 			tab_rl_item.setId(i);
 			tab_item_txt.setText(((MerchantsCategory) currentCate.get(i)).getName());
-			View lable_line = tab_rl_item.findViewById(A.Y("R.id.lable_line"));
+			View lable_line = tab_rl_item.findViewById(R.id.lable_line);
 			int topCateColor;
 			// These three apps use the alternate colour list, and their underline takes a.m as its
 			// colour.
 			if (!CurrentApp.currentAppIsWuliushijie() && !CurrentApp.currentAppIsShunfengche()
 					&& !CurrentApp.currentAppIsYangche()) {
-				topCateColor = A.Y("R.color.top_category_scroll_text_color_day");
+				topCateColor = R.color.top_category_scroll_text_color_day;
 			} else {
-				topCateColor = A.Y("R.color.wlsj_top_category_scroll_text_color_day");
+				topCateColor = R.color.wlsj_top_category_scroll_text_color_day;
 				lable_line.setBackgroundColor(a.m);
 			}
 
@@ -356,12 +356,12 @@ public class LazyBossProductManagerModule extends SpotliveModule {
 						if (localView != v) {
 							localView.setSelected(false);
 
-							localView.findViewById(A.Y("R.id.lable_line")).setVisibility(
+							localView.findViewById(R.id.lable_line).setVisibility(
 									View.INVISIBLE);
 						} else {
 							localView.setSelected(true);
 
-							localView.findViewById(A.Y("R.id.lable_line")).setVisibility(
+							localView.findViewById(R.id.lable_line).setVisibility(
 									View.VISIBLE);
 
 							mViewPager.setCurrentItem(i);

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.amap.api.maps.model.LatLng;
 import com.dalrator.apps.a.a;
 import com.dalrator.myapp.a_2;
+import com.dalrator.sdk.R;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
-import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
@@ -815,29 +815,29 @@ public class LazyBossReleaseBoothModule extends SpotliveModule implements
 	}
 
 	private void initMainLayout() {
-		mainLayout = (LinearLayout) View.inflate(context, A.Y("R.layout.lazy_boss_release_booth"), null);
+		mainLayout = (LinearLayout) View.inflate(context, R.layout.lazy_boss_release_booth, null);
 		showSlidelayout();
 		hasSlideCurrentLayout.addView(mainLayout, params);
 
-		dalratorGridView = (DalratorGridView) findViewById(mainLayout, A.Y("R.id.lb_release_booth_imgs"));
-		boothImgTitle = (TextView) findViewById(mainLayout, A.Y("R.id.lb_release_booth_img_title"));
-		boothImgCount = (TextView) findViewById(mainLayout, A.Y("R.id.lb_release_booth_img_count"));
-		boothNameTitle = (TextView) findViewById(mainLayout, A.Y("R.id.lb_release_booth_name"));
-		boothName = (EditText) findViewById(mainLayout, A.Y("R.id.lb_release_booth_name_value"));
-		boothPhoneTitle = (TextView) findViewById(mainLayout, A.Y("R.id.lb_release_booth_phone"));
-		boothPhone = (EditText) findViewById(mainLayout, A.Y("R.id.lb_release_booth_phone_value"));
-		boothContactTitle = (TextView) findViewById(mainLayout, A.Y("R.id.lb_release_booth_contact"));
-		boothContact = (EditText) findViewById(mainLayout, A.Y("R.id.lb_release_booth_contact_value"));
-		boothAreaTitle = (TextView) findViewById(mainLayout, A.Y("R.id.lb_release_booth_area"));
-		boothArea = (TextView) findViewById(mainLayout, A.Y("R.id.lb_release_booth_area_value"));
-		boothAddressTitle = (TextView) findViewById(mainLayout, A.Y("R.id.lb_release_booth_address"));
-		boothAddress = (EditText) findViewById(mainLayout, A.Y("R.id.lb_release_booth_address_value"));
-		boothPointTitle = (TextView) findViewById(mainLayout, A.Y("R.id.lb_release_booth_point"));
-		boothPoint = (TextView) findViewById(mainLayout, A.Y("R.id.lb_release_booth_point_value"));
-		desc = (EditText) findViewById(mainLayout, A.Y("R.id.lb_release_booth_desc"));
-		pingzhongTitle = (TextView) findViewById(mainLayout, A.Y("R.id.lb_release_booth_pinzhong_title"));
-		pingzhong = (TextView) findViewById(mainLayout, A.Y("R.id.lb_release_booth_pinzhong"));
-		submit = (AyButton) findViewById(mainLayout, A.Y("R.id.lb_release_booth_post"));
+		dalratorGridView = (DalratorGridView) findViewById(mainLayout, R.id.lb_release_booth_imgs);
+		boothImgTitle = (TextView) findViewById(mainLayout, R.id.lb_release_booth_img_title);
+		boothImgCount = (TextView) findViewById(mainLayout, R.id.lb_release_booth_img_count);
+		boothNameTitle = (TextView) findViewById(mainLayout, R.id.lb_release_booth_name);
+		boothName = (EditText) findViewById(mainLayout, R.id.lb_release_booth_name_value);
+		boothPhoneTitle = (TextView) findViewById(mainLayout, R.id.lb_release_booth_phone);
+		boothPhone = (EditText) findViewById(mainLayout, R.id.lb_release_booth_phone_value);
+		boothContactTitle = (TextView) findViewById(mainLayout, R.id.lb_release_booth_contact);
+		boothContact = (EditText) findViewById(mainLayout, R.id.lb_release_booth_contact_value);
+		boothAreaTitle = (TextView) findViewById(mainLayout, R.id.lb_release_booth_area);
+		boothArea = (TextView) findViewById(mainLayout, R.id.lb_release_booth_area_value);
+		boothAddressTitle = (TextView) findViewById(mainLayout, R.id.lb_release_booth_address);
+		boothAddress = (EditText) findViewById(mainLayout, R.id.lb_release_booth_address_value);
+		boothPointTitle = (TextView) findViewById(mainLayout, R.id.lb_release_booth_point);
+		boothPoint = (TextView) findViewById(mainLayout, R.id.lb_release_booth_point_value);
+		desc = (EditText) findViewById(mainLayout, R.id.lb_release_booth_desc);
+		pingzhongTitle = (TextView) findViewById(mainLayout, R.id.lb_release_booth_pinzhong_title);
+		pingzhong = (TextView) findViewById(mainLayout, R.id.lb_release_booth_pinzhong);
+		submit = (AyButton) findViewById(mainLayout, R.id.lb_release_booth_post);
 	}
 
 	private void setPartViewFunction() {
@@ -948,9 +948,7 @@ public class LazyBossReleaseBoothModule extends SpotliveModule implements
 		pingzhong.setHint("点击选择");
 
 		submit.setText("提交");
-		submit.setBackGroundResource(A
-				.Y("R.drawable.bg_aybutton_green"), A
-				.Y("R.drawable.bg_aybutton_green"),
+		submit.setBackGroundResource(R.drawable.bg_aybutton_green, R.drawable.bg_aybutton_green,
 				a.l, a.l);
 
 		boothImgTitle.setTextSize(currentTxtSize);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 
-import com.dalrator.sdk.engine.A;
+import com.dalrator.sdk.R;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
@@ -85,7 +85,7 @@ public class LazyBossSaleCatesModule extends SpotliveModule {
 	}
 
 	private void initShoppingCat() {
-		cat = (ShoppingCatButton) findViewById(A.Y("R.id.title_cat"));
+		cat = (ShoppingCatButton) findViewById(R.id.title_cat);
 		cat.setVisibility(View.VISIBLE);
 		int margin = SpotliveTabBarRootActivity.getScreenWidth() / 60;
 		int catSize = DalratorConfSetting.title_height * 7 / 10;
@@ -95,7 +95,7 @@ public class LazyBossSaleCatesModule extends SpotliveModule {
 		catP.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		catP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		cat.setLayoutParams(catP);
-		cat.setShoppingCatImage(A.Y("R.drawable.jdshop_cat_icon"));
+		cat.setShoppingCatImage(R.drawable.jdshop_cat_icon);
 		cat.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (AvoidDoubleClick.clickAble()) {

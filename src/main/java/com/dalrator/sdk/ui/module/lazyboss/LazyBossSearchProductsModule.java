@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 
-import com.dalrator.sdk.engine.A;
+import com.dalrator.sdk.R;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
@@ -58,7 +58,7 @@ public class LazyBossSearchProductsModule extends SpotliveModule {
 	private RelativeLayout.LayoutParams catP;
 
 	private void initShoppingCat() {
-		cat = (ShoppingCatButton) findViewById(A.Y("R.id.title_cat"));
+		cat = (ShoppingCatButton) findViewById(R.id.title_cat);
 		cat.setVisibility(View.VISIBLE);
 		int catSpace = SpotliveTabBarRootActivity.getScreenWidth() / 60;
 		int catsize = DalratorConfSetting.title_height * 7 / 10;
@@ -67,7 +67,7 @@ public class LazyBossSearchProductsModule extends SpotliveModule {
 		catP.addRule(RelativeLayout.CENTER_VERTICAL, -1);
 		catP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
 		cat.setLayoutParams(catP);
-		cat.setShoppingCatImage(A.Y("R.drawable.jdshop_cat_icon"));
+		cat.setShoppingCatImage(R.drawable.jdshop_cat_icon);
 		cat.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalrator.apps.a.a;
-import com.dalrator.sdk.engine.A;
+import com.dalrator.sdk.R;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.helpers.PostImageState;
 import com.dalrator.sdk.settings.DalratorConfSetting;
@@ -106,17 +106,17 @@ public class MMMerchantAdapter extends BaseAdapter {
         if (convertView == null) {
 
             holder = new MyViewHolder();
-            convertView = View.inflate(context, A.Y("R.layout.mm_merchant_item"), null);
+            convertView = View.inflate(context, R.layout.mm_merchant_item, null);
             convertView.setPadding(layoutPad, layoutPad, layoutPad, layoutPad);
-            holder.siv = (SpotliveImageView) convertView.findViewById(A.Y("R.id.mm_merchant_item_icon"));
-            holder.name = (TextView) convertView.findViewById(A.Y("R.id.mm_merchant_item_name"));
+            holder.siv = (SpotliveImageView) convertView.findViewById(R.id.mm_merchant_item_icon);
+            holder.name = (TextView) convertView.findViewById(R.id.mm_merchant_item_name);
             
-            holder.lable = (TextView) convertView.findViewById(A.Y("R.id.mm_merchant_item_lable"));
+            holder.lable = (TextView) convertView.findViewById(R.id.mm_merchant_item_lable);
             
-            holder.address = (TextView) convertView.findViewById(A.Y("R.id.mm_merchant_item_address"));
-            View rightView = convertView.findViewById(A.Y("R.id.mm_merchant_item_right"));
+            holder.address = (TextView) convertView.findViewById(R.id.mm_merchant_item_address);
+            View rightView = convertView.findViewById(R.id.mm_merchant_item_right);
             rightView.setLayoutParams(rightIconP);
-            holder.distance = (TextView) convertView.findViewById(A.Y("R.id.mm_merchant_item_dis"));
+            holder.distance = (TextView) convertView.findViewById(R.id.mm_merchant_item_dis);
 
             holder.siv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             holder.siv.setLayoutParams(minIconP);

@@ -12,8 +12,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.dalrator.apps.a.a;
+import com.dalrator.sdk.R;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
-import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.MuzhiTools;
 import com.dalrator.sdk.engine.TransactionEntry;
@@ -217,7 +217,7 @@ public class MMMerchantsDetailsModule extends SpotliveModule {
     private LinearLayout mainLayout;
 
     private void initMainLayout() {
-        mainLayout = (LinearLayout) View.inflate(context, A.Y("R.layout.mm_merchants_details"), null);
+        mainLayout = (LinearLayout) View.inflate(context, R.layout.mm_merchants_details, null);
         // The header stays hidden until a merchant has been loaded.
         mainLayout.setVisibility(View.GONE);
         // The header is added before setAdapter, because older Android versions throw if
@@ -225,8 +225,8 @@ public class MMMerchantsDetailsModule extends SpotliveModule {
         listView.addHeaderView(mainLayout);
         currentLayout.addView(listView, params);
         
-        headIconLayout = (RelativeLayout) findViewById(mainLayout, A.Y("R.id.mm_merchants_head_icon_layout"));
-        headIconCount = (TextView) findViewById(mainLayout, A.Y("R.id.mm_merchants_head_icon_count"));
+        headIconLayout = (RelativeLayout) findViewById(mainLayout, R.id.mm_merchants_head_icon_layout);
+        headIconCount = (TextView) findViewById(mainLayout, R.id.mm_merchants_head_icon_count);
         headIconCount.setTextSize(currentTxtSize - 3);
         headIconLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -236,20 +236,20 @@ public class MMMerchantsDetailsModule extends SpotliveModule {
             }
         });
         
-        hasData = (TextView) findViewById(mainLayout, A.Y("R.id.mm_merchants_tishi"));
+        hasData = (TextView) findViewById(mainLayout, R.id.mm_merchants_tishi);
         hasData.setText("暂无商品信息");
         hasData.setTextSize(currentTxtSize - 1);
         hasData.setTextColor(Color.GRAY);
 
-        headIcon = (SpotliveImageView) findViewById(mainLayout, A.Y("R.id.mm_merchants_head_icon"));
-        callIcon = (SpotliveImageView) findViewById(mainLayout, A.Y("R.id.mm_merchants_head_call_icon"));
-        headName = (TextView) findViewById(mainLayout, A.Y("R.id.mm_merchants_head_name"));
-        headCity = (TextView) findViewById(mainLayout, A.Y("R.id.mm_merchants_head_city"));
-        headPhone = (TextView) findViewById(mainLayout, A.Y("R.id.mm_merchants_head_phone"));
-        headAddress = (TextView) findViewById(mainLayout, A.Y("R.id.mm_merchants_head_address"));
-        headNavi = (TextView) findViewById(mainLayout, A.Y("R.id.mm_merchants_head_navi"));
-        headLable = (TextView) findViewById(mainLayout, A.Y("R.id.mm_merchants_head_lable"));
-        addressLayout = (LinearLayout) findViewById(mainLayout, A.Y("R.id.mm_merchants_head_address_layout"));
+        headIcon = (SpotliveImageView) findViewById(mainLayout, R.id.mm_merchants_head_icon);
+        callIcon = (SpotliveImageView) findViewById(mainLayout, R.id.mm_merchants_head_call_icon);
+        headName = (TextView) findViewById(mainLayout, R.id.mm_merchants_head_name);
+        headCity = (TextView) findViewById(mainLayout, R.id.mm_merchants_head_city);
+        headPhone = (TextView) findViewById(mainLayout, R.id.mm_merchants_head_phone);
+        headAddress = (TextView) findViewById(mainLayout, R.id.mm_merchants_head_address);
+        headNavi = (TextView) findViewById(mainLayout, R.id.mm_merchants_head_navi);
+        headLable = (TextView) findViewById(mainLayout, R.id.mm_merchants_head_lable);
+        addressLayout = (LinearLayout) findViewById(mainLayout, R.id.mm_merchants_head_address_layout);
 
         headName.setTextSize(currentTxtSize);
         headCity.setTextSize(currentTxtSize - 2);
@@ -284,7 +284,7 @@ public class MMMerchantsDetailsModule extends SpotliveModule {
             }
         });
 
-        callIcon.setImageResource(A.Y("R.drawable.phone_marchants"));
+        callIcon.setImageResource(R.drawable.phone_marchants);
         callIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -405,7 +405,7 @@ public class MMMerchantsDetailsModule extends SpotliveModule {
     private void editQrcodeToFavorite() {
 
         title_qrcode.setVisibility(View.VISIBLE);
-        title_qrcode.setImageResource(A.Y("R.drawable.favorite_flyer_icon"));
+        title_qrcode.setImageResource(R.drawable.favorite_flyer_icon);
         title_qrcode.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -442,9 +442,9 @@ public class MMMerchantsDetailsModule extends SpotliveModule {
                 }
 
                 if (currentHasBeFavorite()) {
-                    title_qrcode.setImageResource(A.Y("R.drawable.favorite_success"));
+                    title_qrcode.setImageResource(R.drawable.favorite_success);
                 } else {
-                    title_qrcode.setImageResource(A.Y("R.drawable.favorite_flyer_icon"));
+                    title_qrcode.setImageResource(R.drawable.favorite_flyer_icon);
                 }
             }
 
@@ -467,10 +467,10 @@ public class MMMerchantsDetailsModule extends SpotliveModule {
 
         if (currentHasBeFavorite()) {
             favoriteBoothIds = aftreRemoveCurrentId(currentMerchants.getId() + "");
-            title_qrcode.setImageResource(A.Y("R.drawable.favorite_flyer_icon"));
+            title_qrcode.setImageResource(R.drawable.favorite_flyer_icon);
         } else {
             favoriteBoothIds = aftreAddCurrentId(currentMerchants.getId() + "");
-            title_qrcode.setImageResource(A.Y("R.drawable.favorite_success"));
+            title_qrcode.setImageResource(R.drawable.favorite_success);
         }
 
         // The whole id list is sent with the "write" operation, not just the change.
@@ -488,8 +488,8 @@ public class MMMerchantsDetailsModule extends SpotliveModule {
             @Override
             public void onFailed(String eMsg) {
                 favoriteBoothIds = lastFavoriteBoothIds;
-                title_qrcode.setImageResource(A.Y(currentHasBeFavorite() ? "R.drawable.favorite_success"
-                        : "R.drawable.favorite_flyer_icon"));
+                title_qrcode.setImageResource(currentHasBeFavorite() ? R.drawable.favorite_success
+                        : R.drawable.favorite_flyer_icon);
             }
         });
     }

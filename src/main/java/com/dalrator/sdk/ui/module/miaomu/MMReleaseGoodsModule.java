@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalrator.apps.a.a;
-import com.dalrator.sdk.engine.A;
+import com.dalrator.sdk.R;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
@@ -683,13 +683,13 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 		nameTitleP.gravity = Gravity.CENTER;
 		
 		mainLayout = (LinearLayout) View.inflate(context,
-				A.Y("R.layout.mm_release_good"), null);
+				R.layout.mm_release_good, null);
 		showSlidelayout();
 		hasSlideCurrentLayout.addView(mainLayout, params);
 		
-		dalratorGridView = (DalratorGridView)findViewById(mainLayout,A.Y("R.id.mm_release_good_imgs"));
-		imgTitle = (TextView)findViewById(mainLayout,A.Y("R.id.mm_release_good_img_title"));
-		imgCount = (TextView)findViewById(mainLayout,A.Y("R.id.mm_release_good_img_count"));
+		dalratorGridView = (DalratorGridView)findViewById(mainLayout,R.id.mm_release_good_imgs);
+		imgTitle = (TextView)findViewById(mainLayout,R.id.mm_release_good_img_title);
+		imgCount = (TextView)findViewById(mainLayout,R.id.mm_release_good_img_count);
 		imgTitle.setLayoutParams(nameTitleP);
 		imgTitle.setText("商品图片");
 		imgCount.setText("(最多" + IMG_count + "张)");
@@ -698,8 +698,8 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 		imgTitle.setTextSize(currentTxtSize);
 		imgCount.setTextSize(currentTxtSize - 2);
 		
-		goodsTitle = (TextView)findViewById(mainLayout,A.Y("R.id.mm_release_good_title"));
-		goodsTitleName = (EditText)findViewById(mainLayout,A.Y("R.id.mm_release_good_title_name"));
+		goodsTitle = (TextView)findViewById(mainLayout,R.id.mm_release_good_title);
+		goodsTitleName = (EditText)findViewById(mainLayout,R.id.mm_release_good_title_name);
 		goodsTitle.setLayoutParams(nameTitleP);
 		goodsTitle.setText("主标题:");
 		goodsTitleName.setHint("需包含树名");
@@ -707,8 +707,8 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 		goodsTitle.setTextSize(currentTxtSize);
 		goodsTitleName.setTextSize(currentTxtSize);
 		
-		goodsPrice = (TextView)findViewById(mainLayout,A.Y("R.id.mm_release_good_price"));
-		goodsPriceValue = (EditText)findViewById(mainLayout,A.Y("R.id.mm_release_good_price_name"));
+		goodsPrice = (TextView)findViewById(mainLayout,R.id.mm_release_good_price);
+		goodsPriceValue = (EditText)findViewById(mainLayout,R.id.mm_release_good_price_name);
 		goodsPrice.setLayoutParams(nameTitleP);
 		goodsPrice.setText("报价:");
 		goodsPriceValue.setHint("输入0代表面议");
@@ -716,8 +716,8 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 		goodsPrice.setTextSize(currentTxtSize);
 		goodsPriceValue.setTextSize(currentTxtSize);
 		
-		goodsNum = (TextView)findViewById(mainLayout,A.Y("R.id.mm_release_good_num"));
-		goodsNumValue = (EditText)findViewById(mainLayout,A.Y("R.id.mm_release_good_num_name"));
+		goodsNum = (TextView)findViewById(mainLayout,R.id.mm_release_good_num);
+		goodsNumValue = (EditText)findViewById(mainLayout,R.id.mm_release_good_num_name);
 		goodsNum.setLayoutParams(nameTitleP);
 		goodsNum.setText("数量:");
 		goodsNumValue.setHint("请输入");	
@@ -725,10 +725,10 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 		goodsNum.setTextSize(currentTxtSize);
 		goodsNumValue.setTextSize(currentTxtSize);
 		
-		goodsHeight = (TextView)findViewById(mainLayout,A.Y("R.id.mm_release_good_height"));
-		goodsHeightValue = (EditText)findViewById(mainLayout,A.Y("R.id.mm_release_good_height_name"));
-		goodsHeightDanwei = (TextView)findViewById(mainLayout,A.Y("R.id.mm_release_good_height_danwei_title"));
-		goodsHeightDanweiValue = (TextView)findViewById(mainLayout,A.Y("R.id.mm_release_good_height_danwei"));
+		goodsHeight = (TextView)findViewById(mainLayout,R.id.mm_release_good_height);
+		goodsHeightValue = (EditText)findViewById(mainLayout,R.id.mm_release_good_height_name);
+		goodsHeightDanwei = (TextView)findViewById(mainLayout,R.id.mm_release_good_height_danwei_title);
+		goodsHeightDanweiValue = (TextView)findViewById(mainLayout,R.id.mm_release_good_height_danwei);
 		goodsHeight.setLayoutParams(nameTitleP);
 		goodsHeight.setText("高度:");
 		goodsHeightDanweiValue.setLayoutParams(nameTitleP);
@@ -750,10 +750,10 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 			}
 		});
 		
-		goodsRoughness = (TextView)findViewById(mainLayout,A.Y("R.id.mm_release_good_roughness"));
-		goodsRoughnessValue = (EditText)findViewById(mainLayout,A.Y("R.id.mm_release_good_roughness_name"));
-		goodsRoughnessDanwei = (TextView)findViewById(mainLayout,A.Y("R.id.mm_release_good_roughness_danwei_title"));
-		goodsRoughnessDanweiValue = (TextView)findViewById(mainLayout,A.Y("R.id.mm_release_good_roughness_danwei"));
+		goodsRoughness = (TextView)findViewById(mainLayout,R.id.mm_release_good_roughness);
+		goodsRoughnessValue = (EditText)findViewById(mainLayout,R.id.mm_release_good_roughness_name);
+		goodsRoughnessDanwei = (TextView)findViewById(mainLayout,R.id.mm_release_good_roughness_danwei_title);
+		goodsRoughnessDanweiValue = (TextView)findViewById(mainLayout,R.id.mm_release_good_roughness_danwei);
 		goodsRoughness.setLayoutParams(nameTitleP);
 		goodsRoughness.setText("粗度:");
 		goodsRoughnessDanweiValue.setLayoutParams(nameTitleP);
@@ -775,10 +775,10 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 			}
 		});
 		
-		goodsCrown = (TextView)findViewById(mainLayout,A.Y("R.id.mm_release_good_crown"));
-		goodsCrownValue = (EditText)findViewById(mainLayout,A.Y("R.id.mm_release_good_crown_name"));
-		goodsCrownDanwei = (TextView)findViewById(mainLayout,A.Y("R.id.mm_release_good_crown_danwei_title"));
-		goodsCrownDanweiValue = (TextView)findViewById(mainLayout,A.Y("R.id.mm_release_good_crown_danwei"));
+		goodsCrown = (TextView)findViewById(mainLayout,R.id.mm_release_good_crown);
+		goodsCrownValue = (EditText)findViewById(mainLayout,R.id.mm_release_good_crown_name);
+		goodsCrownDanwei = (TextView)findViewById(mainLayout,R.id.mm_release_good_crown_danwei_title);
+		goodsCrownDanweiValue = (TextView)findViewById(mainLayout,R.id.mm_release_good_crown_danwei);
 		goodsCrown.setLayoutParams(nameTitleP);
 		goodsCrown.setText("冠幅:");
 		goodsCrownDanweiValue.setLayoutParams(nameTitleP);
@@ -800,10 +800,10 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 			}
 		});
 		
-		goodsTuqiu = (TextView)findViewById(mainLayout,A.Y("R.id.mm_release_good_tuqiu"));
-		goodsTuqiuValue = (EditText)findViewById(mainLayout,A.Y("R.id.mm_release_good_tuqiu_name"));
-		goodsTuqiuDanwei = (TextView)findViewById(mainLayout,A.Y("R.id.mm_release_good_tuqiu_danwei_title"));
-		goodsTuqiuDanweiValue = (TextView)findViewById(mainLayout,A.Y("R.id.mm_release_good_tuqiu_danwei"));
+		goodsTuqiu = (TextView)findViewById(mainLayout,R.id.mm_release_good_tuqiu);
+		goodsTuqiuValue = (EditText)findViewById(mainLayout,R.id.mm_release_good_tuqiu_name);
+		goodsTuqiuDanwei = (TextView)findViewById(mainLayout,R.id.mm_release_good_tuqiu_danwei_title);
+		goodsTuqiuDanweiValue = (TextView)findViewById(mainLayout,R.id.mm_release_good_tuqiu_danwei);
 		goodsTuqiu.setLayoutParams(nameTitleP);
 		goodsTuqiu.setText("土球:");
 		goodsTuqiuDanweiValue.setLayoutParams(nameTitleP);
@@ -825,14 +825,14 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 			}
 		});
 		
-		desc = (EditText)findViewById(mainLayout,A.Y("R.id.mm_release_good_desc"));
+		desc = (EditText)findViewById(mainLayout,R.id.mm_release_good_desc);
 		desc.setHint("请输入商品描述");
 		//set default text size
 		desc.setTextSize(currentTxtSize-1);
 		
-		submit = (AyButton)findViewById(mainLayout,A.Y("R.id.mm_release_good_post"));
-		submit.setBackGroundResource(A.Y("R.drawable.bg_aybutton_green"),
-				A.Y("R.drawable.bg_aybutton_green"), a.l,
+		submit = (AyButton)findViewById(mainLayout,R.id.mm_release_good_post);
+		submit.setBackGroundResource(R.drawable.bg_aybutton_green,
+				R.drawable.bg_aybutton_green, a.l,
 				a.l);
 		submit.setText("发布");
 		submit.setOnClickListener(new View.OnClickListener() {

@@ -17,8 +17,8 @@ import android.widget.Toast;
 
 import com.dalrator.apps.a.a;
 import com.dalrator.myapp.a_2;
+import com.dalrator.sdk.R;
 import com.dalrator.sdk.alipay.Fiap;
-import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.pay.Goods;
@@ -92,22 +92,22 @@ public class DressCustomModule extends SpotliveModule implements ActionSheet.Act
 
 	private void initMainLayout() {
 		mainLayout = (LinearLayout) View.inflate(context,
-				A.Y("R.layout.sape_dress_custom"), null);
+				R.layout.sape_dress_custom, null);
 		showSlidelayout();
 		hasSlideCurrentLayout.addView(mainLayout, params);
 
 		picTitle = (TextView) findViewById(mainLayout,
-				A.Y("R.id.sape_dress_custom_pic_demo"));
+				R.id.sape_dress_custom_pic_demo);
 		beizhuTitle = (TextView) findViewById(mainLayout,
-				A.Y("R.id.sape_dress_custom_beizhu_title"));
+				R.id.sape_dress_custom_beizhu_title);
 		dalratorGridView = (DalratorGridView) findViewById(mainLayout,
-				A.Y("R.id.sape_dress_custom_imgs"));
+				R.id.sape_dress_custom_imgs);
 		attrLayout = (LinearLayout) findViewById(mainLayout,
-				A.Y("R.id.sape_attrs_layout"));
+				R.id.sape_attrs_layout);
 		beizhu = (EditText) findViewById(mainLayout,
-				A.Y("R.id.sape_dress_custom_beizhu"));
+				R.id.sape_dress_custom_beizhu);
 		submit = (AyButton) findViewById(mainLayout,
-				A.Y("R.id.sape_dress_custom_submit"));
+				R.id.sape_dress_custom_submit);
 
 	}
 
@@ -205,7 +205,7 @@ public class DressCustomModule extends SpotliveModule implements ActionSheet.Act
 		beizhu.setTextSize(currentTxtSize);
 
 		submit.setBackGroundResource(
-				A.Y("R.drawable.bg_white_bian_gary_pad_big"), a.m, Color.BLACK);
+				R.drawable.bg_white_bian_gary_pad_big, a.m, Color.BLACK);
 		submit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -381,11 +381,11 @@ public class DressCustomModule extends SpotliveModule implements ActionSheet.Act
 				View childView = attrLayout.getChildAt(i);
 
 				TextView attrName = (TextView) childView
-						.findViewById(A.Y("R.id.sape_custom_attr_item_name"));
+						.findViewById(R.id.sape_custom_attr_item_name);
 				EditText attrValue = (EditText) childView
-						.findViewById(A.Y("R.id.sape_custom_attr_item_value"));
+						.findViewById(R.id.sape_custom_attr_item_value);
 				TextView attrDanwei = (TextView) childView
-						.findViewById(A.Y("R.id.sape_custom_attr_item_danwei"));
+						.findViewById(R.id.sape_custom_attr_item_danwei);
 				String attrNameStr = attrName.getText().toString().trim();
 				// Rows are matched by trimmed label text, the same keys getAttrJsonStr writes.
 				// Rows with no saved key keep their current text.
@@ -626,11 +626,11 @@ public class DressCustomModule extends SpotliveModule implements ActionSheet.Act
 			View childView = attrLayout.getChildAt(i);
 
 			TextView attrName = (TextView) childView
-					.findViewById(A.Y("R.id.sape_custom_attr_item_name"));
+					.findViewById(R.id.sape_custom_attr_item_name);
 			EditText attrValue = (EditText) childView
-					.findViewById(A.Y("R.id.sape_custom_attr_item_value"));
+					.findViewById(R.id.sape_custom_attr_item_value);
 			TextView attrDanwei = (TextView) childView
-					.findViewById(A.Y("R.id.sape_custom_attr_item_danwei"));
+					.findViewById(R.id.sape_custom_attr_item_danwei);
 			AttrValue value = new AttrValue();
 			value.name = attrName.getText().toString().trim();
 			value.value = attrValue.getText().toString().trim();
@@ -651,11 +651,11 @@ public class DressCustomModule extends SpotliveModule implements ActionSheet.Act
 			View childView = attrLayout.getChildAt(i);
 
 			TextView attrName = (TextView) childView
-					.findViewById(A.Y("R.id.sape_custom_attr_item_name"));
+					.findViewById(R.id.sape_custom_attr_item_name);
 			EditText attrValue = (EditText) childView
-					.findViewById(A.Y("R.id.sape_custom_attr_item_value"));
+					.findViewById(R.id.sape_custom_attr_item_value);
 			TextView attrDanwei = (TextView) childView
-					.findViewById(A.Y("R.id.sape_custom_attr_item_danwei"));
+					.findViewById(R.id.sape_custom_attr_item_danwei);
 			String valueTag = (String) attrValue.getTag();
 			if (valueTag != null && currentClickValueID != null) {
 				if (currentClickValueID.equals(valueTag)) {
@@ -684,14 +684,14 @@ public class DressCustomModule extends SpotliveModule implements ActionSheet.Act
 			MerchantsAttribute attr = (MerchantsAttribute) object;
 
 			LinearLayout singleAttrLayout = (LinearLayout) View.inflate(
-					context, A.Y("R.layout.sape_dress_custom_single_attr"),
+					context, R.layout.sape_dress_custom_single_attr,
 					null);
 			TextView title = (TextView) singleAttrLayout
-					.findViewById(A.Y("R.id.sape_custom_attr_item_name"));
+					.findViewById(R.id.sape_custom_attr_item_name);
 			final EditText value = (EditText) singleAttrLayout
-					.findViewById(A.Y("R.id.sape_custom_attr_item_value"));
+					.findViewById(R.id.sape_custom_attr_item_value);
 			TextView danwei = (TextView) singleAttrLayout
-					.findViewById(A.Y("R.id.sape_custom_attr_item_danwei"));
+					.findViewById(R.id.sape_custom_attr_item_danwei);
 			// add tag
 			value.setTag(attr.attrId);
 			// add content and size

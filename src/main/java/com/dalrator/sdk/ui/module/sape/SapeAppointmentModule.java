@@ -12,9 +12,9 @@ import android.widget.Toast;
 
 import com.dalrator.apps.a.a;
 import com.dalrator.myapp.a_2;
+import com.dalrator.sdk.R;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.alipay.Fiap;
-import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.helpers.UserInfo;
@@ -151,20 +151,20 @@ public class SapeAppointmentModule extends SpotliveModule implements GetUserInfo
 	}
 
 	private void initMainLayout() {
-		mainLayout = (LinearLayout) View.inflate(context, A.Y("R.layout.sape_appointment"), null);
+		mainLayout = (LinearLayout) View.inflate(context, R.layout.sape_appointment, null);
 		currentLayout.addView(mainLayout, params);
-		nameTitle = (TextView) findViewById(mainLayout, A.Y("R.id.sape_appointment_name_title"));
-		name = (EditText) findViewById(mainLayout, A.Y("R.id.sape_appointment_name"));
-		phoneTitle = (TextView) findViewById(mainLayout, A.Y("R.id.sape_appointment_phone_title"));
-		phone = (EditText) findViewById(mainLayout, A.Y("R.id.sape_appointment_phone"));
-		timeTitle = (TextView) findViewById(mainLayout, A.Y("R.id.sape_appointment_time_title"));
-		time = (EditText) findViewById(mainLayout, A.Y("R.id.sape_appointment_time"));
-		addressTitle = (TextView) findViewById(mainLayout, A.Y("R.id.sape_appointment_address_title"));
-		address = (EditText) findViewById(mainLayout, A.Y("R.id.sape_appointment_address"));
-		submit = (AyButton) findViewById(mainLayout, A.Y("R.id.sape_appointment_submit"));
+		nameTitle = (TextView) findViewById(mainLayout, R.id.sape_appointment_name_title);
+		name = (EditText) findViewById(mainLayout, R.id.sape_appointment_name);
+		phoneTitle = (TextView) findViewById(mainLayout, R.id.sape_appointment_phone_title);
+		phone = (EditText) findViewById(mainLayout, R.id.sape_appointment_phone);
+		timeTitle = (TextView) findViewById(mainLayout, R.id.sape_appointment_time_title);
+		time = (EditText) findViewById(mainLayout, R.id.sape_appointment_time);
+		addressTitle = (TextView) findViewById(mainLayout, R.id.sape_appointment_address_title);
+		address = (EditText) findViewById(mainLayout, R.id.sape_appointment_address);
+		submit = (AyButton) findViewById(mainLayout, R.id.sape_appointment_submit);
 
 		submit.setText("立即预约");
-		submit.setBackGroundResource(A.Y("R.drawable.bg_blue_bian_gary_pad_big"), a.v, a.l);
+		submit.setBackGroundResource(R.drawable.bg_blue_bian_gary_pad_big, a.v, a.l);
 		submit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Drops rapid repeat taps so one press sends at most one order.

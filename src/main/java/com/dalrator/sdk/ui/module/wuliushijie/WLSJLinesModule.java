@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.sdk.engine.A;
+import com.dalrator.sdk.R;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
@@ -214,19 +214,18 @@ public class WLSJLinesModule extends SpotliveModule {
             if (convertView == null) {
                 viewHolder = new MyViewHolder();
                 convertView = View.inflate(context,
-                        A.Y("R.layout.wlsj_nearby"), null);
+                        R.layout.wlsj_nearby, null);
                 viewHolder.icon = (SpotliveImageView) convertView
-                        .findViewById(A.Y("R.id.wlsj_nearby_icon"));
+                        .findViewById(R.id.wlsj_nearby_icon);
                 viewHolder.city = (TextView) convertView
-                        .findViewById(A.Y("R.id.wlsj_nearby_city"));
+                        .findViewById(R.id.wlsj_nearby_city);
                 viewHolder.desc = (TextView) convertView
-                        .findViewById(A.Y("R.id.wlsj_nearby_desc"));
+                        .findViewById(R.id.wlsj_nearby_desc);
 
-                convertView.setBackgroundResource(A.Y("R.drawable.listview_bg_item"));
+                convertView.setBackgroundResource(R.drawable.listview_bg_item);
 
                 viewHolder.icon.setLayoutParams(iconParams);
-                viewHolder.icon.setImageResource(A
-                        .Y("R.drawable.wlsj_qiangdan_icon"));
+                viewHolder.icon.setImageResource(R.drawable.wlsj_qiangdan_icon);
 
                 viewHolder.city.setTextColor(Color.BLACK);
                 viewHolder.desc.setTextColor(Color.GRAY);
@@ -272,18 +271,18 @@ public class WLSJLinesModule extends SpotliveModule {
 
     private void initSearchLayout() {
         searchHeaderView = (LinearLayout) View.inflate(context,
-                A.Y("R.layout.wlsj_search_simple"), null);
+                R.layout.wlsj_search_simple, null);
         searchLayout = (LinearLayout) findViewById(searchHeaderView,
-                A.Y("R.id.wlsj_search_simple_layout"));
+                R.id.wlsj_search_simple_layout);
         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 DalratorConfSetting.title_height * 3 / 4);
         searchLayout.setLayoutParams(p);
         searchIcon = (ImageView) findViewById(searchHeaderView,
-                A.Y("R.id.wlsj_search_simple_icon"));
+                R.id.wlsj_search_simple_icon);
         searchIcon.setImageDrawable(initDrawable(context,
-                A.Y("R.drawable.search_icon_gray")));
+                R.drawable.search_icon_gray));
         searchLayout
-                .setBackgroundResource(A.Y("R.drawable.bg_white_bian_gray_pad_2dp"));
+                .setBackgroundResource(R.drawable.bg_white_bian_gray_pad_2dp);
         searchHeaderView.setOnClickListener(new View.OnClickListener() {
 
             @Override

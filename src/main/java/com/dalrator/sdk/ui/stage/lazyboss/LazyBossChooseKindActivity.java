@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalrator.apps.AyColorSetList;
-import com.dalrator.sdk.engine.A;
+import com.dalrator.sdk.R;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
@@ -64,7 +64,7 @@ public class LazyBossChooseKindActivity extends DalratorActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(A.Y("R.layout.wlsj_choose_city"));
+		setContentView(R.layout.wlsj_choose_city);
 		intent = getIntent();
 		// A missing extra yields 0, which matches neither mode, so the lists stay empty and the
 		// screen shows no rows.
@@ -115,9 +115,8 @@ public class LazyBossChooseKindActivity extends DalratorActivity {
 	}
 
 	private void initOtherUi() {
-		provinceListView = (ListView) findViewById(A
-				.Y("R.id.wlsj_choose_province"));/*代表懒老板二级类型-一级标题分类-listView*/
-		cityListView = (ListView) findViewById(A.Y("R.id.wlsj_choose_city"));/*代表懒老板二级类型-二级业务类型分类-listView*/
+		provinceListView = (ListView) findViewById(R.id.wlsj_choose_province);/*代表懒老板二级类型-一级标题分类-listView*/
+		cityListView = (ListView) findViewById(R.id.wlsj_choose_city);/*代表懒老板二级类型-二级业务类型分类-listView*/
 		// The left-hand list takes a third of the screen width. For example, 1080 / 3 = 360 px.
 		int width = SpotliveTabBarRootActivity.getScreenWidth()/3;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -202,10 +201,9 @@ public class LazyBossChooseKindActivity extends DalratorActivity {
 		params_title_icon_left.addRule(RelativeLayout.ALIGN_PARENT_LEFT,
 				RelativeLayout.TRUE);
 
-		login_title = (TextView) findViewById(A.Y("R.id.title_aylist"));
+		login_title = (TextView) findViewById(R.id.title_aylist);
 
-		login_title_layout = (RelativeLayout) findViewById(A
-				.Y("R.id.window_title_layout"));
+		login_title_layout = (RelativeLayout) findViewById(R.id.window_title_layout);
 
 		if (CurrentApp.currentAppIsYangche()) {
 			login_title_layout
@@ -230,8 +228,7 @@ public class LazyBossChooseKindActivity extends DalratorActivity {
 		} 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, DalratorConfSetting.title_height);
-		login_back = (ImageView) login_title_layout.findViewById(A
-				.Y("R.id.title_share"));
+		login_back = (ImageView) login_title_layout.findViewById(R.id.title_share);
 		editLeftIcon(login_back);
 		login_back.setLayoutParams(params_title_icon_left);
 
@@ -241,20 +238,20 @@ public class LazyBossChooseKindActivity extends DalratorActivity {
 		login_title.setSingleLine();
 
 		title_right_btn = (AyButton) login_title_layout
-				.findViewById(A.Y("R.id.title_right"));
+				.findViewById(R.id.title_right);
 		title_right_btn.setVisibility(View.VISIBLE);
 		title_right_btn.setText("确定");
 		if (CurrentApp.currentAppIsWuliushijie()) {
 			title_right_btn.setBackGroundResource(
-					A.Y("R.drawable.bg_aybutton_transparent"),
-					A.Y("R.drawable.bg_aybutton_transparent"),
+					R.drawable.bg_aybutton_transparent,
+					R.drawable.bg_aybutton_transparent,
 					AyColorSetList.COLOR_THEME_SECONDARY,
 					AyColorSetList.COLOR_WINDOW_TITLE_TEXT_GENERAL);
 		} else {
 			title_right_btn
 					.setBackGroundResource(
-							A.Y("R.drawable.bg_aybutton_transparent"),
-							A.Y("R.drawable.bg_aybutton_transparent"),
+							R.drawable.bg_aybutton_transparent,
+							R.drawable.bg_aybutton_transparent,
 							AyColorSetList.COLOR_THEME_SECONDARY,
 							AyColorSetList.AYBUTTON_TEXT_WHITE_COLOR);
 		}
@@ -302,9 +299,9 @@ public class LazyBossChooseKindActivity extends DalratorActivity {
 			leftIcon.setVisibility(View.VISIBLE);
 			if (CurrentApp.currentAppIsYangche()
 					|| CurrentApp.currentAppIsWuliushijie()) {
-				leftIcon.setImageResource(A.Y("R.drawable.back_icon_car"));
+				leftIcon.setImageResource(R.drawable.back_icon_car);
 			} else {
-				leftIcon.setImageResource(A.Y("R.drawable.back_icon"));
+				leftIcon.setImageResource(R.drawable.back_icon);
 			}
 		}
 		leftIcon.setOnClickListener(new View.OnClickListener() {
@@ -367,9 +364,9 @@ public class LazyBossChooseKindActivity extends DalratorActivity {
 			if (null == convertView) {
 				holder = new ViewHolder();
 				convertView = View.inflate(context,
-						A.Y("R.layout.wlsj_choosecity_item"), null);
+						R.layout.wlsj_choosecity_item, null);
 				holder.name = (TextView) convertView
-						.findViewById(A.Y("R.id.wlsj_choosecity_item_txt"));
+						.findViewById(R.id.wlsj_choosecity_item_txt);
 				holder.name.setTextSize(currentTxtSize);
 				convertView.setTag(holder);
 			} else {
@@ -439,13 +436,12 @@ public class LazyBossChooseKindActivity extends DalratorActivity {
 			if (null == convertView) {
 				holder = new ViewHolder();
 				convertView = View.inflate(context,
-						A.Y("R.layout.wlsj_choosecity_item"), null);
+						R.layout.wlsj_choosecity_item, null);
 				holder.name = (TextView) convertView
-						.findViewById(A.Y("R.id.wlsj_choosecity_item_txt"));
+						.findViewById(R.id.wlsj_choosecity_item_txt);
 				holder.chooseIcon = (ImageView) convertView
-						.findViewById(A.Y("R.id.wlsj_choosecity_item_img"));
-				holder.chooseIcon.setImageResource(A
-						.Y("R.drawable.sf_select_red"));
+						.findViewById(R.id.wlsj_choosecity_item_img);
+				holder.chooseIcon.setImageResource(R.drawable.sf_select_red);
 				holder.chooseIcon.setLayoutParams(selectIconP);
 				holder.name.setTextSize(currentTxtSize);
 				convertView.setTag(holder);
