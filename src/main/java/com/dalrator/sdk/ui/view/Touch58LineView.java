@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.a.a;
+import com.dalrator.apps.AyColorSetList;
 import com.dalrator.sdk.R;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.helpers.BitmapDisplaySize;
@@ -387,7 +387,7 @@ public class Touch58LineView extends LinearLayout {
             title.setSingleLine();
             title.setTextSize(textSize);
             title.setGravity(Gravity.CENTER_HORIZONTAL);
-            title.setTextColor(a.v);
+            title.setTextColor(AyColorSetList.COLOR_THEME_PRIMARY);
             img_btn = new ImageView(context);
             this.addView(img_main);
             this.addView(title);

@@ -29,7 +29,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dalrator.apps.a.a;
+import com.dalrator.apps.AyColorSetList;
 import com.dalrator.sdk.R;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.CurrentApp;
@@ -277,7 +277,7 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
         currentLayout.setOrientation(LinearLayout.VERTICAL);
         backGroundLayout = new LinearLayout(context);
         backGroundLayout.setOrientation(LinearLayout.VERTICAL);
-        backGroundLayout.setBackgroundColor(a.l);
+        backGroundLayout.setBackgroundColor(Color.WHITE);
         mainLayout = new LinearLayout(context);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         underLoginUiViewLayout = new LinearLayout(context);
@@ -292,7 +292,7 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
         initLoginViewpager();
         this.setLayoutParams(params);
         this.addView(mainLayout, params);
-        mainLayout.setBackgroundColor(a.l);
+        mainLayout.setBackgroundColor(Color.WHITE);
         this.addView(underLoginUiViewLayout, params);
         underLoginUiViewLayout.setVisibility(View.GONE);
         this.addView(loginUiLayout, params);
@@ -509,14 +509,14 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
         title_layout.setBackgroundColor(DalratorConfSetting.app_title_layout_color);
         title_text.setTextColor(DalratorConfSetting.app_title_color);
         if (CurrentApp.currentAppIsKuaigou()) {
-            title_layout.setBackgroundColor(a.u);
-            title_text.setTextColor(a.l);
+            title_layout.setBackgroundColor(AyColorSetList.COLOR_WINDOW_TITLE_BACKGROUND_KUAIGOU);
+            title_text.setTextColor(Color.WHITE);
         } else if (WuliushijieTools.isHuozhuOnWuliushijie()) {
-            title_layout.setBackgroundColor(a.c);
-            title_text.setTextColor(a.l);
+            title_layout.setBackgroundColor(AyColorSetList.COLOR_WULIUSHIJIE_HUOZHU);
+            title_text.setTextColor(Color.WHITE);
         } else if (WuliushijieTools.isSijiOnWuliushijie()) {
-            title_layout.setBackgroundColor(a.d);
-            title_text.setTextColor(a.l);
+            title_layout.setBackgroundColor(AyColorSetList.COLOR_WULIUSHIJIE_SIJI);
+            title_text.setTextColor(Color.WHITE);
         }
         title_back = (ImageView) title_layout.findViewById(R.id.title_share);
         title_back.setLayoutParams(params_title_icon_left);
@@ -539,11 +539,11 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
         if (CurrentApp.currentAppIsWuliushijie()) {
             title_right_btn.setBackGroundResource(
                     R.drawable.bg_aybutton_transparent,
-                    R.drawable.bg_aybutton_transparent, a.m, a.l);
+                    R.drawable.bg_aybutton_transparent, AyColorSetList.COLOR_THEME_SECONDARY, Color.WHITE);
         } else {
             title_right_btn.setBackGroundResource(
                     R.drawable.bg_aybutton_transparent,
-                    R.drawable.bg_aybutton_transparent, a.m,
+                    R.drawable.bg_aybutton_transparent, AyColorSetList.COLOR_THEME_SECONDARY,
                     Color.BLACK);
         }
         // 通过本地缓存记录上次选择的城市
@@ -738,11 +738,11 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
         if (CurrentApp.currentAppIsWuliushijie()) {
             title_right_btn.setBackGroundResource(
                     R.drawable.bg_aybutton_transparent,
-                    R.drawable.bg_aybutton_transparent, a.m, a.l);
+                    R.drawable.bg_aybutton_transparent, AyColorSetList.COLOR_THEME_SECONDARY, Color.WHITE);
         } else {
             title_right_btn.setBackGroundResource(
                     R.drawable.bg_aybutton_transparent,
-                    R.drawable.bg_aybutton_transparent, a.m,
+                    R.drawable.bg_aybutton_transparent, AyColorSetList.COLOR_THEME_SECONDARY,
                     Color.BLACK);
         }
         title_right_btn.setOnClickListener(new OnClickListener() {
@@ -1396,15 +1396,15 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
         login_title_layout.setBackgroundColor(DalratorConfSetting.app_title_layout_color);
         login_title.setTextColor(DalratorConfSetting.app_title_color);
         if (CurrentApp.currentAppIsKuaigou()) {
-            login_title_layout.setBackgroundColor(a.u);
-            login_title.setTextColor(a.l);
+            login_title_layout.setBackgroundColor(AyColorSetList.COLOR_WINDOW_TITLE_BACKGROUND_KUAIGOU);
+            login_title.setTextColor(Color.WHITE);
         } else if (WuliushijieTools.isHuozhuOnWuliushijie()) {
-            login_title_layout.setBackgroundColor(a.c);
-            login_title.setTextColor(a.l);
+            login_title_layout.setBackgroundColor(AyColorSetList.COLOR_WULIUSHIJIE_HUOZHU);
+            login_title.setTextColor(Color.WHITE);
         } else if (SpotLiveEngine.SecretKey
                 .equals("YOUR_SIJI_APP_KEY")) {
-            login_title_layout.setBackgroundColor(a.d);
-            login_title.setTextColor(a.l);
+            login_title_layout.setBackgroundColor(AyColorSetList.COLOR_WULIUSHIJIE_SIJI);
+            login_title.setTextColor(Color.WHITE);
         }
         LinearLayout.LayoutParams paramLeft = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT, DalratorConfSetting.title_height);
@@ -1473,23 +1473,23 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
         viewpager_1_forget_psd = (TextView_Login) findViewById(loginViewpager1, R.id.login_viewpager_1_forget_psd);
         viewPager1loginTxt = (TextView_Login) findViewById(loginViewpager1,
                 R.id.login_viewpager_1_login);
-        viewPager1loginTxt.setTextColor(a.l);
+        viewPager1loginTxt.setTextColor(Color.WHITE);
         if (CurrentApp.currentAppIsWuliushijie()) {
-            viewpager_1_forget_psd.setTextColor(a.c);
-            viewpager1_txt_xieyi.setTextColor(a.c);
+            viewpager_1_forget_psd.setTextColor(AyColorSetList.COLOR_WULIUSHIJIE_HUOZHU);
+            viewpager1_txt_xieyi.setTextColor(AyColorSetList.COLOR_WULIUSHIJIE_HUOZHU);
             if (WuliushijieTools.isHuozhuOnWuliushijie()) {
-                registerTxt.setTextColor(a.c);
+                registerTxt.setTextColor(AyColorSetList.COLOR_WULIUSHIJIE_HUOZHU);
                 registerTxt
                         .setBackgroundResource(R.drawable.bg_aybutton_white_wuliushijie);
             } else {
-                registerTxt.setTextColor(a.d);
+                registerTxt.setTextColor(AyColorSetList.COLOR_WULIUSHIJIE_SIJI);
                 registerTxt
                         .setBackgroundResource(R.drawable.bg_aybutton_white_wuliushijie);
             }
         } else {
-            viewpager_1_forget_psd.setTextColor(a.o);
-            registerTxt.setTextColor(a.o);
-            viewpager1_txt_xieyi.setTextColor(a.o);
+            viewpager_1_forget_psd.setTextColor(AyColorSetList.COLOR_LINK);
+            registerTxt.setTextColor(AyColorSetList.COLOR_LINK);
+            viewpager1_txt_xieyi.setTextColor(AyColorSetList.COLOR_LINK);
         }
 
         // The phone field accepts at most 11 characters, which matches the exact-length check on
@@ -1613,21 +1613,21 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
         viewpager2_hasRegister = (TextView_Login) findViewById(loginViewpager2,
                 R.id.login_viewpager_2_hasid);
         if (CurrentApp.currentAppIsWuliushijie()) {
-            viewpager2_txt_xieyi.setTextColor(a.c);
+            viewpager2_txt_xieyi.setTextColor(AyColorSetList.COLOR_WULIUSHIJIE_HUOZHU);
             if (WuliushijieTools.isHuozhuOnWuliushijie()) {
-                viewpager2_hasRegister.setTextColor(a.c);
+                viewpager2_hasRegister.setTextColor(AyColorSetList.COLOR_WULIUSHIJIE_HUOZHU);
                 viewpager2_hasRegister
                         .setBackgroundResource(R.drawable.bg_aybutton_white_wuliushijie);
             } else {
-                viewpager2_hasRegister.setTextColor(a.d);
+                viewpager2_hasRegister.setTextColor(AyColorSetList.COLOR_WULIUSHIJIE_SIJI);
                 viewpager2_hasRegister
                         .setBackgroundResource(R.drawable.bg_aybutton_white_wuliushijie);
             }
         } else {
-            viewpager2_hasRegister.setTextColor(a.o);
-            viewpager2_txt_xieyi.setTextColor(a.o);
+            viewpager2_hasRegister.setTextColor(AyColorSetList.COLOR_LINK);
+            viewpager2_txt_xieyi.setTextColor(AyColorSetList.COLOR_LINK);
         }
-        viewpager2_registerTxt.setTextColor(a.l);
+        viewpager2_registerTxt.setTextColor(Color.WHITE);
         viewpager2_phone.setHint("请输入");
         viewpager2_code_num.setHint("请输入");
         viewpager2_psd.setHint("请输入至少6位数字");
@@ -1774,7 +1774,7 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
                 R.id.login_viewpager_3_lastname_title);
         firstNameTitle = (TextView_Login) findViewById(loginViewpager3,
                 R.id.login_viewpager_3_firstname_title);
-        viewpager3_registerTxt.setTextColor(a.l);
+        viewpager3_registerTxt.setTextColor(Color.WHITE);
 
         lastNameTitle.setLayoutParams(leftTitleP);
         firstNameTitle.setLayoutParams(leftTitleP);

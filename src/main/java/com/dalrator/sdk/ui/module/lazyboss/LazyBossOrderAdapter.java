@@ -1,12 +1,13 @@
 package com.dalrator.sdk.ui.module.lazyboss;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
-import com.dalrator.apps.a.a;
+import com.dalrator.apps.AyColorSetList;
 import com.dalrator.sdk.R;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
@@ -104,7 +105,7 @@ public class LazyBossOrderAdapter extends BaseAdapter {
                     .findViewById(R.id.shop_order_cancle);
             holder.orderStatus_title = (TextView_Login) convertView
                     .findViewById(R.id.shop_order_status_title);
-            holder.orderStatus.setTextColor(a.k);
+            holder.orderStatus.setTextColor(AyColorSetList.COLOR_ORDER_STATUS);
             // The cancel button is never shown in this list.
             holder.cancel_order.setVisibility(View.GONE);
             holder.horizontalListView = (HorizontalListView) convertView
@@ -238,7 +239,7 @@ public class LazyBossOrderAdapter extends BaseAdapter {
                 holder.siv = (SpotliveImageView) convertView
                         .findViewById(R.id.user_order_list_h_img);
                 holder.siv.setLayoutParams(layoutParams);
-                convertView.setBackgroundColor(a.l);
+                convertView.setBackgroundColor(Color.WHITE);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.a.a;
+import com.dalrator.apps.AyColorSetList;
 import com.dalrator.sdk.R;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
@@ -175,7 +175,7 @@ public class LazyBossProductAdapter extends BaseAdapter {
 			holder.goodsDanwei.setTextSize(txtSize - 2);
 			holder.goodsNum.setTextSize(txtSize - 2);
 
-			holder.goodsPrice.setTextColor(a.e);
+			holder.goodsPrice.setTextColor(AyColorSetList.COLOR_PRICE);
 			holder.goodsDesc.setTextColor(Color.GRAY);
 
 			// The tag tells the listeners which row this view currently shows. It is updated on

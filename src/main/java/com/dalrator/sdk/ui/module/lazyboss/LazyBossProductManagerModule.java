@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.a.a;
+import com.dalrator.apps.AyColorSetList;
 import com.dalrator.sdk.R;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.CurrentApp;
@@ -324,14 +324,14 @@ public class LazyBossProductManagerModule extends SpotliveModule {
 			tab_item_txt.setText(((MerchantsCategory) currentCate.get(i)).getName());
 			View lable_line = tab_rl_item.findViewById(R.id.lable_line);
 			int topCateColor;
-			// These three apps use the alternate colour list, and their underline takes a.m as its
-			// colour.
+			// These three apps use the alternate colour list, and their underline takes
+			// COLOR_THEME_SECONDARY as its colour.
 			if (!CurrentApp.currentAppIsWuliushijie() && !CurrentApp.currentAppIsShunfengche()
 					&& !CurrentApp.currentAppIsYangche()) {
 				topCateColor = R.color.top_category_scroll_text_color_day;
 			} else {
 				topCateColor = R.color.wlsj_top_category_scroll_text_color_day;
-				lable_line.setBackgroundColor(a.m);
+				lable_line.setBackgroundColor(AyColorSetList.COLOR_THEME_SECONDARY);
 			}
 
 			tab_item_txt.setTextColor(getResources().getColorStateList(topCateColor));

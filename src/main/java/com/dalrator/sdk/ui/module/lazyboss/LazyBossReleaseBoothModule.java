@@ -15,8 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
-import com.dalrator.apps.a.a;
-import com.dalrator.myapp.a_2;
+import com.dalrator.myapp.FrontScreen;
 import com.dalrator.sdk.R;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -666,7 +665,7 @@ public class LazyBossReleaseBoothModule extends SpotliveModule implements
 
 					@Override
 					public void afterClick() {
-						a_2.c();
+						FrontScreen.close();
 					}
 				});
 				dialog.show("温馨提示", "提交失败");
@@ -949,7 +948,7 @@ public class LazyBossReleaseBoothModule extends SpotliveModule implements
 
 		submit.setText("提交");
 		submit.setBackGroundResource(R.drawable.bg_aybutton_green, R.drawable.bg_aybutton_green,
-				a.l, a.l);
+				Color.WHITE, Color.WHITE);
 
 		boothImgTitle.setTextSize(currentTxtSize);
 		boothImgCount.setTextSize(currentTxtSize - 2);

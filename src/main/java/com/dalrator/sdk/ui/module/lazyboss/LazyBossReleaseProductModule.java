@@ -2,6 +2,7 @@ package com.dalrator.sdk.ui.module.lazyboss;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
@@ -14,8 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
-import com.dalrator.apps.a.a;
-import com.dalrator.myapp.a_2;
+import com.dalrator.myapp.FrontScreen;
 import com.dalrator.sdk.R;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -580,7 +580,7 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements
 
                     @Override
                     public void afterClick() {
-                        a_2.c();
+                        FrontScreen.close();
                     }
                 });
                 showDialog.show("温馨提示", "提交失败");
@@ -822,7 +822,7 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements
         desc.setHint("请输入商品描述");
         desc.setTextSize(currentTxtSize - 1);
         submit = (AyButton) findViewById(mainLayout, R.id.lb_release_good_post);
-        submit.setBackGroundResource(R.drawable.bg_aybutton_green, R.drawable.bg_aybutton_green, a.l, a.l);
+        submit.setBackGroundResource(R.drawable.bg_aybutton_green, R.drawable.bg_aybutton_green, Color.WHITE, Color.WHITE);
         submit.setText(getSubmitBtnMsg());
         submit.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.a.a;
+import com.dalrator.apps.AyColorSetList;
 import com.dalrator.sdk.R;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.helpers.PostImageState;
@@ -134,12 +134,12 @@ public class MMMerchantAdapter extends BaseAdapter {
             holder.lable.setLines(1);
             holder.lable.setEllipsize(TextUtils.TruncateAt.END);
 
-            holder.name.setTextColor(a.t);
+            holder.name.setTextColor(AyColorSetList.COLOR_MERCHANT_TEXT);
             
-            holder.lable.setTextColor(a.t);
+            holder.lable.setTextColor(AyColorSetList.COLOR_MERCHANT_TEXT);
             
-            holder.address.setTextColor(a.i);
-            holder.distance.setTextColor(a.i);
+            holder.address.setTextColor(AyColorSetList.COLOR_ADDRESS);
+            holder.distance.setTextColor(AyColorSetList.COLOR_ADDRESS);
 
             // The else branch depends on this tag to recover the holder from a recycled row.
             convertView.setTag(holder);

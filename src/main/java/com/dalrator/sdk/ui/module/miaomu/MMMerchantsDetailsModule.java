@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.dalrator.apps.a.a;
+import com.dalrator.apps.AyColorSetList;
 import com.dalrator.sdk.R;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -258,12 +258,12 @@ public class MMMerchantsDetailsModule extends SpotliveModule {
         headNavi.setTextSize(currentTxtSize - 2);
         headLable.setTextSize(currentTxtSize - 1);
 
-        headName.setTextColor(a.t);
-        headCity.setTextColor(a.t);
-        headPhone.setTextColor(a.t);
-        headAddress.setTextColor(a.t);
-        headNavi.setTextColor(a.t);
-        headLable.setTextColor(a.t);
+        headName.setTextColor(AyColorSetList.COLOR_MERCHANT_TEXT);
+        headCity.setTextColor(AyColorSetList.COLOR_MERCHANT_TEXT);
+        headPhone.setTextColor(AyColorSetList.COLOR_MERCHANT_TEXT);
+        headAddress.setTextColor(AyColorSetList.COLOR_MERCHANT_TEXT);
+        headNavi.setTextColor(AyColorSetList.COLOR_MERCHANT_TEXT);
+        headLable.setTextColor(AyColorSetList.COLOR_MERCHANT_TEXT);
 
         productAdapter = new MMMerchantsProductAdapter(context);
         productAdapter.showRightIcon();

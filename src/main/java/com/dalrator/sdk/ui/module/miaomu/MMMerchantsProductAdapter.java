@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.dalrator.apps.a.a;
+import com.dalrator.apps.AyColorSetList;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.merchants.Product;
 
@@ -49,7 +49,7 @@ public class MMMerchantsProductAdapter extends BaseAdapter {
 		TextView name = convertView == null ? new TextView(context) : (TextView) convertView;
 		name.setPadding(16, 24, 16, 24);
 		name.setTextSize(DalratorConfSetting.window_title_txtsize - 3);
-		name.setTextColor(a.t);
+		name.setTextColor(AyColorSetList.COLOR_MERCHANT_TEXT);
 		name.setText(((Product) mDatas.get(position)).name + (rightIcon ? "  >" : ""));
 		return name;
 	}

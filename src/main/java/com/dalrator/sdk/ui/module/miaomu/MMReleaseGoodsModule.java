@@ -2,6 +2,7 @@ package com.dalrator.sdk.ui.module.miaomu;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
 import android.provider.MediaStore;
@@ -13,7 +14,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.a.a;
 import com.dalrator.sdk.R;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
@@ -832,8 +832,8 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 		
 		submit = (AyButton)findViewById(mainLayout,R.id.mm_release_good_post);
 		submit.setBackGroundResource(R.drawable.bg_aybutton_green,
-				R.drawable.bg_aybutton_green, a.l,
-				a.l);
+				R.drawable.bg_aybutton_green, Color.WHITE,
+				Color.WHITE);
 		submit.setText("发布");
 		submit.setOnClickListener(new View.OnClickListener() {
 

@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dalrator.apps.a.a;
-import com.dalrator.myapp.a_2;
+import com.dalrator.apps.AyColorSetList;
+import com.dalrator.myapp.FrontScreen;
 import com.dalrator.sdk.R;
 import com.dalrator.sdk.alipay.Fiap;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -145,7 +145,7 @@ public class DressCustomModule extends SpotliveModule implements ActionSheet.Act
 
 											@Override
 											public void afterClick() {
-												a_2.c();
+												FrontScreen.close();
 											}
 										});
 								String orderName = currentProduct.getName();
@@ -205,7 +205,7 @@ public class DressCustomModule extends SpotliveModule implements ActionSheet.Act
 		beizhu.setTextSize(currentTxtSize);
 
 		submit.setBackGroundResource(
-				R.drawable.bg_white_bian_gary_pad_big, a.m, Color.BLACK);
+				R.drawable.bg_white_bian_gary_pad_big, AyColorSetList.COLOR_THEME_SECONDARY, Color.BLACK);
 		submit.setOnClickListener(new View.OnClickListener() {
 
 			@Override

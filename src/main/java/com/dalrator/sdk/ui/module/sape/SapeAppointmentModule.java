@@ -3,6 +3,7 @@ package com.dalrator.sdk.ui.module.sape;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -10,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dalrator.apps.a.a;
-import com.dalrator.myapp.a_2;
+import com.dalrator.apps.AyColorSetList;
+import com.dalrator.myapp.FrontScreen;
 import com.dalrator.sdk.R;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.alipay.Fiap;
@@ -164,7 +165,7 @@ public class SapeAppointmentModule extends SpotliveModule implements GetUserInfo
 		submit = (AyButton) findViewById(mainLayout, R.id.sape_appointment_submit);
 
 		submit.setText("立即预约");
-		submit.setBackGroundResource(R.drawable.bg_blue_bian_gary_pad_big, a.v, a.l);
+		submit.setBackGroundResource(R.drawable.bg_blue_bian_gary_pad_big, AyColorSetList.COLOR_THEME_PRIMARY, Color.WHITE);
 		submit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Drops rapid repeat taps so one press sends at most one order.
@@ -325,7 +326,7 @@ public class SapeAppointmentModule extends SpotliveModule implements GetUserInfo
 						AyDialog.showSimpleMsgOnlyOk(context, "预约成功", new AyDialog.AyDialogListener() {
 							@Override
 							public void afterClick() {
-								a_2.c();
+								FrontScreen.close();
 							}
 						});
 

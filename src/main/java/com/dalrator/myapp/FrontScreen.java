@@ -2,12 +2,12 @@ package com.dalrator.myapp;
 
 import com.dalrator.sdk.engine.SpotLiveEngine;
 
-public class a_2 {
+public class FrontScreen {
 
 	/**
 	 * Closes the screen in front.
 	 */
-	public static void c() {
+	public static void close() {
 		SpotLiveEngine.instance.getDalratorPhoneTabbarRoot().finish();
 	}
 }
