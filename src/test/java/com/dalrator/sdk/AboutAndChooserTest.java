@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J7 the about page, J8 the kind and city chooser.
+ * The about page, the kind and city chooser.
  */
 public class AboutAndChooserTest extends AppTestBase {
 
@@ -52,7 +52,8 @@ public class AboutAndChooserTest extends AppTestBase {
 	@Test
 	public void chooserListsTheKindTreeAndReturnsParentAndChild() throws Exception {
 		startHome();
-		Intent intent = new Intent().putExtra(LazyBossChooseKindActivity.LazyBoss_choose_action, 1);
+		Intent intent = new Intent().putExtra(LazyBossChooseKindActivity.LazyBoss_choose_action,
+				LazyBossChooseKindActivity.LazyBoss_action_chooseKind);
 		LazyBossChooseKindActivity chooser = chooser(intent);
 		ListView parents = chooser.findViewById(R.id.wlsj_choose_province);
 		ListView children = chooser.findViewById(R.id.wlsj_choose_city);

@@ -123,7 +123,7 @@ public abstract class AppTestBase {
 	}
 
 	/** Builds the host activity that the given one started last. */
-	protected static SpotliveTabBarRootActivity started(android.app.Activity from) {
+	protected static SpotliveTabBarRootActivity started(Activity from) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		SpotliveTabBarRootActivity host = Robolectric.buildActivity(SpotliveTabBarRootActivity.class, next).setup().get();
 		idle();
@@ -161,7 +161,7 @@ public abstract class AppTestBase {
 	}
 
 	/** The data of the activity the given one started last. */
-	protected static Intent startedIntent(android.app.Activity from) {
+	protected static Intent startedIntent(Activity from) {
 		return shadowOf(from).getNextStartedActivity();
 	}
 

@@ -2,11 +2,9 @@ package com.dalrator.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -36,7 +34,7 @@ import java.util.List;
 import cloud.CloudServer;
 
 /**
- * J9 booth list, J10 merchant details, J11 logistics lines, J24 Touch58LineView.
+ * Booth list, merchant details, logistics lines, Touch58LineView.
  */
 public class BoothTest extends AppTestBase {
 

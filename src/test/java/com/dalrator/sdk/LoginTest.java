@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J3 log in, J4 register, J5 reset the password, J6 the agreement link.
+ * Log in, register, reset the password, the agreement link.
  */
 public class LoginTest extends AppTestBase {
 	private SpotliveTabBarRootActivity host;

@@ -33,7 +33,7 @@ import java.io.ObjectOutputStream;
 import java.util.List;
 
 /**
- * J16 buyer's orders, J17 merchant's orders, J18 favourite orders kept in a file.
+ * Buyer's orders, merchant's orders, favourite orders kept in a file.
  */
 public class OrderTest extends AppTestBase {
 

@@ -1,6 +1,7 @@
 package com.dalrator.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
@@ -27,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J12 product manager, J13 all categories, J14 sale categories, J15 product search.
+ * Product manager, all categories, sale categories, product search.
  */
 public class ProductTest extends AppTestBase {
 
@@ -43,7 +44,7 @@ public class ProductTest extends AppTestBase {
 
 	private static String cartNumber(SpotliveTabBarRootActivity host) {
 		ShoppingCatButton cat = host.findViewById(R.id.title_cat);
-		return ((TextView) cat.getChildAt(1)).isShown() ? ((TextView) cat.getChildAt(1)).getText().toString() : "";
+		return cat.getChildAt(1).isShown() ? ((TextView) cat.getChildAt(1)).getText().toString() : "";
 	}
 
 	@Test
@@ -94,7 +95,7 @@ public class ProductTest extends AppTestBase {
 		login("13800000002");
 		ViewPager pager = host.findViewById(R.id.lazy_boss_viewPager);
 		waitUntil(() -> shows(pager, "苹果"));
-		assertTrue(find(pager, EditText.class) == null);
+		assertNull(find(pager, EditText.class));
 		page(pager, "苹果").getChildAt(0).performClick();
 		assertEquals("苹果", LazyBossReleaseProductModule.editProduct.getName());
 		assertEquals(LazyBossReleaseProductModule.class.getName(), startedIntent(host).getStringExtra("module"));

@@ -1,6 +1,7 @@
 package com.dalrator.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -22,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J19 publish a booth, J20 publish or edit a product, J21 publish or edit nursery goods.
+ * Publish a booth, publish or edit a product, publish or edit nursery goods.
  */
 public class PublishTest extends AppTestBase {
 
@@ -121,7 +122,7 @@ public class PublishTest extends AppTestBase {
 		host.findViewById(R.id.lb_release_booth_post).performClick();
 		waitUntil(() -> "提交成功".equals(dialogMessage()));
 		assertEquals("浙江杭州;水果;苹果", cloud.data().getJSONArray("booths").getJSONObject(0).getString("metaKeywords"));
-		assertTrue(!java.util.Arrays.equals(before, cloudImage("b1")));
+		assertFalse(java.util.Arrays.equals(before, cloudImage("b1")));
 	}
 
 	private byte[] cloudImage(String id) throws Exception {
@@ -210,7 +211,7 @@ public class PublishTest extends AppTestBase {
 		idle();
 		host.findViewById(R.id.lb_release_good_post).performClick();
 		waitUntil(() -> "提交失败".equals(dialogMessage()));
-		assertTrue(!host.isFinishing());
+		assertFalse(host.isFinishing());
 		// A kind whose category is new still updates the edited product.
 		chooseVegetable(host);
 		idle();

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J22 clothes customising order, J23 appointment order.
+ * Clothes customising order, appointment order.
  */
 public class SapeTest extends AppTestBase {
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.view.View;
 import android.widget.Button;
 
 import com.dalrator.sdk.engine.SpotLiveEngine;
@@ -21,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J1 start and navigation, J2 the module shell.
+ * Start and navigation, the module shell.
  */
 public class ShellTest extends AppTestBase {
 
