@@ -106,10 +106,10 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
      */
     protected boolean slideLayoutHasShow = false;
     /**
-     * Despite its name, true means the slide timer was stopped by spotliveOnPause and still needs
-     * restarting in spotliveOnResume.
+     * True means the slide timer was stopped by spotliveOnPause and still needs restarting in
+     * spotliveOnResume.
      */
-    private boolean slideViewModuleTimerIsStrated = false;
+    private boolean slideTimerStoppedByPause = false;
     private boolean isUpdate = false;
     protected AyButton title_right_btn;// 用于显示分享修改等
     public boolean hasDazibao = false;
@@ -465,22 +465,22 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
     }
 
     // 设置标题栏左侧按钮：首页为菜单键，其他页面为返回键
-    private void editLeftIcon(ImageView rotate) {
-        rotate.setEnabled(true);
-        rotate.setClickable(true);
+    private void editLeftIcon(ImageView leftIcon) {
+        leftIcon.setEnabled(true);
+        leftIcon.setClickable(true);
         if (DalratorConfSetting.viewOnHomePage) {
             // 首页展示
             if (CurrentApp.currentAppIsKuaigou()
                     || CurrentApp.currentAppIsQrcode()) {
-                rotate.setImageResource(DalratorConfSetting.app_menu_icon);
+                leftIcon.setImageResource(DalratorConfSetting.app_menu_icon);
             } else {
-                rotate.setVisibility(View.GONE);
+                leftIcon.setVisibility(View.GONE);
             }
         } else {
-            rotate.setVisibility(View.VISIBLE);
-            rotate.setImageResource(DalratorConfSetting.app_back_icon);
+            leftIcon.setVisibility(View.VISIBLE);
+            leftIcon.setImageResource(DalratorConfSetting.app_back_icon);
         }
-        rotate.setOnClickListener(new OnClickListener() {
+        leftIcon.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if (DalratorConfSetting.viewOnHomePage) {
                     // 如果是顶级页面
@@ -572,7 +572,8 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
             saveLazyBossLastCity(kindName, areaName);
             title_right_btn.setText(areaName);
             Intent intent = new Intent();
-            intent.putExtra("LazyBoss_choose_action", 2);
+            intent.putExtra(LazyBossChooseKindActivity.LazyBoss_choose_action,
+                    LazyBossChooseKindActivity.LazyBoss_action_chooseCity);
             intent.setClass(context, LazyBossChooseKindActivity.class);
             ((FragmentActivity) context).startActivityForResult(intent,
                     DazibaoModule.RESULT_LazyBoss_choose_city);
@@ -585,7 +586,8 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
         title_right_btn.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("LazyBoss_choose_action", 2);
+                intent.putExtra(LazyBossChooseKindActivity.LazyBoss_choose_action,
+                        LazyBossChooseKindActivity.LazyBoss_action_chooseCity);
                 intent.setClass(context, LazyBossChooseKindActivity.class);
                 ((FragmentActivity) context).startActivityForResult(intent,
                         DazibaoModule.RESULT_LazyBoss_choose_city);
@@ -631,12 +633,12 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
             title_qrcode.setOnClickListener(new OnClickListener() {
 
                 public void onClick(View v) {
-                    Bundle dicIntent = new Bundle();
-                    dicIntent.putBoolean(SearchModule.level_leaf, true);
-                    dicIntent.putInt(SearchModule.level_search_type,
+                    Bundle args = new Bundle();
+                    args.putBoolean(SearchModule.level_leaf, true);
+                    args.putInt(SearchModule.level_search_type,
                             SearchModule.level_search_type_leaf);
                     ((SpotliveTabBarRootActivity) context).showNextLevelUi(
-                            SearchModule.class.getName(), dicIntent, false, true);
+                            SearchModule.class.getName(), args, false, true);
                 }
 
             });
@@ -683,12 +685,12 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
 
             // parentId is only put in the bundle when the parent item is known.
             public void onClick(View v) {
-                Bundle intent = new Bundle();
+                Bundle args = new Bundle();
                 if (parentItem != null) {
-                    intent.putLong("parentId", parentItem.getItemId());
+                    args.putLong("parentId", parentItem.getItemId());
                 }
                 ((SpotliveTabBarRootActivity) context).showNextLevelUi(DazibaoModule.class
-                                .getName(), intent, false,
+                                .getName(), args, false,
                         true);
             }
 
@@ -961,13 +963,13 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
                         slideViewModule.setAndStart(null, context);
                     }
                     slideViewModule.startTimer();
-                    slideViewModuleTimerIsStrated = false;
+                    slideTimerStoppedByPause = false;
                 } else {
                     if (!slideLayoutHasShow) {
                         slideViewModule.setAndStart(transaction, context);
                     }
                     slideViewModule.startTimer();
-                    slideViewModuleTimerIsStrated = false;
+                    slideTimerStoppedByPause = false;
                 }
             }
             // Playback starts 500 ms later through the handler, and only when parentItem is
@@ -1023,7 +1025,6 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
         if (parentItem != null && parentItem.getType().equals("202")) {
             return noData;
         }
-        MousekeTools.getAllItems(transaction.getTransactionId()).size();
         int total = MousekeTools.getShowItems(transaction.getTransactionId(), 0, 1).size();
         if (hideTitle) {
             title_layout.setVisibility(View.GONE);
@@ -1032,11 +1033,9 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
         }
         AyLog.d("类型", "typeShowUi => " + typeShowUi);
         // No items to show counts as no data, except for the listed types and theme "9".
-        // typeShowUi - 10 != 0 is the same test as typeShowUi != 10.
         if (total == 0) {
-            if (total == 0
-                    && typeShowUi != 8
-                    && typeShowUi - 10 != 0
+            if (typeShowUi != 8
+                    && typeShowUi != 10
                     && typeShowUi != 202
                     && typeShowUi != 100018
                     && typeShowUi != 100019
@@ -1080,9 +1079,9 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
         if (CurrentApp.currentAppIsYangche()) {
             initSpecialTitle(titleName);
         }
-        if (null != slideViewModule && showSlide && slideViewModuleTimerIsStrated) {
+        if (null != slideViewModule && showSlide && slideTimerStoppedByPause) {
             slideViewModule.startTimer();
-            slideViewModuleTimerIsStrated = false;
+            slideTimerStoppedByPause = false;
         }
         if (null != backGroundView && showBgTag && !bgTimerHasStart) {
             backGroundView.startTimer();
@@ -1096,9 +1095,9 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
      * here, because this path does not check it.
      */
     public void spotliveOnPause() {
-        if (showSlide && !slideViewModuleTimerIsStrated) {
+        if (showSlide && !slideTimerStoppedByPause) {
             slideViewModule.stopTimer();
-            slideViewModuleTimerIsStrated = true;
+            slideTimerStoppedByPause = true;
         }
         // showBgTag is only set after showBg has created backGroundView, so backGroundView is
         // non-null here.
@@ -1114,15 +1113,13 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
      */
     private void initSpecialTitle(String showModuleName) {
         try {
-            if (transaction.getTransactionId() - 228761L == 0) {
+            if (transaction.getTransactionId() == 228761L) {
                 SaveLocalCarInfo selectCars = SaveLocalCarInfo
                         .getSelectCars(SaveLocalCarInfo.getLocalCarsList(context));
                 if (null == selectCars) {
                     title_text.setText("选择车型");
                 } else {
-                    String mainName = selectCars.mainName;
-                    String childName = selectCars.childName;
-                    title_text.setText(mainName + "-" + childName);
+                    title_text.setText(selectCars.mainName + "-" + selectCars.childName);
                 }
             } else {
                 if (null != title_text) {
@@ -1406,12 +1403,12 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
             login_title_layout.setBackgroundColor(AyColorSetList.COLOR_WULIUSHIJIE_SIJI);
             login_title.setTextColor(Color.WHITE);
         }
-        LinearLayout.LayoutParams paramLeft = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams loginTitleLayoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT, DalratorConfSetting.title_height);
         login_back = (ImageView) login_title_layout.findViewById(R.id.title_share);
         editLeftIcon(login_back);
         login_back.setLayoutParams(params_title_icon_left);
-        login_title_layout.setLayoutParams(paramLeft);
+        login_title_layout.setLayoutParams(loginTitleLayoutParams);
         login_title.setTextSize(DalratorConfSetting.window_title_txtsize);
         login_title.setText(MousekeTools.getTextFromResId(context,
                 R.string._login_first_));
@@ -1447,8 +1444,8 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
         loginViewpager1 = (LinearLayout) inflate(context,R.layout.login_ui_viewpager_1, null);
         // Label width is one sixth of the screen width before scaling. For example, 720 px gives
         // 120.
-        int halfScreen = SpotliveTabBarRootActivity.getScreenWidth() / 6;
-        int leftTitleV = (int) MousekeTools.getRightSize(halfScreen, 0, 0);
+        int sixthOfScreenWidth = SpotliveTabBarRootActivity.getScreenWidth() / 6;
+        int leftTitleV = (int) MousekeTools.getRightSize(sixthOfScreenWidth, 0, 0);
         viewpager1_titleP = new LinearLayout.LayoutParams(leftTitleV,ViewGroup.LayoutParams.WRAP_CONTENT);
         viewPager1LoginLayout = (LinearLayout) findViewById(loginViewpager1,R.id.login_viewpager_1_login_layout);
         if (CurrentApp.currentAppIsYangche()) {
@@ -1744,8 +1741,8 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
     private void initLoginViewpager3() {
         // Profile labels are one fifth of the screen width before scaling. For example, 720 px
         // gives 144.
-        int halfScreen = SpotliveTabBarRootActivity.getScreenWidth() / 5;
-        int leftTitleV = (int) MousekeTools.getRightSize(halfScreen, 0, 0);
+        int fifthOfScreenWidth = SpotliveTabBarRootActivity.getScreenWidth() / 5;
+        int leftTitleV = (int) MousekeTools.getRightSize(fifthOfScreenWidth, 0, 0);
         leftTitleP = new LinearLayout.LayoutParams(leftTitleV,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         loginViewpager3 = (LinearLayout) inflate(context,
@@ -1831,7 +1828,7 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
                 final String displayNameText = displayName.getText()
                         .toString();
                 final String sexText = sex.getSelectedItem().toString();
-                final String birBirthText = birth.getText().toString();
+                final String birthText = birth.getText().toString();
                 final String sexValue = getSexStr(sexText);
                 // 新注册用户手机号
                 if (loginId == null || loginId.equals("")
@@ -1840,7 +1837,7 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
                 } else {
                     SpotLiveEngine.instance.register(loginId, loginPsd, loginSmsCode,
                             null, null, null, first, last, displayNameText,
-                            sexValue, birBirthText, "");
+                            sexValue, birthText, "");
                 }
             }
         });
@@ -1892,8 +1889,7 @@ public class SpotliveModule extends FrameLayout implements ScreenSwitchInterface
      * 通过dialog展示用户选择的日期
      */
     private void showDialog() {
-        DatePickerDialog dlg = createDateDialog();
-        dlg.show();
+        createDateDialog().show();
     }
 
     String[] currentStr = new String[]{"男", "女"};
