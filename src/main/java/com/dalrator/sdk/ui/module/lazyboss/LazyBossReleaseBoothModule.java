@@ -178,15 +178,13 @@ public class LazyBossReleaseBoothModule extends SpotliveModule implements
 		// invalid JSON, an empty list or a missing field returns null.
 		String str = PreferenceUtil
 				.getString("lazyboss_merchants_info_all", "");
-		Merchants merchants;
 		try {
 			JSONArray jsArr = new JSONArray(str);
 			if (jsArr.length() > 0) {
 				JSONObject jsobj = jsArr.getJSONObject(0);
 				if (jsobj.has("object")) {
-					merchants = Merchants.getMerchants(new JSONObject(jsobj
+					return Merchants.getMerchants(new JSONObject(jsobj
 							.getString("object")));
-					return merchants;
 				}
 			}
 		} catch (JSONException e) {
@@ -321,8 +319,7 @@ public class LazyBossReleaseBoothModule extends SpotliveModule implements
 				} catch (Exception e) {
 				}
 				// Shows the point as "lat,lon". If parsing failed it shows the old or zero values.
-				String sb = "" + lat + "," + lon;
-				boothPoint.setText(sb);
+				boothPoint.setText("" + lat + "," + lon);
 			}
 
 		}
@@ -377,8 +374,7 @@ public class LazyBossReleaseBoothModule extends SpotliveModule implements
 				if (jsobj.has("lat")) {
 					lat = jsobj.getDouble("lat");
 				}
-				String sb = "" + lat + "," + lon;
-				boothPoint.setText(sb);
+				boothPoint.setText("" + lat + "," + lon);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -408,8 +404,7 @@ public class LazyBossReleaseBoothModule extends SpotliveModule implements
 				StringBuffer sb = new StringBuffer();
 				for (int i = 0; i < length; i++) {
 					if (i == 0) {
-						String temp = array.getString(i);
-						sb.append(temp);
+						sb.append(array.getString(i));
 					} else {
 						sb.append(spitWord + array.getString(i));
 					}
@@ -723,7 +718,7 @@ public class LazyBossReleaseBoothModule extends SpotliveModule implements
 			boothJson.put("description", description);
 			// Both coordinates at exactly 0 mean no point was chosen. Then the last known location
 			// is tried. Any exception, including a null location, leaves them at 0.
-			if (lon - 0 == 0 && lat - 0 == 0) {
+			if (lon == 0 && lat == 0) {
 				GpsLocation location = SpotLiveEngine.instance
 						.readLastKnownLocation();
 				try {
@@ -805,7 +800,7 @@ public class LazyBossReleaseBoothModule extends SpotliveModule implements
 		}
 		// Both at exactly 0 is the "no point chosen" marker, so a point exactly at 0,0 is also
 		// rejected.
-		if (lat - 0 == 0 && lon - 0 == 0) {
+		if (lat == 0 && lon == 0) {
 			dialog.show("温馨提示", "请选择地图描点");
 			return false;
 		}
@@ -879,7 +874,7 @@ public class LazyBossReleaseBoothModule extends SpotliveModule implements
 				currentAction = action_point;
 				intent = new Intent();
 
-				if (lat - 1 != 0 && lon - 0 != 0) {
+				if (lat != 1 && lon != 0) {
 					MMChooseLocationActivity.fromBeforeUi = new LatLng(lat, lon);
 				} else {
 					MMChooseLocationActivity.fromBeforeUi = null;
@@ -911,9 +906,9 @@ public class LazyBossReleaseBoothModule extends SpotliveModule implements
 
 	private void initUiViewValue() {
 
-		int w = SpotliveTabBarRootActivity.getScreenWidth();
+		int screenWidth = SpotliveTabBarRootActivity.getScreenWidth();
 		// The field titles share one width, a quarter of the screen, so the input boxes line up.
-		int nametitle_width = (int) MousekeTools.getRightSize(w / 4, 0, 0);
+		int nametitle_width = (int) MousekeTools.getRightSize(screenWidth / 4, 0, 0);
 		nameTitleP = new LinearLayout.LayoutParams(nametitle_width,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		nameTitleP.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
@@ -1023,8 +1018,7 @@ public class LazyBossReleaseBoothModule extends SpotliveModule implements
 
 	public static String getMyMerchantsInfo(Context context) {
 		PreferenceUtil.init(context);
-		String str = PreferenceUtil.getString("lazyboss_merchants_info", "");
-		return str;
+		return PreferenceUtil.getString("lazyboss_merchants_info", "");
 	}
 
 	Merchants currentMerchants;

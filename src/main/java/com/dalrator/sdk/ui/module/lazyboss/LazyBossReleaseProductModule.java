@@ -217,19 +217,19 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements
             int quantity = editProduct.getInventory().getDefaultInventory().quantity;
             goodsNum.setText(quantity + "");
             desc.setText(editProduct.getDescription());
-            String kindD_1 = editProduct.getCloudCategoryName();
+            String categoryName = editProduct.getCloudCategoryName();
             String keyWords = WuliushijieTools.getResultOfAttr(editProduct,
                     "LZkeyWordsSet", "A11");
 
-            String kindD_2 = "";
+            String kindText = "";
             // Rebuilds the "big - small" text that submit splits. With no keywords only the
             // category name is shown.
             if (keyWords != null && !"".equals(keyWords)) {
-                kindD_2 = kindD_1 + " - " + keyWords;
+                kindText = categoryName + " - " + keyWords;
             } else {
-                kindD_2 = kindD_1;
+                kindText = categoryName;
             }
-            goodsKind.setText(kindD_2);
+            goodsKind.setText(kindText);
             goodsBrand.setText(editProduct.getBrand());
             String danwei = "";
             // Any exception leaves the unit empty. The literal text "null" is also shown as empty.
@@ -258,9 +258,8 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements
                 LazyBossReleaseBoothModule.saveBoothInfo(context, result);
                 try {
                     JSONArray ary = new JSONArray(result);
-                    int len = ary.length();
                     // Only the first booth in the array is used as the current merchant.
-                    if (len > 0) {
+                    if (ary.length() > 0) {
                         JSONObject jo = ary.optJSONObject(0);
                         if (jo.has("object")) {
                             JSONObject json = new JSONObject(
@@ -458,7 +457,7 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements
     }
 
     private Map getModifyPicPostMap(MerchantsImage firstImg) {
-        Map params = new HashMap();
+        Map postMap = new HashMap();
         JSONObject jo = new JSONObject();
         try {
             // sid is the id of the product's existing first image, so the upload replaces that
@@ -471,12 +470,12 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements
         }
         String json = jo.toString();
         AyLog.d("AuditTask", "提交的json-->" + json);
-        params.put("requestData", json);
-        return params;
+        postMap.put("requestData", json);
+        return postMap;
     }
 
     private Map getPostMap(String category_id, String pid) {
-        Map params = new HashMap();
+        Map postMap = new HashMap();
         JSONObject object = new JSONObject();
         try {
             // pid is sent only when editing. Without it the server gets a new product.
@@ -488,9 +487,8 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements
             object.put("name", name);
             object.put("quantity", goodsNum.getText().toString().trim());
             object.put("shortDescription", "shortDescription");
-            long currentTimeMillis = System.currentTimeMillis();
             // Sent in seconds. For example, 1700000000123 ms becomes 1700000000.
-            object.put("startDate", currentTimeMillis / 1000);
+            object.put("startDate", System.currentTimeMillis() / 1000);
             object.put("quantityUnit", goodsDanwei
                     .getText().toString().trim());
             object.put("endDate", "");
@@ -530,17 +528,15 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements
                 buffer.append(";" + marketPrice);
             }
             object.put("metaKeywords", buffer.toString());
-            String introduce = desc.getText().toString().trim();
-            object.put("description", introduce);
+            object.put("description", desc.getText().toString().trim());
             object.put("metaDescription", "");
             object.put("attrList", getAttrSetArray());
             object.put("priority", MousekeTools.getCustomPriority());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String json = object.toString();
-        params.put("requestData", json);
-        return params;
+        postMap.put("requestData", object.toString());
+        return postMap;
     }
 
     /**
@@ -561,8 +557,8 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements
                         int err = obj.getInt("err");
                         if (err == 0) {
                             if (obj.has("id")) {
-                                String id = obj.getString("id");
-                                releaseProduct(id, editProduct != null ? editProduct.getId() + "" : null);
+                                releaseProduct(obj.getString("id"),
+                                        editProduct != null ? editProduct.getId() + "" : null);
                                 return;
                             }
                         }
@@ -596,14 +592,14 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements
      * @return
      */
     private Map getCategoryPostMap(long boothId, String category_name) {
-        Map params = new HashMap();
+        Map postMap = new HashMap();
         JSONObject object = new JSONObject();
         try {
             object.put("booth", boothId);
             object.put("name", category_name);
             object.put("description", "description");
-            String kindD_2 = goodsKind.getText().toString().trim();
-            String[] ary = kindD_2.split("-");
+            String kindText = goodsKind.getText().toString().trim();
+            String[] ary = kindText.split("-");
             // Same split as submit. Only the part after the dash becomes the category keywords;
             // otherwise "" is sent.
             object.put("metaKeywords", ary.length == 2 ? ary[1].trim() : "");
@@ -613,8 +609,8 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements
 
         String json = object.toString();
         AyLog.d("AuditTask", "提交的json-->" + json);
-        params.put("requestData", json);
-        return params;
+        postMap.put("requestData", json);
+        return postMap;
     }
 
     /**
@@ -675,8 +671,8 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements
         // The kind field must read "big - small". The part before the dash is the category name.
         // Any text with no dash, or with more than one dash, gives a length other than 2 and is
         // rejected here.
-        String kindD_2 = goodsKind.getText().toString().trim();
-        String[] ary = kindD_2.split("-");
+        String kindText = goodsKind.getText().toString().trim();
+        String[] ary = kindText.split("-");
         if (ary.length != 2) {
             AyDialog.showSimpleMsgOnlyOk(context, "array!=2");
             return;
@@ -738,8 +734,7 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements
                     }
                 }
                 if (has_same_name) {
-                    String pid = editProduct != null ? editProduct.getId()+"":null;
-                    releaseProduct(goods_kind_id, pid);
+                    releaseProduct(goods_kind_id, editProduct != null ? editProduct.getId()+"":null);
                 } else {
                     releaseCate(boothId, category_name);
                 }
@@ -755,10 +750,10 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements
 
     private void initMainLayout() {
         // Label width is one fifth of the screen, e.g. 1080 px gives 216 before getRightSize
-        // adjusts it. -2 is WRAP_CONTENT for the height.
+        // adjusts it.
         int lwidth = SpotliveTabBarRootActivity.getScreenWidth() / 5;
         lwidth = (int) MousekeTools.getRightSize(lwidth, 0.0F, 0.0F);
-        nameTitleP = new LinearLayout.LayoutParams(lwidth, -2);
+        nameTitleP = new LinearLayout.LayoutParams(lwidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         nameTitleP.gravity = Gravity.CENTER;
         mainLayout = (LinearLayout) View.inflate(context, R.layout.lazy_boss_release_product, null);
         showSlidelayout();
@@ -856,7 +851,8 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements
                     return;
                 action_current = action_kind;
                 Intent intent = new Intent();
-                intent.putExtra("LazyBoss_choose_action", 1);
+                intent.putExtra(LazyBossChooseKindActivity.LazyBoss_choose_action,
+                        LazyBossChooseKindActivity.LazyBoss_action_chooseKind);
                 intent.setClass(context,
                         LazyBossChooseKindActivity.class);
                 ((FragmentActivity) context)
@@ -872,7 +868,7 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements
         dalratorGridView.setVerticalSpacing(space);
         dalratorGridView.setHorizontalSpacing(space);
         dalratorGridView.setPadding(space, space, space, space);
-        dalratorGridView.setSelector(new ColorDrawable(0));
+        dalratorGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         imageAdapter = new MMChooseImgAdapter(context, space);
         imageAdapter.setColumn(4);
         imageAdapter.setImageUrls(imagesUrl);
@@ -974,9 +970,9 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements
                 // currentStr.
                 switch (index) {
                     case 0:
-                        Intent i = new Intent();
-                        i.setClass(context, DalratorCamera.class);
-                        ((FragmentActivity) context).startActivityForResult(i,
+                        Intent cameraIntent = new Intent();
+                        cameraIntent.setClass(context, DalratorCamera.class);
+                        ((FragmentActivity) context).startActivityForResult(cameraIntent,
                                 DazibaoModule.RESULT_TAKE_PHOTO);
                         break;
                     case 1:
@@ -1019,7 +1015,7 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            JSONObject jo2 = new JSONObject();
+            JSONObject attrValues = new JSONObject();
             if (attr.name.equals("LZkeyWordsSet")) {
                 long id_A10 = 0;
                 long id_A11 = 0;
@@ -1036,24 +1032,24 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements
                         id_A11 = ayfoAttr.id;
                     }
                 }
-                String kindD_2 = null;
+                String kindText = null;
                 try {
                     // A10 holds city plus district. A11 holds the part of the kind text after the
                     // dash, or "" when the text does not split into exactly two parts.
-                    jo2.put(id_A10 + "", city + district);
-                    kindD_2 = goodsKind.getText().toString().trim();
-                    String[] ary = kindD_2.split("-");
+                    attrValues.put(id_A10 + "", city + district);
+                    kindText = goodsKind.getText().toString().trim();
+                    String[] ary = kindText.split("-");
                     String smallKindName = "";
                     if (ary.length == 2) {
                         smallKindName = ary[1].trim();
                     }
-                    jo2.put(id_A11 + "", smallKindName);
+                    attrValues.put(id_A11 + "", smallKindName);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
             try {
-                jo.put("attr", jo2);
+                jo.put("attr", attrValues);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
