@@ -133,15 +133,15 @@ public class LazyBossAllCategoriesModule extends SpotliveModule {
 		catesFragment = new LazyBossCateFragment();
 
 		Bundle bundle = new Bundle();
-		Item timelineData = (Item) items.get(position);
-		bundle.putString("typename", timelineData.getOption7());
-		bundle.putString("fragment_theme", timelineData.getOption1());
+		Item cateItem = (Item) items.get(position);
+		bundle.putString("typename", cateItem.getOption7());
+		bundle.putString("fragment_theme", cateItem.getOption1());
 		bundle.putInt("fragment_type",
-				Integer.parseInt(timelineData.getType()));
-		bundle.putLong("fragment_transactionId", timelineData.getItemId());
-		bundle.putLong("fragment_parentId", timelineData.getParentId());
+				Integer.parseInt(cateItem.getType()));
+		bundle.putLong("fragment_transactionId", cateItem.getItemId());
+		bundle.putLong("fragment_parentId", cateItem.getParentId());
 		bundle.putLong("fragment_spotLayout",
-				timelineData.getSpotLayout());
+				cateItem.getSpotLayout());
 		catesFragment.setArguments(bundle);
 
 		return catesFragment;

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * next page.
  */
 public class LazyBossBoothListModule extends SpotliveModule {
-	MerchantsTask getMerchants;
+	MerchantsTask merchantsTask;
 	MMMerchantAdapter mmMerchantAdapter;
 
 	public LazyBossBoothListModule(Context c) {
@@ -40,7 +40,7 @@ public class LazyBossBoothListModule extends SpotliveModule {
 		layoutPad = SpotliveTabBarRootActivity.getScreenWidth() / 80;
 
 		showMerchantsList = new ArrayList();
-		allwMerchantsList = new ArrayList();
+		allMerchantsList = new ArrayList();
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class LazyBossBoothListModule extends SpotliveModule {
 		return getLazyBossLastCity().replace("-", "").trim();
 	}
 
-	final void getMerchantsList(boolean showdialog) {
+	final void getMerchantsList(boolean hideDialog) {
 		// Without an item no request is sent; only the no-data state and the list's indicators
 		// are updated.
 		if (item == null) {
@@ -137,11 +137,11 @@ public class LazyBossBoothListModule extends SpotliveModule {
 			return;
 		}
 		String keyWords = initKeyWords();
-		getMerchants = new MerchantsTask(transaction.getTransactionId() + "",
+		merchantsTask = new MerchantsTask(transaction.getTransactionId() + "",
 				4, keyWords, getCurrentPage(), context);
-		getMerchants.setTag(taskTag);
-		getMerchants.hideDialog(showdialog);
-		getMerchants.setResponseListener(new BaseTask.ResponseListener() {
+		merchantsTask.setTag(taskTag);
+		merchantsTask.hideDialog(hideDialog);
+		merchantsTask.setResponseListener(new BaseTask.ResponseListener() {
 
 			@Override
 			public void onSuccess(String jsonString) {
@@ -153,7 +153,7 @@ public class LazyBossBoothListModule extends SpotliveModule {
 				afterOperationList();
 			}
 		});
-		getMerchants.executeFirst();
+		merchantsTask.executeFirst();
 	}
 
 	private void checkData() {
@@ -163,9 +163,9 @@ public class LazyBossBoothListModule extends SpotliveModule {
 			hideNodataLayout();
 	}
 
-	final void notifyMerchants(String JsonString) {
+	final void notifyMerchants(String jsonString) {
 		try {
-			JSONObject json = new JSONObject(JsonString);
+			JSONObject json = new JSONObject(jsonString);
 			String jsonResString;
 			// A response without "options" passes an empty string to the merchant parser.
 			jsonResString = json.has("options") ? json.getString("options")
@@ -175,25 +175,25 @@ public class LazyBossBoothListModule extends SpotliveModule {
 					.getMerchants(jsonResString);
 			switch (currentState) {
 			case REFRESH:
-				allwMerchantsList.clear();
+				allMerchantsList.clear();
 				showMerchantsList.clear();
 				for (Merchants m : responseMerchants) {
 					showMerchantsList.add(m);
-					allwMerchantsList.add(m);
+					allMerchantsList.add(m);
 				}
 				// After a refresh the next load-more requests page 2.
 				nextPage = firstPage + 1;
 				break;
 			case LoadMore:
 				for (Merchants m : responseMerchants) {
-					allwMerchantsList.add(m);
+					allMerchantsList.add(m);
 				}
 				// An empty page leaves nextPage unchanged, so the next load-more asks for the same
 				// page again.
 				if (responseMerchants.size() > 0) {
 					nextPage++;
 					showMerchantsList.clear();
-					for (Merchants m : (List<Merchants>) allwMerchantsList) {
+					for (Merchants m : (List<Merchants>) allMerchantsList) {
 						showMerchantsList.add(m);
 					}
 				}
@@ -244,5 +244,5 @@ public class LazyBossBoothListModule extends SpotliveModule {
 	private int firstPage = 1;
 	private int nextPage = firstPage;
 	List showMerchantsList;
-	List allwMerchantsList;
+	List allMerchantsList;
 }

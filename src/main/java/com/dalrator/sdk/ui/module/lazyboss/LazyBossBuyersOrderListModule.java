@@ -108,12 +108,12 @@ public class LazyBossBuyersOrderListModule extends SpotliveModule {
 		});
 	}
 
-	final void getOrders(boolean showdialog) {
+	final void getOrders(boolean hideDialog) {
 		Task_Body_JsonEntity task_body_JsonEntity = new Task_Body_JsonEntity(
 				context);
 		task_body_JsonEntity.setRequestUrl(DalratorConfSetting.CR_Get_New_Orders,
 				TaskJsonBody.makeLazyBossOrderJson(true, getCurrentPage()));
-		task_body_JsonEntity.hideDialog(showdialog);
+		task_body_JsonEntity.hideDialog(hideDialog);
 		task_body_JsonEntity.setResponseListener(new BaseTask.ResponseListener() {
 
 			@Override
@@ -130,9 +130,9 @@ public class LazyBossBuyersOrderListModule extends SpotliveModule {
 		task_body_JsonEntity.executeFirst(taskTag);
 	}
 
-	final void notifyOrders(String JsonString) {
+	final void notifyOrders(String jsonString) {
 		List<OrderResponseItem> responseOrders = OrderResponseItem
-				.getResponseOrders(JsonString);
+				.getResponseOrders(jsonString);
 		switch (currentState) {
 		case REFRESH:
 			allItems.clear();

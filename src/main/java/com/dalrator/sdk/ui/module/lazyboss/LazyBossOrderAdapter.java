@@ -160,33 +160,33 @@ public class LazyBossOrderAdapter extends BaseAdapter {
      * Any other combination returns an empty string.
      */
     private String getOrderStateName(OrderResponseItem item) {
-        String statueNameId = "";
+        String stateName = "";
         int paymentStatus = item.paymentStatus;
         int serviceStatus = item.serviceStatus;
         int shippingStatus = item.shippingStatus;
-        Merchants m = item.merchants;
+        Merchants merchants = item.merchants;
 
         if (serviceStatus == 30) {
-            statueNameId = "已完成";
+            stateName = "已完成";
         } else {
             if (shippingStatus == 15) {
-                if (m == null) {
-                    statueNameId = "已配送";
+                if (merchants == null) {
+                    stateName = "已配送";
                 } else {
-                    statueNameId = "未安装";
+                    stateName = "未安装";
                 }
             } else {
                 switch (paymentStatus) {
                 case 200:
-                    statueNameId = "待付款";
+                    stateName = "待付款";
                     break;
                 case 220:
-                    statueNameId = "已付款";
+                    stateName = "已付款";
                     break;
                 }
             }
         }
-        return statueNameId;
+        return stateName;
     }
 
     /**
@@ -204,8 +204,8 @@ public class LazyBossOrderAdapter extends BaseAdapter {
             displaySize.setWidth(goodsIconImgHeight);
             layoutParams = new LinearLayout.LayoutParams(goodsIconImgHeight,
                     goodsIconImgHeight);
-            int right = (int) MousekeTools.getRightSize(3, 2, 4);
-            layoutParams.setMargins(right, right, right, right);
+            int margin = (int) MousekeTools.getRightSize(3, 2, 4);
+            layoutParams.setMargins(margin, margin, margin, margin);
         }
 
         public void setCurrentGoodsList(List products) {
@@ -252,11 +252,11 @@ public class LazyBossOrderAdapter extends BaseAdapter {
                     product.product.getProductImg().id + "", "0",
                     DalratorConfSetting.backGroundImageSize, "pimgthumb",
                     "0_0");
-            String objectId = MousekeTools
+            String imageUrl = MousekeTools
                     .makeMerchantsImageUrl(
                             product.product.getProductImg().ts,
                             holder.pis);
-            holder.siv.setImageUrl("true", objectId, holder.pis, null, R.drawable.no_image_icone, true);
+            holder.siv.setImageUrl("true", imageUrl, holder.pis, null, R.drawable.no_image_icone, true);
             return convertView;
         }
     }

@@ -186,8 +186,7 @@ public class LazyBossProductAdapter extends BaseAdapter {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					if (event.getAction() == MotionEvent.ACTION_UP) {
-						int position = (Integer) v.getTag();
-						index = position;
+						index = (Integer) v.getTag();
 					}
 					return false;
 				}
@@ -206,9 +205,9 @@ public class LazyBossProductAdapter extends BaseAdapter {
 		// setText also fires the watcher, so restoring a value puts the goods into the cart again.
 		// The cursor is moved to the end of the text. A product with no typed value shows an
 		// empty field, not the text of the row this view showed before.
-		String one = (String) editorValue.get(product.getId());
-		if (one != null) {
-			holder.goodsNum.setText(one);
+		String typedQuantity = (String) editorValue.get(product.getId());
+		if (typedQuantity != null) {
+			holder.goodsNum.setText(typedQuantity);
 			holder.goodsNum.setSelection(holder.goodsNum.getText().length());
 		} else {
 			// Cleared without the watcher, so the cart keeps what it holds.
@@ -235,7 +234,7 @@ public class LazyBossProductAdapter extends BaseAdapter {
 		}
 		if ("null".equals(danwei))
 			danwei = "";
-		if (null != danwei & !"".equals(danwei)) {
+		if (null != danwei && !"".equals(danwei)) {
 			if (showEditNum)
 				holder.goodsDanwei.setVisibility(View.VISIBLE);
 			else

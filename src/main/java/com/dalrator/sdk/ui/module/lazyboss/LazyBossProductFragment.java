@@ -57,8 +57,8 @@ public class LazyBossProductFragment extends Fragment {
 		}
 	}
 
-	public void showCloudProduct(boolean b) {
-		this.showCloudProduct = b;
+	public void showCloudProduct(boolean show) {
+		this.showCloudProduct = show;
 	}
 
 	@Override
@@ -116,11 +116,7 @@ public class LazyBossProductFragment extends Fragment {
 								if (categories != null && categories.size() > 0) {
 									MerchantsCategory tmpCate = (MerchantsCategory) categories
 											.get(0);
-									if (showCloudProduct) {
-										showProducts = tmpCate.getAllProducts();
-									} else {
-										showProducts = tmpCate.getAllProducts();
-									}
+									showProducts = tmpCate.getAllProducts();
 									lbProductAdapter.setProducts(showProducts);
 									lbProductAdapter.notifyDatas();
 								}

@@ -39,10 +39,10 @@ public class LazyBossProductFragmentAdapter extends FragmentPagerAdapter {
 		return (Fragment) fragments.get(position);
 	}
 
-	// POSITION_NONE: every page is recreated on notifyDataSetChanged
+	// Every page is recreated on notifyDataSetChanged
 	@Override
 	public int getItemPosition(Object object) {
-		return -2;
+		return POSITION_NONE;
 	}
 
 	/**
@@ -69,7 +69,6 @@ public class LazyBossProductFragmentAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		Object obj = super.instantiateItem(container, position);
-		return obj;
+		return super.instantiateItem(container, position);
 	}
 }

@@ -259,12 +259,12 @@ public class LazyBossProductManagerModule extends SpotliveModule {
 		setTitle(((MerchantsCategory) currentCate.get(tab_postion)).getName());
 		for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
 			View checkView = mRadioGroup_content.getChildAt(tab_postion);
-			int k = checkView.getMeasuredWidth();
-			int l = checkView.getLeft();
+			int tabWidth = checkView.getMeasuredWidth();
+			int tabLeft = checkView.getLeft();
 			// Scrolls so the tab's centre lands at the screen centre. For example, left 540, width
 			// 270 and screen 1080 gives 540 + 135 - 540 = 135.
-			int i2 = l + k / 2 - mScreenWidth / 2;
-			mColumnHorizontalScrollView.smoothScrollTo(i2, 0);
+			int scrollX = tabLeft + tabWidth / 2 - mScreenWidth / 2;
+			mColumnHorizontalScrollView.smoothScrollTo(scrollX, 0);
 		}
 		// 判断是否选中
 		for (int j = 0; j < mRadioGroup_content.getChildCount(); j++) {
@@ -352,16 +352,16 @@ public class LazyBossProductManagerModule extends SpotliveModule {
 			tab_rl_item.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-						View localView = mRadioGroup_content.getChildAt(i);
-						if (localView != v) {
-							localView.setSelected(false);
+						View tabView = mRadioGroup_content.getChildAt(i);
+						if (tabView != v) {
+							tabView.setSelected(false);
 
-							localView.findViewById(R.id.lable_line).setVisibility(
+							tabView.findViewById(R.id.lable_line).setVisibility(
 									View.INVISIBLE);
 						} else {
-							localView.setSelected(true);
+							tabView.setSelected(true);
 
-							localView.findViewById(R.id.lable_line).setVisibility(
+							tabView.findViewById(R.id.lable_line).setVisibility(
 									View.VISIBLE);
 
 							mViewPager.setCurrentItem(i);
@@ -396,17 +396,17 @@ public class LazyBossProductManagerModule extends SpotliveModule {
 		task.setResponseListener(new BaseTask.ResponseListener() {
 			public void onSuccess(String result) {
 				try {
-					JSONArray allGoods = new JSONArray(result);
+					JSONArray cateArray = new JSONArray(result);
 					currentCate.clear();
-					int goodsLength = allGoods.length();
-					for (int i = 0; i < goodsLength; i++) {
-						JSONObject good = allGoods.optJSONObject(i);
+					int cateCount = cateArray.length();
+					for (int i = 0; i < cateCount; i++) {
+						JSONObject cateJson = cateArray.optJSONObject(i);
 						// Entries without "object" are skipped. Its value is a JSON string that is
 						// parsed a second time.
-						if (good.has("object")) {
-							MerchantsCategory goodsCate = MerchantsCategory.getMerchantsCategory(new JSONObject(good
+						if (cateJson.has("object")) {
+							MerchantsCategory cate = MerchantsCategory.getMerchantsCategory(new JSONObject(cateJson
 									.getString("object")));
-							currentCate.add(goodsCate);
+							currentCate.add(cate);
 						}
 					}
 					// When nothing was parsed, the no-data message shows and no tabs or pages are

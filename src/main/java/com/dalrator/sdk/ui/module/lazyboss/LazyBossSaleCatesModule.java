@@ -126,10 +126,9 @@ public class LazyBossSaleCatesModule extends SpotliveModule {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				int hearsCount = listView.getHeaderViewsCount();
 				// Header rows shift positions. For example, with one header, position 3 is product
 				// 2.
-				int productIndex = position - hearsCount;
+				int productIndex = position - listView.getHeaderViewsCount();
 				// The product is handed to the details module through a static field, set before
 				// that screen opens.
 				MerchantsGoodsDetailsModule.currentProduct = ((MerchantsProduct) showProducts.get(productIndex));

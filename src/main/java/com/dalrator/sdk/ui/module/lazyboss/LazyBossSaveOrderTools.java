@@ -40,23 +40,23 @@ public class LazyBossSaveOrderTools {
 	public void saveOrder(OrderResponseItem orderResponseItem) {
 		if (orderResponseItem == null)
 			return;
-		List products = readyToReader();
-		if (products == null)
+		List orders = readyToReader();
+		if (orders == null)
 			return;
-		AyLog.d("收藏商品", "products size => " + products.size());
+		AyLog.d("收藏商品", "products size => " + orders.size());
 
-		// 检查products中是否已经有这个orderResponseItem
-		boolean hasThisProduct = false;
-		int productSize = products.size();
-		if (productSize > 0) {
-			for (int i = 0; i < productSize; i++) {
-				OrderResponseItem tmpProduct = (OrderResponseItem) products
+		// 检查orders中是否已经有这个orderResponseItem
+		boolean hasThisOrder = false;
+		int orderCount = orders.size();
+		if (orderCount > 0) {
+			for (int i = 0; i < orderCount; i++) {
+				OrderResponseItem savedOrder = (OrderResponseItem) orders
 						.get(i);
-				String orderSerialNumber = tmpProduct.orderSerialNumber;// 订单编号
+				String orderSerialNumber = savedOrder.orderSerialNumber;// 订单编号
 				if (orderSerialNumber
 						.equals(orderResponseItem.orderSerialNumber)) {
-					hasThisProduct = true;
-					products.remove(i);
+					hasThisOrder = true;
+					orders.remove(i);
 					if (saveOrderListener != null)
 						saveOrderListener.onCancleFavorite();
 					break;
@@ -64,13 +64,13 @@ public class LazyBossSaveOrderTools {
 			}
 		}
 
-		if (!hasThisProduct) {
-			products.add(orderResponseItem);
+		if (!hasThisOrder) {
+			orders.add(orderResponseItem);
 			if (saveOrderListener != null)
 				saveOrderListener.onFavorite();
 		}
 
-		readyToWriter(products);
+		readyToWriter(orders);
 	}
 
 	/**
@@ -80,45 +80,45 @@ public class LazyBossSaveOrderTools {
 	 * @return true 已经收藏， false 未收藏
 	 */
 	public boolean thisProductHasBeFavorite(OrderResponseItem orderResponseItem) {
-		boolean hasThisProduct = false;
+		boolean hasThisOrder = false;
 
 		if (orderResponseItem == null) {
-			hasThisProduct = false;
-			return hasThisProduct;
+			hasThisOrder = false;
+			return hasThisOrder;
 		}
 
-		List products = readyToReader();
-		if (products == null) {
-			hasThisProduct = false;
-			return hasThisProduct;
+		List orders = readyToReader();
+		if (orders == null) {
+			hasThisOrder = false;
+			return hasThisOrder;
 		}
 
-		int productSize = products.size();
-		if (productSize > 0) {
-			for (int i = 0; i < productSize; i++) {
-				OrderResponseItem tmpProduct = (OrderResponseItem) products
+		int orderCount = orders.size();
+		if (orderCount > 0) {
+			for (int i = 0; i < orderCount; i++) {
+				OrderResponseItem savedOrder = (OrderResponseItem) orders
 						.get(i);
-				String orderSerialNumber = tmpProduct.orderSerialNumber;// 订单编号
+				String orderSerialNumber = savedOrder.orderSerialNumber;// 订单编号
 				if (orderSerialNumber
 						.equals(orderResponseItem.orderSerialNumber)) {
-					hasThisProduct = true;
+					hasThisOrder = true;
 					break;
 				}
 			}
 		}
 
-		return hasThisProduct;
+		return hasThisOrder;
 	}
 
-	private void readyToWriter(List products) {
-		int productSize = products.size();
+	private void readyToWriter(List orders) {
+		int orderCount = orders.size();
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			try {
 				FileOutputStream fos = new FileOutputStream(sdFile);
 				ObjectOutputStream oos = new ObjectOutputStream(fos);
-				for (int i = 0; i < productSize; i++) {
-					OrderResponseItem orderResponseItem = (OrderResponseItem) products
+				for (int i = 0; i < orderCount; i++) {
+					OrderResponseItem orderResponseItem = (OrderResponseItem) orders
 							.get(i);
 					oos.writeObject(orderResponseItem);
 				}
@@ -126,7 +126,7 @@ public class LazyBossSaveOrderTools {
 				oos.close();
 				fos.close();
 				// The count is kept only with the file written, so the two always agree.
-				writeProductCount(productSize);
+				writeOrderCount(orderCount);
 			} catch (Exception e) {
 				e.printStackTrace();
 				AyLog.d("收藏商品", "readyToWriter e => " + e.getMessage());
@@ -134,20 +134,19 @@ public class LazyBossSaveOrderTools {
 		}
 	}
 
-	private void writeProductCount(int count) {
+	private void writeOrderCount(int count) {
 		PreferenceUtil.init(context);
 		PreferenceUtil.commitInt("lazyboss_order_count", count);
 	}
 
-	private int getProductCount() {
+	private int getOrderCount() {
 		PreferenceUtil.init(context);
-		int tmpint = PreferenceUtil.getInt("lazyboss_order_count", 0);
-		return tmpint;
+		return PreferenceUtil.getInt("lazyboss_order_count", 0);
 	}
 
 	public List readyToReader() {
-		int productCount = getProductCount();
-		List products = new ArrayList();
+		int orderCount = getOrderCount();
+		List orders = new ArrayList();
 		boolean hasExternalStorage = Environment.getExternalStorageState()
 				.equals(Environment.MEDIA_MOUNTED);
 		try {
@@ -171,11 +170,11 @@ public class LazyBossSaveOrderTools {
 								"unexpected class in order file");
 					}
 				};
-				for (int i = 0; i < productCount; i++) {
+				for (int i = 0; i < orderCount; i++) {
 					OrderResponseItem orderResponseItem = (OrderResponseItem) ois
 							.readObject();
 					if (orderResponseItem != null)
-						products.add(orderResponseItem);
+						orders.add(orderResponseItem);
 				}
 				fis.close();
 				ois.close();
@@ -185,7 +184,7 @@ public class LazyBossSaveOrderTools {
 			AyLog.d("收藏商品", "readyToReader e => " + e.getMessage());
 		}
 
-		return products;
+		return orders;
 	}
 
 	private static boolean isOrderClassName(String name) {

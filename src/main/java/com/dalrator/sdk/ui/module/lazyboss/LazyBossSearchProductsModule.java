@@ -64,8 +64,8 @@ public class LazyBossSearchProductsModule extends SpotliveModule {
 		int catsize = DalratorConfSetting.title_height * 7 / 10;
 		catP = new RelativeLayout.LayoutParams(catsize, catsize);
 		catP.setMargins(catSpace, catSpace, catSpace, catSpace);
-		catP.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-		catP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		catP.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		catP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		cat.setLayoutParams(catP);
 		cat.setShoppingCatImage(R.drawable.jdshop_cat_icon);
 		cat.setOnClickListener(new View.OnClickListener() {
@@ -146,14 +146,14 @@ public class LazyBossSearchProductsModule extends SpotliveModule {
 
 	public static String cateName;
 
-	final void getCategoryData(Item props, boolean isTip) {
+	final void getCategoryData(Item props, boolean hideDialog) {
 		String keywords = initKeyWords(props);
 		setTitle("搜索中");
 		MerchantsTask merchantsTask = new MerchantsTask(transaction
 				.getTransactionId()
 				+ "", 7, keywords, getCurrentPage(),
 				context);
-		merchantsTask.hideDialog(isTip);
+		merchantsTask.hideDialog(hideDialog);
 		merchantsTask.setMerchantsDataListener(new MerchantsTask.MerchantsDataListener() {
 			@Override
 			public void onSuccess(String merchantsProducts) {
