@@ -20,7 +20,7 @@ import com.dalrator.sdk.ui.module.task.Task_Body_JsonEntity;
 import com.dalrator.sdk.ui.view.TextView_Login;
 
 /**
- * About screen module. It shows a per-app logo and about text, both chosen in initLogoAndContext
+ * About screen module. It shows a per-app logo and about text, both chosen in initLogoAndText
  * from SpotLiveEngine.SecretKey or the CurrentApp checks.
  */
 public class AboutDalratorModule extends SpotliveModule {
@@ -28,7 +28,7 @@ public class AboutDalratorModule extends SpotliveModule {
 	private RelativeLayout layout;
 	private ImageView currentAppImg;
 	/**
-	 * Every branch of initLogoAndContext assigns this outright, so it is never null when
+	 * Every branch of initLogoAndText assigns this outright, so it is never null when
 	 * setAndStart appends to it, and text from an earlier call does not pile up.
 	 */
 	private String show = "";
@@ -57,7 +57,7 @@ public class AboutDalratorModule extends SpotliveModule {
 	public void setAndStart(AyTransaction tran) {
 		// This must run before currentLogoIdRes is read below. It also sets show, which is shown
 		// further down.
-		initLogoAndContext();
+		initLogoAndText();
 		// The share button is set up before the layout is inflated, and only for this one app.
 		if (CurrentApp.currentAppIsWuliushijie())
 			editRightBtn2Share();
@@ -102,7 +102,7 @@ public class AboutDalratorModule extends SpotliveModule {
 		productTask.execute();
 	}
 
-	private void initLogoAndContext() {
+	private void initLogoAndText() {
 		// The first group of branches matches on the exact SecretKey string. The later ones use
 		// CurrentApp checks, so a key match always takes priority over them.
 		if (SpotLiveEngine.SecretKey.equals("519c413bc15b6")) {

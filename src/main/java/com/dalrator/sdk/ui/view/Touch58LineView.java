@@ -201,8 +201,8 @@ public class Touch58LineView extends LinearLayout {
                     R.color.touch58_gridview_bg));
         }
 
-        int size1 = touch58Images.size();
-        for (int i = 0; i < size1; i++) {
+        int imageCount = touch58Images.size();
+        for (int i = 0; i < imageCount; i++) {
             Touch58Image singImg = (Touch58Image) touch58Images.get(i);
             singImg.setOnClickListener(new View.OnClickListener() {
 
@@ -418,10 +418,10 @@ public class Touch58LineView extends LinearLayout {
             PostImageState pis = MousekeTools.getImagePis(item.getItemId()
                     + "", "0", DalratorConfSetting.backGroundImageSize,
                     "explorer", "0_0");
-            String flagStr = MousekeTools.makeImageUrl(null, item.getTime()
+            String imageUrl = MousekeTools.makeImageUrl(null, item.getTime()
                             + "", pis);
 
-            img_main.setImageUrl(item.getImage(), flagStr,
+            img_main.setImageUrl(item.getImage(), imageUrl,
                             pis, displaySize,null);
             title.setText(item.getTitle());
             img_btn.setImageResource(R.drawable.sanjiao);

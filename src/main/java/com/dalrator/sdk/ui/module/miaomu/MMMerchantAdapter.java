@@ -158,11 +158,11 @@ public class MMMerchantAdapter extends BaseAdapter {
             MerchantsImage image = (MerchantsImage) imageList.get(0);
             holder.siv.setImageResource(DalratorConfSetting.defaultFallbackResource);
             holder.pis = MousekeTools.getImagePis(
-                    image.id, "" + 0, DalratorConfSetting.backGroundImageSize,
+                    image.id, "0", DalratorConfSetting.backGroundImageSize,
                     "pimgthumb", "0_0");
-            String iconRequestCode = MousekeTools.makeMerchantsImageUrl(image, holder.pis);
-            holder.siv.setImageUrl("true", iconRequestCode, holder.pis, null,
-                            Integer.valueOf(DalratorConfSetting.defaultFallbackResource));
+            String iconUrl = MousekeTools.makeMerchantsImageUrl(image, holder.pis);
+            holder.siv.setImageUrl("true", iconUrl, holder.pis, null,
+                            DalratorConfSetting.defaultFallbackResource);
         } else {
             holder.siv.setLayoutParams(minIconP);
         }

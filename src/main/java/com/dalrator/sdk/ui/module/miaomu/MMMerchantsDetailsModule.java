@@ -76,7 +76,7 @@ public class MMMerchantsDetailsModule extends SpotliveModule {
     private int currentTxtSize = DalratorConfSetting.window_title_txtsize - 2;
 
     private String currentOperation = "write";
-    TextView hasData;
+    TextView noDataHint;
     List products;
     private List requestCollections;
 
@@ -208,9 +208,9 @@ public class MMMerchantsDetailsModule extends SpotliveModule {
      */
     private void checkData() {
         if (products==null||products.size() <= 0) {
-            hasData.setVisibility(View.VISIBLE);
+            noDataHint.setVisibility(View.VISIBLE);
         } else {
-            hasData.setVisibility(View.GONE);
+            noDataHint.setVisibility(View.GONE);
         }
     }
 
@@ -236,10 +236,10 @@ public class MMMerchantsDetailsModule extends SpotliveModule {
             }
         });
         
-        hasData = (TextView) findViewById(mainLayout, R.id.mm_merchants_tishi);
-        hasData.setText("暂无商品信息");
-        hasData.setTextSize(currentTxtSize - 1);
-        hasData.setTextColor(Color.GRAY);
+        noDataHint = (TextView) findViewById(mainLayout, R.id.mm_merchants_tishi);
+        noDataHint.setText("暂无商品信息");
+        noDataHint.setTextSize(currentTxtSize - 1);
+        noDataHint.setTextColor(Color.GRAY);
 
         headIcon = (SpotliveImageView) findViewById(mainLayout, R.id.mm_merchants_head_icon);
         callIcon = (SpotliveImageView) findViewById(mainLayout, R.id.mm_merchants_head_call_icon);
@@ -300,12 +300,12 @@ public class MMMerchantsDetailsModule extends SpotliveModule {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // position 0 is the header layout
-                int temp = position - 1;
-                if (temp >= 0) {
+                int productIndex = position - 1;
+                if (productIndex >= 0) {
                     
                     // This indexes the products field, which updateUi may replace after the
                     // adapter was built.
-                    Product currentProduct = (Product) products.get(temp);
+                    Product currentProduct = (Product) products.get(productIndex);
                     if (currentProduct!=null) {
                         
                         TransactionEntry currentEntry = currentProduct.getTransactionEntry();
@@ -341,11 +341,11 @@ public class MMMerchantsDetailsModule extends SpotliveModule {
         MerchantsImage merchantsImage = currentMerchants.getFirstImg();
         if (merchantsImage != null) {
 
-            PostImageState pis = MousekeTools.getImagePis(merchantsImage.id + "", "" + 0,
+            PostImageState pis = MousekeTools.getImagePis(merchantsImage.id, "0",
                             DalratorConfSetting.backGroundImageSize, "pimgthumb", "0_0");
-            String iconRequestCode = MousekeTools.makeMerchantsImageUrl(merchantsImage, pis);
-            headIcon.setImageUrl("true", iconRequestCode, pis, null,
-                            Integer.valueOf(DalratorConfSetting.defaultFallbackResource));
+            String iconUrl = MousekeTools.makeMerchantsImageUrl(merchantsImage, pis);
+            headIcon.setImageUrl("true", iconUrl, pis, null,
+                            DalratorConfSetting.defaultFallbackResource);
 
         } else {
             headIcon.setImageResource(DalratorConfSetting.defaultFallbackResource);
@@ -466,10 +466,10 @@ public class MMMerchantsDetailsModule extends SpotliveModule {
         final String lastFavoriteBoothIds = favoriteBoothIds;
 
         if (currentHasBeFavorite()) {
-            favoriteBoothIds = aftreRemoveCurrentId(currentMerchants.getId() + "");
+            favoriteBoothIds = aftreRemoveCurrentId(currentMerchants.getId());
             title_qrcode.setImageResource(R.drawable.favorite_flyer_icon);
         } else {
-            favoriteBoothIds = aftreAddCurrentId(currentMerchants.getId() + "");
+            favoriteBoothIds = aftreAddCurrentId(currentMerchants.getId());
             title_qrcode.setImageResource(R.drawable.favorite_success);
         }
 
@@ -503,9 +503,8 @@ public class MMMerchantsDetailsModule extends SpotliveModule {
             return false;
         }
         String[] arrays = favoriteBoothIds.split(",");
-        String id = currentMerchants.getId() + "";
-        boolean result = Arrays.asList(arrays).contains(id);
-        return result;
+        String id = currentMerchants.getId();
+        return Arrays.asList(arrays).contains(id);
     }
 
     /**

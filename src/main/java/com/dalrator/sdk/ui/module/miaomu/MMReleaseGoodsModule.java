@@ -149,8 +149,7 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 				imageAdapter.setImageList(images);
 				imageAdapter.notifyDataSetChanged();
 			}
-			String price = currentEditProduct.getPricing().getDefaultPrice().price + "";
-			goodsPriceValue.setText(price);
+			goodsPriceValue.setText(currentEditProduct.getPricing().getDefaultPrice().price + "");
 			int quantity = currentEditProduct.getInventory().getDefaultInventory().quantity;
 			String numStr;
 			// Stock of 9999 or more is shown as "充足". completeBeforeSubmit turns "充足" (and "0")
@@ -204,26 +203,22 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 				TreeAttr height = getChooseAttr(shortDescription, TreeAttr.attr_name_Height);
 				if(height != null && height.attrValue != null) {
 					goodsHeightValue.setText(height.attrValue);
-					String danwei = getDisplayDanwei(height.attrDanwei);
-					goodsHeightDanweiValue.setText(danwei);
+					goodsHeightDanweiValue.setText(getDisplayDanwei(height.attrDanwei));
 				}
 				TreeAttr roughness = getChooseAttr(shortDescription, TreeAttr.attr_name_Cudu);
 				if(roughness != null && roughness.attrValue != null) {
 					goodsRoughnessValue.setText(roughness.attrValue);
-					String danwei = getDisplayDanwei(roughness.attrDanwei);
-					goodsRoughnessDanweiValue.setText(danwei);
+					goodsRoughnessDanweiValue.setText(getDisplayDanwei(roughness.attrDanwei));
 				}
 				TreeAttr crown = getChooseAttr(shortDescription, TreeAttr.attr_name_GuanF);
 				if(crown != null && crown.attrValue != null) {
 					goodsCrownValue.setText(crown.attrValue);
-					String danwei = getDisplayDanwei(crown.attrDanwei);
-					goodsCrownDanweiValue.setText(danwei);
+					goodsCrownDanweiValue.setText(getDisplayDanwei(crown.attrDanwei));
 				}
 				TreeAttr tuqiu = getChooseAttr(shortDescription, TreeAttr.attr_name_Tuqiu);
 				if(tuqiu != null && tuqiu.attrValue != null) {
 					goodsTuqiuValue.setText(tuqiu.attrValue);
-					String danwei = getDisplayDanwei(tuqiu.attrDanwei);
-					goodsTuqiuDanweiValue.setText(danwei);
+					goodsTuqiuDanweiValue.setText(getDisplayDanwei(tuqiu.attrDanwei));
 				}
 			}
 		}
@@ -316,7 +311,7 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 			categoryId = currentEditProduct.getCloudCategoryId();
 		}
 		// Without a category the user has no booth yet and is asked to apply as a merchant.
-		if(categoryId - 0 ==0) {
+		if(categoryId == 0) {
 			pleaseReleaseBooth();
 			return;
 		}
@@ -404,7 +399,7 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 	String goodsGfStr;
 	String goodsTqStr;
 	
-	long categoryId = 0l;
+	long categoryId = 0L;
 	
 	/**
 	 * Reads every field, appends the unit code to non-empty sizes, and requires title, price and
@@ -654,7 +649,7 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 		dalratorGridView.setVerticalSpacing(space);
 		dalratorGridView.setHorizontalSpacing(space);
 		dalratorGridView.setPadding(space, space, space, space);
-		dalratorGridView.setSelector(new ColorDrawable(0x00000000));
+		dalratorGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		imageAdapter = new MMChooseImgAdapter(context, space);
 		imageAdapter.setColumn(4);
 		imageAdapter.setImageUrls(imagesUrl);
@@ -896,9 +891,9 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 						DazibaoModule.RESULT_TAKE_PHOTO);
 				break;
 			case 1:
-				Intent intent0 = new Intent(Intent.ACTION_PICK,
+				Intent photoLibraryIntent = new Intent(Intent.ACTION_PICK,
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				((FragmentActivity) context).startActivityForResult(intent0,
+				((FragmentActivity) context).startActivityForResult(photoLibraryIntent,
 						DazibaoModule.RESULT_LOAD_IMAGE);
 				break;
 			}

@@ -124,10 +124,10 @@ public class DressCustomModule extends SpotliveModule implements ActionSheet.Act
 		OrderSubmitItem item = MakeProductOrderTask.getOrderSubmitItem(
 				goodsList, null);
 		item.setOptions(getAttrJsonStr(false));
-		SuyunSubmitTask charterBusRequestTask = new SuyunSubmitTask(context,
+		SuyunSubmitTask orderTask = new SuyunSubmitTask(context,
 				item);
-		charterBusRequestTask.setRequestUrl(DalratorConfSetting.CR_New_Goods_OrderNumber_Zhifubao);
-		charterBusRequestTask
+		orderTask.setRequestUrl(DalratorConfSetting.CR_New_Goods_OrderNumber_Zhifubao);
+		orderTask
 				.setSuyunSubmitSuccessListener(new SuyunSubmitTask.SuyunSubmitSuccessListener() {
 
 					@Override
@@ -186,11 +186,10 @@ public class DressCustomModule extends SpotliveModule implements ActionSheet.Act
 
 					@Override
 					public void onFailed() {
-						// Duration 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(context, "订单提交失败", 0).show();
+						Toast.makeText(context, "订单提交失败", Toast.LENGTH_SHORT).show();
 					}
 				});
-		charterBusRequestTask.execute(new String[] {});
+		orderTask.execute(new String[] {});
 	}
 
 	private void initViewValue() {
@@ -244,7 +243,7 @@ public class DressCustomModule extends SpotliveModule implements ActionSheet.Act
 		dalratorGridView.setHorizontalSpacing(space);
 		dalratorGridView.setPadding(space, space, space, space);
 		// A transparent selector hides the default highlight on tap.
-		dalratorGridView.setSelector(new ColorDrawable(0));
+		dalratorGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		imageAdapter = new SapeChooseImgAdapter(context, space);
 		imageAdapter.setColumn(4);
 		imageAdapter.setImageUrls(indexUrls);
@@ -429,16 +428,13 @@ public class DressCustomModule extends SpotliveModule implements ActionSheet.Act
 			// whatever was put so far is returned.
 			for (Object object : attrsReadFromUi) {
 				AttrValue attrValue = (AttrValue) object;
-				String attrName = attrValue.name;
-				String attrValueNum = attrValue.value;
-				String keyToAdd = attrName;
-				String valueToAdd = attrValueNum;
+				String valueToAdd = attrValue.value;
 				// Order values get the unit appended, so value "38" with unit "cm" becomes "38cm".
 				// Collection values are stored without the unit.
 				if (!isCollection) {
 					valueToAdd = valueToAdd + attrValue.danwei;
 				}
-				json.put(keyToAdd, valueToAdd);
+				json.put(attrValue.name, valueToAdd);
 			}
 		} catch (Exception exception) {
 			

@@ -79,10 +79,10 @@ public class SapeAppointmentModule extends SpotliveModule implements GetUserInfo
 
 	/**
 	 * Stores the typed form values under a key built from the account phone, not the typed phone,
-	 * so the same account gets them back next time. A null phone2 yields the key
+	 * so the same account gets them back next time. A null accountPhone yields the key
 	 * "SAPE_AppointmentInfo_null".
 	 */
-	private void saveCurrentUserInfo(String phone2) {
+	private void saveCurrentUserInfo(String accountPhone) {
 		PreferenceUtil.init(context);
 		JSONObject json = new JSONObject();
 		try {
@@ -91,15 +91,15 @@ public class SapeAppointmentModule extends SpotliveModule implements GetUserInfo
 			json.put("address", address.getText().toString().trim());
 		} catch (Exception e) {
 		}
-		PreferenceUtil.commitString("SAPE_AppointmentInfo_" + phone2, json.toString());
+		PreferenceUtil.commitString("SAPE_AppointmentInfo_" + accountPhone, json.toString());
 	}
 
-	private void getLastSaveInfoAndInit(String phone2) {
+	private void getLastSaveInfoAndInit(String accountPhone) {
 		PreferenceUtil.init(context);
 		// When nothing is stored, parsing fails and is caught; the lastSave fields then stay null,
 		// as they do for any key missing from the JSON.
 		lastSaveName = lastSavePhone = lastSaveAddress = null;
-		String lastSaveInfo = PreferenceUtil.getString("SAPE_AppointmentInfo_" + phone2, "");
+		String lastSaveInfo = PreferenceUtil.getString("SAPE_AppointmentInfo_" + accountPhone, "");
 		try {
 			JSONObject json = new JSONObject(lastSaveInfo);
 			if (json.has("name")) {
@@ -398,7 +398,7 @@ public class SapeAppointmentModule extends SpotliveModule implements GetUserInfo
 	/**
 	 * Called after login; it reloads the saved values for the now-known account phone.
 	 */
-	public void afterGetUserInfo(String selectOption) {
+	public void afterGetUserInfo(String userJson) {
 		initInfo();
 	}
 

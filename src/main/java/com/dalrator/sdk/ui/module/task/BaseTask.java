@@ -85,7 +85,7 @@ public class BaseTask {
 					code = -1;
 					reply = e.toString();
 				}
-				final boolean ok = code == 200;
+				final boolean ok = code == HttpURLConnection.HTTP_OK;
 				final String response = reply;
 				main.post(new Runnable() {
 					public void run() {
@@ -95,11 +95,12 @@ public class BaseTask {
 						if (!ok) {
 							AyLog.d(tag, url + " failed: " + response);
 						}
-						if (listener == null) {
-						} else if (ok) {
-							listener.onSuccess(response);
-						} else {
-							listener.onFailed(response);
+						if (listener != null) {
+							if (ok) {
+								listener.onSuccess(response);
+							} else {
+								listener.onFailed(response);
+							}
 						}
 					}
 				});

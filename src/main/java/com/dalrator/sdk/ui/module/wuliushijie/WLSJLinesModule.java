@@ -313,8 +313,8 @@ public class WLSJLinesModule extends SpotliveModule {
                 , 4, keyWords, currentPage);
         task.setMerchantsDataListener(new MerchantsTask.MerchantsDataListener() {
             @Override
-            public void onSuccess(String responseDataObjectMethod) {
-                notifySearchList(responseDataObjectMethod);
+            public void onSuccess(String data) {
+                notifySearchList(data);
             }
 
             @Override
@@ -451,8 +451,8 @@ public class WLSJLinesModule extends SpotliveModule {
         task.setMerchantsDataListener(new MerchantsTask.MerchantsDataListener() {
 
             @Override
-            public void onSuccess(String responseDataObjectMethod) {
-                notifyNearByList(responseDataObjectMethod);
+            public void onSuccess(String data) {
+                notifyNearByList(data);
             }
 
             @Override

@@ -15,7 +15,6 @@ import com.dalrator.sdk.ui.stage.base.DalratorActivity;
 import org.json.JSONArray;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -62,7 +61,7 @@ public class MMChooseKindActivity extends DalratorActivity {
 		String current = getIntent().getStringExtra("MM_pingzhong");
 		if (current != null) {
 			List<String> chosen = new ArrayList<String>();
-			for (String part : Arrays.asList(current.split(LABEL_SPLIT))) {
+			for (String part : current.split(LABEL_SPLIT)) {
 				chosen.add(part.trim());
 			}
 			for (int i = 0; i < names.size(); i++) {
